@@ -1,0 +1,161 @@
+package net.mibetix.crs.beans;
+
+import java.util.Date;
+
+import net.taldatec.transaction.TRow;
+import net.taldatec.util.Utils;
+
+/**
+ * Row bean for an event log entry of a customer's marketing policy.
+ */
+public class CustomerPolMarketingEventLog extends TRow {
+	
+	/**
+	 * Fixed at 1 so earlier serialized instances stay readable. Changing it makes Java reject them
+	 * on deserialization.
+	 */
+	private static final long serialVersionUID = 1L;
+	/**
+	 * Values for eventType. The field is a plain String, so nothing in this class limits it to
+	 * these values. Unlike the data protection log, this set has no OPEN.
+	 */
+	public static final String ONLINE_ACCEPTED = "ONLINE_ACCEPTED";
+	public static final String SALOON_ACCEPTED = "SALOON_ACCEPTED";
+	public static final String APP_ACCEPTED = "APP_ACCEPTED";
+	public static final String ONLINE_NOT_ACCEPTED = "ONLINE_NOT_ACCEPTED";
+	public static final String SALOON_NOT_ACCEPTED = "SALOON_NOT_ACCEPTED";
+	public static final String APP_NOT_ACCEPTED = "APP_NOT_ACCEPTED";
+	public static final String EMAIL_SENT = "EMAIL_SENT";
+
+	// ---------------------------------------------------------------------
+	// private variables
+	// ---------------------------------------------------------------------
+	private Integer clientNo;
+	private Integer customerId;
+	private Integer eventId;
+	private String eventType;
+	/**
+	 * Stored and returned by reference. After copy, both rows share one Date, so changing it
+	 * through one row changes the other.
+	 */
+	private Date eventTs;
+	private String emailAddress;
+	private String activityTxt;
+	
+	// ---------------------------------------------------------------------
+	// getter / setter methods
+	// ---------------------------------------------------------------------
+
+ 	public Integer getClientNo() {
+		return this.clientNo;
+	}
+
+    public void setClientNo (Integer value) {
+		this.clientNo = value;
+    }
+
+ 	public Integer getCustomerId() {
+		return this.customerId;
+	}
+
+    public void setCustomerId (Integer value) {
+		this.customerId = value;
+    }
+
+ 	public Integer getEventId() {
+		return this.eventId;
+	}
+
+    public void setEventId (Integer value) {
+		this.eventId = value;
+    }
+
+ 	public String getEventType() {
+		return this.eventType;
+	}
+
+    public void setEventType (String value) {
+		this.eventType = value;
+    }
+
+ 	public Date getEventTs() {
+		return this.eventTs;
+	}
+
+    public void setEventTs (Date value) {
+		this.eventTs = value;
+    }
+
+ 	public String getEmailAddress() {
+		return this.emailAddress;
+	}
+
+    public void setEmailAddress (String value) {
+		this.emailAddress = value;
+    }
+
+ 	public String getActivityTxt() {
+		return this.activityTxt;
+	}
+
+    public void setActivityTxt (String value) {
+		this.activityTxt = value;
+    }
+
+
+	/**
+	 * clone
+	 */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+	
+	/**
+	  * compare
+	  * return true if all members of the given object are equal to this one
+	  */
+	public boolean isEqual (CustomerPolMarketingEventLog obj) {
+		// obj must not be null. All seven fields are compared, not only the key fields, so rows
+		// with equal keys can still differ here. The first mismatch returns false.
+		if (!Utils.equals(getClientNo(), obj.getClientNo())) return false;
+		if (!Utils.equals(getCustomerId(), obj.getCustomerId())) return false;
+		if (!Utils.equals(getEventId(), obj.getEventId())) return false;
+		if (!Utils.equals(getEventType(), obj.getEventType())) return false;
+		if (!Utils.equals(getEventTs(), obj.getEventTs())) return false;
+		if (!Utils.equals(getEmailAddress(), obj.getEmailAddress())) return false;
+		if (!Utils.equals(getActivityTxt(), obj.getActivityTxt())) return false;
+		return true;
+	}
+
+	/**
+	 * copy
+	 * copies all members from 'from' to 'to'
+	 */
+	public void copy(CustomerPolMarketingEventLog to, CustomerPolMarketingEventLog from) {
+		// Uses only its two arguments, never this. Values are assigned as they are, so eventTs
+		// becomes the same Date instance in both rows.
+		to.setClientNo(from.getClientNo());
+		to.setCustomerId(from.getCustomerId());
+		to.setEventId(from.getEventId());
+		to.setEventType(from.getEventType());
+		to.setEventTs(from.getEventTs());
+		to.setEmailAddress(from.getEmailAddress());
+		to.setActivityTxt(from.getActivityTxt());
+	}
+
+	/**
+	  * return the database key
+	  *
+	  */
+	@Override
+	public String getKey() {
+		// Key parts in fixed order clientNo;customerId;eventId. Event type, timestamp, address and
+		// text are not in it, so editing them keeps the key.
+		String key = "";
+		key += getKeyMember(getClientNo());
+		key += ";" + getKeyMember(getCustomerId());
+		key += ";" + getKeyMember(getEventId());
+		return key;
+	}
+}

@@ -1,0 +1,94 @@
+package net.mibetix.crs.views;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.TreeMap;
+import java.util.Vector;
+
+import net.mibetix.crs.beans.Customer;
+import net.mibetix.crs.beans.Order;
+import net.mibetix.crs.beans.OrderPosition;
+import net.mibetix.crs.beans.Saloon;
+
+public class VROrderConfirmation implements Serializable {
+
+  private static final long        serialVersionUID = 1L;
+  private Date                     beginTs;
+  private Date                     endTs;
+  private Customer                 customer;
+  private Saloon                   saloon;
+  private Order                    order;
+  /**
+   * Groups positions by begin time. Groups iterate earliest first, and positions inside a group
+   * stay in the order they were added.
+   */
+  private TreeMap<Date, Vector<OrderPosition>>    orderPositions   = new TreeMap<Date, Vector<OrderPosition>>();
+  private String                   orderText;
+
+	public Date getBeginTs() {
+		return beginTs;
+	}
+
+	public void setBeginTs(Date beginTs) {
+		this.beginTs = beginTs;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public Saloon getSaloon() {
+		return saloon;
+	}
+
+	public void setSaloon(Saloon saloon) {
+		this.saloon = saloon;
+	}
+
+	public Order getOrder() {
+		return order;
+	}
+
+	public void setOrder(Order order) {
+		this.order = order;
+	}
+
+	public void setEndTs(Date endTs) {
+		this.endTs = endTs;
+	}
+
+	public Date getEndTs() {
+		return endTs;
+	}
+	
+	public TreeMap<Date, Vector<OrderPosition>> getOrderPositions() {
+    return this.orderPositions;
+  }
+
+	/**
+	 * Adds to the existing group for this begin time, or opens a new one. A position without a
+	 * begin time cannot be added, because the TreeMap rejects a null key.
+	 */
+	public void addOrderPosition(OrderPosition orderPosition) {
+    Vector<OrderPosition> v = this.orderPositions.get(orderPosition.getBeginTs());
+    if (v == null){
+      v = new Vector<OrderPosition>();
+      this.orderPositions.put(orderPosition.getBeginTs(), v);
+    }
+    v.add(orderPosition);
+  }
+
+  public String getOrderText() {
+    return orderText;
+  }
+
+  public void setOrderText(String orderText) {
+    this.orderText = orderText;
+  }
+  
+
+}

@@ -1,0 +1,8 @@
+package net.taldatec.restapi.helpers;
+
+import org.bson.Document;
+
+public interface IEnrichPaginatedRow
+{
+  void enrich(Document d);
+}
