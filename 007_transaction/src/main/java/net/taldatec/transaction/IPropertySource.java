@@ -1,0 +1,7 @@
+package net.taldatec.transaction;
+
+public interface IPropertySource {
+	String getProperty(String name);
+
+	String getProperty(String name, String defaultValue);
+}
