@@ -77,6 +77,8 @@ class HttpObjClientTest {
 			settings = new Gson().fromJson(r, Main.Settings.class);
 		}
 		settings.port = 0;
+		// Only the CRS server: the other contexts belong to the whole program.
+		settings.contexts = settings.contexts.subList(0, 1);
 		settings.contexts.get(0).resources.get(0).properties.put("url", DB);
 		tomcat = Main.start(settings);
 		url = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/crs1/servlet";
