@@ -1,6 +1,7 @@
 // Stand-in for the Microsoft SQL Server dialect (T-SQL): wraps H2 connections and statements and
 // rewrites, in the SQL they are given, the T-SQL forms of the project's SQL that H2 (MODE=MSSQLServer)
-// does not run. All other SQL reaches H2 unchanged.
+// does not run, and hands the call of the stored procedure StoreHistEmployee to its stand-in. All other
+// SQL reaches H2 unchanged.
 package stubs.sqlserver;
 
 import java.lang.reflect.InvocationHandler;
@@ -57,6 +58,9 @@ final class TSqlWrapper implements InvocationHandler {
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 		String name = method.getName();
+		if (name.equals("prepareCall") && StoreHistEmployee.CALL.matcher((String) args[0]).matches()) {
+			return StoreHistEmployee.prepareCall((Connection) proxy);
+		}
 		if (args != null && args.length > 0 && args[0] instanceof String
 				&& (name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch"))) {
 			args[0] = rewrite((String) args[0]);

@@ -36,6 +36,8 @@ public class Main {
 		public List<ServletSettings> servlets = new ArrayList<>();
 		public List<String> endpoints = new ArrayList<>();
 		public LinkedHashMap<String, String> environment = new LinkedHashMap<>();
+		/** Type of an environment entry other than String, e.g. java.lang.Long (Tomcat converts the value). */
+		public LinkedHashMap<String, String> environmentTypes = new LinkedHashMap<>();
 		public List<ResourceSettings> resources = new ArrayList<>();
 	}
 
@@ -76,6 +78,9 @@ public class Main {
 	 */
 	public static Tomcat start(Settings settings) throws Exception {
 		Tomcat tomcat = new Tomcat();
+		// JNDI names a context's environment by engine, host and path: an engine name of its own lets
+		// several programs run in one JVM (as the tests do).
+		tomcat.getEngine().setName("Tomcat-" + System.identityHashCode(tomcat));
 		tomcat.setBaseDir(Files.createTempDirectory("tomcat").toString());
 		tomcat.setPort(settings.port);
 		tomcat.getConnector().setProperty("address", settings.host);
@@ -92,7 +97,7 @@ public class Main {
 			cs.environment.forEach((name, value) -> {
 				ContextEnvironment env = new ContextEnvironment();
 				env.setName(name);
-				env.setType(String.class.getName());
+				env.setType(cs.environmentTypes.getOrDefault(name, String.class.getName()));
 				env.setValue(value);
 				ctx.getNamingResources().addEnvironment(env);
 			});
@@ -115,6 +120,9 @@ public class Main {
 					endpoints.add(Class.forName(e));
 				}
 				ctx.addServletContainerInitializer(new WsSci(), endpoints);
+				// The websocket filter runs only for a path a servlet maps: "/" takes the endpoints' paths.
+				Tomcat.addServlet(ctx, "default", "org.apache.catalina.servlets.DefaultServlet");
+				ctx.addServletMappingDecoded("/", "default");
 			}
 			tomcat.getHost().addChild(ctx);
 		}

@@ -33,7 +33,12 @@ public class Program {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
+		int mongoPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			mongoPort = s.getLocalPort();
+		}
 		String json = Files.readString(Path.of("settings.json")).replace("127.0.0.1:8090", "127.0.0.1:" + port)
+				.replace("127.0.0.1:27017", "127.0.0.1:" + mongoPort)
 				.replace("jdbc:h2:mem:crs1", "jdbc:h2:mem:crs1_program");
 		Main.Settings settings = new Gson().fromJson(json, Main.Settings.class);
 		settings.port = port;

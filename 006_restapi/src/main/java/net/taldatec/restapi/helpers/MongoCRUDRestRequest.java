@@ -575,13 +575,12 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
       Document existingDoc,
       Document newDoc)
   {
-    newDoc.append("modifiedAt", new java.util.Date());
-    newDoc.append("modifiedBy", getJwtPayload().getSub());
-  
     int fc = 0;
     int usc = 0;
     int sc = 0;
     Document setList = new Document();
+    setList.append("modifiedAt", new java.util.Date());
+    setList.append("modifiedBy", getJwtPayload().getSub());
     Document unsetList = new Document();
     
     for (Field f : aMap.getFields()) 
