@@ -18,6 +18,7 @@ import net.taldatec.transaction.AsyncTransaction;
 import net.taldatec.transaction.Cache;
 import net.taldatec.transaction.IAsyncResultListener;
 import net.taldatec.transaction.IInputStreamProcessor;
+import net.taldatec.transaction.Session;
 import net.taldatec.transaction.TDownload;
 import net.taldatec.transaction.TransactException;
 import net.taldatec.transaction.Transaction;
@@ -34,6 +35,7 @@ public class HttpObjClient {
 
 	private volatile String sessionId;
 	private volatile Cache localCache;
+	private volatile Session session;
 
 	public HttpObjClient() {
 	}
@@ -45,8 +47,10 @@ public class HttpObjClient {
 			boolean flag, String appName, String cacheFilterClassName) throws TransactException {
 		logout(url);
 		try {
-			String id = (String) readReply(post(url, "login", null,
+			Object[] reply = (Object[]) readReply(post(url, "login", null,
 					new Object[] { mode, user, password, computer, flag, appName, cacheFilterClassName }));
+			String id = (String) reply[0];
+			session = (Session) reply[1];
 			sessionId = id;
 			Thread receiver = new Thread(() -> receive(l, url, id), "HttpObjClient events " + url);
 			receiver.setDaemon(true);
@@ -89,6 +93,7 @@ public class HttpObjClient {
 	public void execute(String url, AsyncTransaction t, IAsyncResultListener l) throws Exception {
 		if (t.isClient()) {
 			Cache cache = getPopulatedCache();
+			t.setSession(session);
 			synchronized (cache) {
 				t.executeCache(cache, l);
 			}

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * The logged-in user a transaction runs for. The server sets it on every transaction it runs;
- * on the client it is null.
+ * the client sets the session of its login on the async transactions it runs on its own cache.
  */
 public class Session implements Serializable {
 	private static final long serialVersionUID = 1L;

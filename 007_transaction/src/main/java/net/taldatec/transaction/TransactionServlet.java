@@ -174,9 +174,10 @@ public class TransactionServlet extends HttpServlet implements IPropertySource {
 
 	/**
 	 * args: mode, user, password, computer, flag, appName, cache filter class name. The user must
-	 * be the tenant's t_users row with user_type = mode and that login name and password.
+	 * be the tenant's t_users row with user_type = mode and that login name and password. Replies
+	 * the session id and the session.
 	 */
-	private String login(Object[] args) throws Exception {
+	private Object[] login(Object[] args) throws Exception {
 		Session session = new Session();
 		try (Connection con = dataSource.getConnection();
 				PreparedStatement ps = con.prepareStatement(
@@ -203,7 +204,7 @@ public class TransactionServlet extends HttpServlet implements IPropertySource {
 			cs.events.add(toBytes(new ObjEvent(ObjEvent.POPULATE, filter.copy(shared), null)));
 			sessions.put(id, cs);
 		}
-		return id;
+		return new Object[] { id, session };
 	}
 
 	/**

@@ -423,10 +423,6 @@ public class TBulkMergeCustomer extends TBulk {
         body.append(sep + "SMS-Erinnerung");
         sep = "; ";
       }
-      if (Utils.isTrue(customerToDelete.getCustomerReminderSms()) && !Utils.isTrue(leading.getCustomerReminderSms())) {
-        body.append(sep + "SMS-Erinnerung");
-        sep = "; ";
-      }
       if (masterCdDiff != null) {
         body.append(sep + masterCdDiff);
         sep = "; ";

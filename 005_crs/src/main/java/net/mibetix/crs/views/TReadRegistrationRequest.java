@@ -40,7 +40,7 @@ public class TReadRegistrationRequest extends TRead {
         ResultSet r = null;
         try {
             // The appended AND needs the populate SQL to end in a WHERE clause.
-            ps = connection.prepareStatement(ct.getPopulateSQL() + " AND confirmCode=?");
+            ps = connection.prepareStatement(ct.getPopulateSQL() + " AND confirm_code=?");
             int pos = 1;
 
             RegistrationRequest cl = (RegistrationRequest) this.getKey();

@@ -61,7 +61,7 @@ public class TSendQueuedMessages extends Transaction {
         qmail.setCustomerId(qm.getCustomerId());
         qmail.setOrderId(qm.getOrderId());
         qmail.setFromAddr(qm.getFromAddr());
-        qmail.setReplyToAddr(qm.getRecipient());
+        qmail.setReplyToAddr(qm.getReplyToAddr());
         qmail.addToAddr(qm.getRecipient());
         qmail.setSubject(qm.getSubject());
         qmail.setBodyHtml(qm.getBodyHtml());
