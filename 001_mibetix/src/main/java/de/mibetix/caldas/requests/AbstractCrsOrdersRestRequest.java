@@ -1275,6 +1275,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
                     queueMail.setOrderId(vrOrder.getOrder().getOrderId());
                     queueMail.setSource("crs-absent");
                     queueMail.setQueueNm("hermes");
+                    queueMail.setCommit(false);
 
                     tBulk.addTransaction(queueMail);
 

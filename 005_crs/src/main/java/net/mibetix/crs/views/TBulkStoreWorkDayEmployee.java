@@ -273,12 +273,12 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
                Iterator<java.util.Date> i = pause.keySet().iterator();
                while (i.hasNext()) {
                   WorkDayEmployeeRecord pr = (WorkDayEmployeeRecord) pause.get(i.next());
-                  // Pauses wholly outside this interval are collapsed to zero length and not added
-                  // to pause2.
+                  // Pauses wholly outside this interval are left as they are and not added to
+                  // pause2 for it (another work interval of the saloon may hold them).
                   if (pr.getFromTs().getTime() > wr.getToTs().getTime()) {
-                     pr.setToTs(pr.getFromTs()); // remove outside ...
+                     continue; // outside ...
                   } else if (pr.getToTs().getTime() < wr.getFromTs().getTime()) {
-                     pr.setToTs(pr.getFromTs()); // remove outside ...
+                     continue; // outside ...
                   } else if (pr.getFromTs().getTime() > wr.getFromTs().getTime()) {
                      if (pr.getToTs().getTime() > wr.getToTs().getTime()) pr.setToTs(wr.getToTs());
                      // Entries with the same start overwrite one another in pause2.

@@ -155,6 +155,7 @@ public class TSendCustomerSms extends TQueueSms {
     @Override
     public void setCustomerId(Integer customerId) {
         this.customerId = customerId;
+        super.setCustomerId(customerId);
     }
 
     public String getSmsMessage() {
