@@ -186,14 +186,12 @@ class EmployeesTest {
 		data("endContracts", "{\"clientNo\":1,\"_id\":\"1;" + id + "\",\"endDate\":\"2036-12-31T00:00:00.000Z\"}");
 		assertEquals("2036-12-31T00:00:00.000Z", TablesTest.rows(token, "SaloonEmployee", "employeeId", id).get(0).getString("endDate"));
 
-		// TBulkDeleteEmployee deletes an employee with its cached rows (here a note); photo rows are
-		// not cached, so the employee is one without a photo.
-		Demo.ok(token, "Tables/storeRow", "{\"clientNo\":1,\"scope\":\"Employee\",\"data\":{\"clientNo\":1,\"employeeNm\":\"Dora\",\"employeeNo\":78}}");
-		String dora = TablesTest.rows(token, "Employee", "employeeNm", "Dora").get(0).getString("_id");
-		data("addNote", "{\"clientNo\":1,\"employeeId\":" + dora.substring(2) + ",\"saloonNo\":1,\"date\":\"2037-02-05T10:00:00.000Z\",\"message\":\"m\"}");
-		data("delete", "{\"clientNo\":1,\"_id\":\"" + dora + "\"}");
-		assertEquals(400, Program.post(token, "Tables/readRow", "{\"clientNo\":1,\"scope\":\"Employee\",\"_id\":\"" + dora + "\"}").statusCode());
-		assertEquals("error.employees.delete.missingEmployee", error("delete", "{\"clientNo\":1,\"_id\":\"" + dora + "\"}"));
+		// TBulkDeleteEmployee deletes an employee with its rows (here a note, its saloon and the photo store wrote).
+		String caraId = "1;" + id;
+		data("addNote", "{\"clientNo\":1,\"employeeId\":" + id + ",\"saloonNo\":1,\"date\":\"2037-02-05T10:00:00.000Z\",\"message\":\"m\"}");
+		data("delete", "{\"clientNo\":1,\"_id\":\"" + caraId + "\"}");
+		assertEquals(400, Program.post(token, "Tables/readRow", "{\"clientNo\":1,\"scope\":\"Employee\",\"_id\":\"" + caraId + "\"}").statusCode());
+		assertEquals("error.employees.delete.missingEmployee", error("delete", "{\"clientNo\":1,\"_id\":\"" + caraId + "\"}"));
 		assertEquals("error.empployees.storeEmployee.wrongClientNoInId", error("delete", "{\"clientNo\":1,\"_id\":\"2;" + id + "\"}"));
 	}
 }

@@ -19,6 +19,7 @@ import net.taldatec.util.Utils;
 import net.mibetix.crs.beans.Employee;
 import net.mibetix.crs.beans.EmployeeItem;
 import net.mibetix.crs.beans.EmployeeOutOfServiceTime;
+import net.mibetix.crs.beans.EmployeePhoto;
 import net.mibetix.crs.beans.EmployeeSaloonNote;
 import net.mibetix.crs.beans.EmployeeSaloonPauseTime;
 import net.mibetix.crs.beans.EmployeeSaloonRule;
@@ -227,6 +228,17 @@ public class TBulkDeleteEmployee extends TBulk {
 					}
 				}
 			}
+		}
+		{
+			// The photo TBulkStoreEmployee writes is not cached, so it is queued by its key.
+			EmployeePhoto photo = new EmployeePhoto();
+			photo.setClientNo(this.key.getClientNo());
+			photo.setEmployeeId(this.key.getEmployeeId());
+			photo.setPhotoQuality(1);
+			photo.setPhotoUse(1);
+			TDelete tdel = new TDelete();
+			tdel.setKey(photo);
+			this.addTransaction(tdel);
 		}
 		// The employee itself is queued after all of its dependent rows.
 		TDelete del = new TDelete();
