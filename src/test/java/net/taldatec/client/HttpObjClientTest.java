@@ -7,22 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.FileReader;
-import java.io.Reader;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.catalina.startup.Tomcat;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import com.google.gson.Gson;
 
 import net.mibetix.crs.beans.Employee;
 import net.mibetix.crs.beans.ItemGroup;
@@ -30,9 +21,9 @@ import net.mibetix.crs.beans.Order;
 import net.mibetix.crs.beans.OrderPosition;
 import net.mibetix.crs.beans.Salutation;
 import net.mibetix.crs.beans.User;
+import net.mibetix.crs.views.CrsClientFixture;
 import net.mibetix.crs.views.TViewOrders2;
 import net.mibetix.crs.views.VROrder;
-import net.taldatec.restapi.Main;
 import net.taldatec.transaction.Cache;
 import net.taldatec.transaction.TBulk;
 import net.taldatec.transaction.TInsert;
@@ -40,15 +31,9 @@ import net.taldatec.transaction.TRead;
 import net.taldatec.transaction.TransactException;
 
 /**
- * The CRS server as settings.json starts it (on a free port and its own database), used through
- * HttpObjClient over HTTP.
+ * The CRS server of the fixture, used through HttpObjClient over HTTP by clients of the test's own.
  */
-class HttpObjClientTest {
-
-	private static final String DB = "jdbc:h2:mem:crs_client_test;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
-	private static final String FILTER = "net.mibetix.crs.cache.SchedCrsCacheFilter";
-	private static Tomcat tomcat;
-	private static String url;
+class HttpObjClientTest extends CrsClientFixture {
 
 	/** Keeps the events of one client. */
 	private static class Events implements IObjEventListener {
@@ -68,26 +53,6 @@ class HttpObjClientTest {
 			assertEquals(type, e.getType());
 			return e;
 		}
-	}
-
-	@BeforeAll
-	static void start() throws Exception {
-		Main.Settings settings;
-		try (Reader r = new FileReader("settings.json")) {
-			settings = new Gson().fromJson(r, Main.Settings.class);
-		}
-		settings.port = 0;
-		// Only the CRS server: the other contexts belong to the whole program.
-		settings.contexts = settings.contexts.subList(0, 1);
-		settings.contexts.get(0).resources.get(0).properties.put("url", DB);
-		tomcat = Main.start(settings);
-		url = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/crs1/servlet";
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		tomcat.stop();
-		tomcat.destroy();
 	}
 
 	private static Cache login(HttpObjClient client, Events events) throws Exception {
@@ -179,7 +144,7 @@ class HttpObjClientTest {
 	void failingSqlReachesTheCallerAndRollsBack() throws Exception {
 		HttpObjClient client = new HttpObjClient();
 		login(client, new Events());
-		int before = count("t_item_groups");
+		List<Object> before = sql("select count(*) from t_item_groups");
 		ItemGroup group = new ItemGroup();
 		group.setClientNo(1);
 		TInsert good = new TInsert();
@@ -193,15 +158,7 @@ class HttpObjClientTest {
 		bulk.addTransaction(good);
 		bulk.addTransaction(bad);
 		assertThrows(TransactException.class, () -> client.execute(url, bulk));
-		assertEquals(before, count("t_item_groups"));
+		assertEquals(before, sql("select count(*) from t_item_groups"));
 		client.logout(url);
-	}
-
-	private static int count(String table) throws Exception {
-		try (Connection c = DriverManager.getConnection(DB);
-				ResultSet rs = c.createStatement().executeQuery("select count(*) from " + table)) {
-			rs.next();
-			return rs.getInt(1);
-		}
 	}
 }

@@ -89,7 +89,7 @@ class AdminTransactionsTest extends CrsClientFixture {
 			importPrices.addTransaction(t);
 		}
 		executeNotifying(importPrices);
-		assertEquals(List.of("Item 20"), query("select item_nm from t_item_prices where valid_from=?", pricelist.getValidFrom()));
+		assertEquals(List.of("Item 20"), sql("select item_nm from t_item_prices where valid_from=?", pricelist.getValidFrom()));
 
 		// A package's items and the saloon's calendars are numbered in turn, then reordered.
 		CustomerGroup group = new CustomerGroup();
@@ -182,7 +182,7 @@ class AdminTransactionsTest extends CrsClientFixture {
 		saloon.setSaloonNo(1);
 		saloon = (Saloon) cached(saloon);
 		assertTrue(saloon.getHideAbsentEmployees() && saloon.getDisableOnlineItemPrices() && saloon.getDisableOnlineItemDurations());
-		assertEquals(List.of(true), query("select disable_online_item_durations from t_saloons where client_no=1 and saloon_no=1"));
+		assertEquals(List.of(true), sql("select disable_online_item_durations from t_saloons where client_no=1 and saloon_no=1"));
 
 		// Deleting an item frees the items that had it as rest item and drops its employee items.
 		Item rest = item(22);
@@ -226,7 +226,7 @@ class AdminTransactionsTest extends CrsClientFixture {
 		deleteCustomer.setKey(lettered);
 		executeNotifying(deleteCustomer);
 		assertNull(cached(lettered));
-		assertEquals(List.of(0L), query("select count(*) from t_customer_letters where customer_id=?", lettered.getCustomerId()));
+		assertEquals(List.of(0L), sql("select count(*) from t_customer_letters where customer_id=?", lettered.getCustomerId()));
 
 		// Moving a position's time also stamps its order.
 		Customer serial = insert(customer("Serie"));
@@ -251,11 +251,11 @@ class AdminTransactionsTest extends CrsClientFixture {
 		executeNotifying(addSerial);
 		Integer templateId = template.getOrder().getOrderId();
 		assertEquals(templateId, ((Order) cached(template.getOrder())).getParentOrderId());
-		List<Object> copies = query("select order_id from t_orders where parent_order_id=? and order_id<>?", templateId, templateId);
+		List<Object> copies = sql("select order_id from t_orders where parent_order_id=? and order_id<>?", templateId, templateId);
 		assertEquals(1, copies.size());
-		assertEquals(List.of(3), query("select order_deleted_type from t_absent_orders where parent_order_id=?", templateId));
+		assertEquals(List.of(3), sql("select order_deleted_type from t_absent_orders where parent_order_id=?", templateId));
 		assertEquals(List.of(at(day(24), 11).getTime()),
-				query("select t.from_ts from t_waitinglist_timeranges t join t_waitinglist_orders o on o.wlist_order_id=t.wlist_order_id where o.customer_id=?",
+				sql("select t.from_ts from t_waitinglist_timeranges t join t_waitinglist_orders o on o.wlist_order_id=t.wlist_order_id where o.customer_id=?",
 						serial.getCustomerId()).stream().map(d -> ((Date) d).getTime()).toList());
 
 		// The copy is the last of its series; the template is not.
@@ -399,9 +399,9 @@ class AdminTransactionsTest extends CrsClientFixture {
 		assertEquals("A; B", after.getCustomerCommentTxt());
 		assertEquals("Ort", after.getCustomerCity());
 		assertEquals(List.of("Kundenzusammenführung", "alt"),
-				query("select customer_log_subject from t_customer_logs where customer_id=? order by 1", lead.getCustomerId()));
+				sql("select customer_log_subject from t_customer_logs where customer_id=? order by 1", lead.getCustomerId()));
 		// The log names what the leading customer did not have.
-		assertEquals(List.of("SMS-Erinnerung; Ort"), query("select customer_log_body from t_customer_logs where customer_id=? and customer_log_subject<>'alt'",
+		assertEquals(List.of("SMS-Erinnerung; Ort"), sql("select customer_log_body from t_customer_logs where customer_id=? and customer_log_subject<>'alt'",
 				lead.getCustomerId()));
 	}
 }

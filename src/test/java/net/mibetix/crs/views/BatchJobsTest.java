@@ -10,7 +10,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.Function;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -23,16 +22,14 @@ import net.mibetix.crs.beans.Saloon;
  * The batch jobs a job runner starts on the CRS server for a tenant: reminders, customer mails and
  * housekeeping. Saloon 2 and its customer are this class's own.
  */
-class BatchJobsTest {
+class BatchJobsTest extends CrsClientFixture {
 
 	private static final long HOUR = 3600000L;
 	private static final long DAY = 24 * HOUR;
-	private static CrsClient crs;
 	private static Integer customerId;
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		crs = new CrsClient();
 		Saloon saloon = saloon(2, "Batch Salon");
 		saloon.setEmailReminderSubject("Termin bei %SALOON_NAME%");
 		saloon.setEmailReminderBodyHtml("%SALUTATION% %LAST_NM%: %ITEMS%");
@@ -45,7 +42,7 @@ class BatchJobsTest {
 		saloon.setEmailPaymentCancelHtml("%LAST_NM% %TRANSACTION_AMOUNT% %TRANSACTION_CURRENCY%");
 		saloon.setOnlinePreauthCurrencyCd("EUR");
 		saloon.setEmailPolicyDataProtectionHtml("%SALUTATION% %LAST_NM% %DATAPROTECTION_URL%");
-		crs.insert(saloon);
+		insert(saloon);
 		Customer customer = customer("Batch", "0171 2345");
 		customer.setCustomerNew(true);
 		customer.setCustomerBirthdateMail(true);
@@ -55,12 +52,7 @@ class BatchJobsTest {
 		birthdate.add(Calendar.YEAR, -30);
 		birthdate.add(Calendar.DAY_OF_YEAR, 3);
 		customer.setCustomerBirthdate(birthdate.getTime());
-		customerId = crs.insert(customer).getCustomerId();
-	}
-
-	@AfterAll
-	static void logout() {
-		crs.logout();
+		customerId = insert(customer).getCustomerId();
 	}
 
 	/** A saloon that sends mail and SMS reminders up to two days ahead. */
@@ -99,7 +91,7 @@ class BatchJobsTest {
 		order.setReminderEmail(true);
 		order.setReminderSms(true);
 		order.setConfirmationEmail(true);
-		order = crs.insert(order);
+		order = insert(order);
 		OrderPosition position = new OrderPosition();
 		position.setClientNo(1);
 		position.setOrderId(order.getOrderId());
@@ -108,12 +100,12 @@ class BatchJobsTest {
 		position.setEmployeeId(1);
 		position.setBeginTs(new Date(begin));
 		position.setDurationMillis(HOUR);
-		crs.insert(position);
+		insert(position);
 		return order;
 	}
 
 	private static Object first(String sql, Object... params) throws Exception {
-		List<Object> values = CrsClient.sql(sql, params);
+		List<Object> values = sql(sql, params);
 		return values.isEmpty() ? null : values.get(0);
 	}
 
@@ -129,17 +121,17 @@ class BatchJobsTest {
 	@Test
 	void remindersAndConfirmationsOfDueOrders() throws Exception {
 		Integer orderId = order(2, customerId, System.currentTimeMillis() + HOUR).getOrderId();
-		VROrderReminder reminder = find(crs.view(new TViewOrderReminder()), r -> r.getOrder().getOrderId(), orderId);
+		VROrderReminder reminder = find(list(new TViewOrderReminder()), r -> r.getOrder().getOrderId(), orderId);
 		assertEquals("Haarschnitt", reminder.getOrderText());
-		VROrderConfirmation confirmation = find(crs.view(new TViewOrderConfirmation()), r -> r.getOrder().getOrderId(), orderId);
+		VROrderConfirmation confirmation = find(list(new TViewOrderConfirmation()), r -> r.getOrder().getOrderId(), orderId);
 		assertEquals("Batch Salon", confirmation.getSaloon().getSaloonNm());
 
 		TSendMailOrderReminders mails = new TSendMailOrderReminders();
 		mails.setClientNo(1);
-		crs.execute(mails);
+		execute(mails);
 		TSendSmsOrderReminders sms = new TSendSmsOrderReminders();
 		sms.setClientNo(1);
-		crs.execute(sms);
+		execute(sms);
 		assertEquals("successful", first("SELECT process_id FROM t_order_email_reminders WHERE order_id=?", orderId));
 		assertEquals("successful", first("SELECT process_id FROM t_order_sms_reminders WHERE order_id=?", orderId));
 		assertEquals("Termin bei Batch Salon|batch@example.com|Ihr Termin.ics|hermes", first("SELECT e.subject || '|' || r.email_addr || '|' "
@@ -155,11 +147,11 @@ class BatchJobsTest {
 		TViewCustomerBirthdays birthdays = new TViewCustomerBirthdays();
 		birthdays.setDay(new Date());
 		birthdays.setNextDays(7);
-		VRCustomerBirthday birthday = find(crs.view(birthdays), b -> b.getCustomer().getCustomerId(), customerId);
+		VRCustomerBirthday birthday = find(list(birthdays), b -> b.getCustomer().getCustomerId(), customerId);
 		assertEquals(List.of(30, 3), List.of(birthday.getAge(), birthday.getDays()));
 		TViewBirthdateNotificationCustomers birthdayMails = new TViewBirthdateNotificationCustomers();
 		birthdayMails.setClientNo(1);
-		Customer customer = find(crs.view(birthdayMails), c -> c.getCustomerId(), customerId);
+		Customer customer = find(list(birthdayMails), c -> c.getCustomerId(), customerId);
 		TBirthdateNotificationMail birthdayMail = new TBirthdateNotificationMail();
 		birthdayMail.setClientNo(1);
 		birthdayMail.setSaloonNo(2);
@@ -167,7 +159,7 @@ class BatchJobsTest {
 		birthdayMail.setOnlineServiceUrl("https://portal.example/s");
 		birthdayMail.setQueueNm("hermes");
 		birthdayMail.setSource("k1-birthday");
-		crs.execute(birthdayMail);
+		execute(birthdayMail);
 		assertEquals("Alles Gute|salon@example.com|Liebe Bernd Batch, https://portal.example/s", mail("k1-birthday"));
 		// The first confirmation inserts the customer's row, the next one updates it.
 		for (long delivered : new long[] { 1000, 2000 }) {
@@ -175,9 +167,9 @@ class BatchJobsTest {
 			confirm.setClientNo(1);
 			confirm.setCustomerId(customerId);
 			confirm.setDeliveredTs(new Date(delivered));
-			crs.execute(confirm);
+			execute(confirm);
 		}
-		assertEquals(List.of(new Timestamp(2000)), CrsClient.sql("SELECT delivered_ts FROM t_birthdate_notifications WHERE customer_id=?", customerId));
+		assertEquals(List.of(new Timestamp(2000)), sql("SELECT delivered_ts FROM t_birthdate_notifications WHERE customer_id=?", customerId));
 
 		// A done order moves to the old orders and makes the customer a regular one.
 		Order order = order(2, customerId, System.currentTimeMillis() - DAY);
@@ -185,14 +177,13 @@ class BatchJobsTest {
 		done.setRow(order);
 		TBulkOrderDone doneBulk = new TBulkOrderDone();
 		doneBulk.addTransaction(done);
-		crs.execute(doneBulk);
-		crs.awaitModify(t -> t instanceof TBulkOrderDone);
+		executeNotifying(doneBulk);
 		assertEquals(true, first("SELECT order_done FROM t_old_orders WHERE order_id=?", order.getOrderId()));
 		assertNull(first("SELECT customer_new FROM t_customers WHERE customer_id=?", customerId));
 		TViewOrderNotificationCustomers notified = new TViewOrderNotificationCustomers();
 		notified.setClientNo(1);
 		notified.setSaloonNo(2);
-		assertEquals("Batch", find(crs.<Customer>view(notified), c -> c.getCustomerId(), customerId).getCustomerLastNm());
+		assertEquals("Batch", find(list(notified), (Customer c) -> c.getCustomerId(), customerId).getCustomerLastNm());
 		TOrderNotificationMail notification = new TOrderNotificationMail();
 		notification.setClientNo(1);
 		notification.setSaloonNo(2);
@@ -200,19 +191,19 @@ class BatchJobsTest {
 		notification.setWeeks(6);
 		notification.setQueueNm("hermes");
 		notification.setSource("k1-notification");
-		crs.execute(notification);
+		execute(notification);
 		assertTrue(mail("k1-notification").endsWith("|Bernd: 6 Wochen"));
 		TOrderNotificationBulk notificationDone = new TOrderNotificationBulk();
 		notificationDone.setClientNo(1);
 		notificationDone.setSaloonNo(2);
 		notificationDone.setCustomerId(customerId);
 		notificationDone.setDeliveredTs(new Date());
-		crs.execute(notificationDone);
-		assertEquals(List.of(1L), CrsClient.sql("SELECT count(*) FROM t_order_notifications WHERE customer_id=? AND delivered_ts IS NOT NULL", customerId));
+		execute(notificationDone);
+		assertEquals(List.of(1L), sql("SELECT count(*) FROM t_order_notifications WHERE customer_id=? AND delivered_ts IS NOT NULL", customerId));
 
 		TViewFeedbackNotificationCustomers feedbackCustomers = new TViewFeedbackNotificationCustomers();
 		feedbackCustomers.setClientNo(1);
-		assertEquals(customerId, find(crs.<Customer>view(feedbackCustomers), c -> c.getCustomerId(), customerId).getCustomerId());
+		assertEquals(customerId, find(list(feedbackCustomers), (Customer c) -> c.getCustomerId(), customerId).getCustomerId());
 		TFeedbackMail feedback = new TFeedbackMail();
 		feedback.setClientNo(1);
 		feedback.setSaloonNo(2);
@@ -225,18 +216,18 @@ class BatchJobsTest {
 		feedback.addToAddr("salon@example.com");
 		feedback.setQueueNm("hermes");
 		feedback.setSource("k1-feedback");
-		crs.execute(feedback);
+		execute(feedback);
 		assertEquals(4, first("SELECT feedback_points FROM t_order_feedbacks WHERE order_id=?", order.getOrderId()));
 		assertEquals("Bewertung 4 von Batch||&lt;gut&gt;", mail("k1-feedback"));
 
 		// Done orders past their retention are listed for deletion, and old orders are deleted.
 		TViewOrdersDeleteable deleteable = new TViewOrdersDeleteable();
 		deleteable.setNow(new Date(System.currentTimeMillis() + 30 * DAY));
-		assertEquals(order.getOrderId(), find(crs.<VROrder>view(deleteable), o -> o.getOrder().getOrderId(), order.getOrderId()).getOrder().getOrderId());
+		assertEquals(order.getOrderId(), find(list(deleteable), (VROrder o) -> o.getOrder().getOrderId(), order.getOrderId()).getOrder().getOrderId());
 		TDeleteOldOrders deleteOld = new TDeleteOldOrders();
 		deleteOld.setClientNo(1);
 		deleteOld.setDeleteBeforeDate(new Date());
-		crs.execute(deleteOld);
+		execute(deleteOld);
 		assertNull(first("SELECT order_id FROM t_old_orders WHERE order_id=?", order.getOrderId()));
 	}
 
@@ -249,7 +240,7 @@ class BatchJobsTest {
 		cancel.setTransactionAmount(12.5);
 		cancel.setQueueNm("hermes");
 		cancel.setSource("k1-cancel");
-		crs.execute(cancel);
+		execute(cancel);
 		assertTrue(mail("k1-cancel").endsWith("|Batch 12.50 EUR"));
 
 		TDataProtectionMail dataProtection = new TDataProtectionMail();
@@ -259,7 +250,7 @@ class BatchJobsTest {
 		dataProtection.setEmail("batch@example.com");
 		dataProtection.setQueueNm("hermes");
 		dataProtection.setSource("k1-privacy");
-		crs.execute(dataProtection);
+		execute(dataProtection);
 		assertEquals("|salon@example.com|Sehr geehrter Herr Batch https://www.salon-portal.example/crs-online-1/service?privacy=1", mail("k1-privacy"));
 
 		// A queued message goes out as a mail once it is due.
@@ -271,11 +262,11 @@ class BatchJobsTest {
 		queued.setQueueNm("hermes");
 		queued.setSource("k1-queued");
 		queued.setSendTs(new Date(System.currentTimeMillis() - 60000));
-		crs.execute(queued);
+		execute(queued);
 		TSendQueuedMessages send = new TSendQueuedMessages();
 		send.setClientNo(1);
-		crs.execute(send);
-		assertEquals(List.of(), CrsClient.sql("SELECT message_id FROM t_queued_messages WHERE creator_nm='k1-queued'"));
+		execute(send);
+		assertEquals(List.of(), sql("SELECT message_id FROM t_queued_messages WHERE creator_nm='k1-queued'"));
 		assertTrue(mail("k1-queued").startsWith("|salon@example.com|Sehr geehrter Herr Batch"));
 
 		TQueueJournal journal = new TQueueJournal();
@@ -283,7 +274,7 @@ class BatchJobsTest {
 		journal.setContextNm("customer");
 		journal.setContextKey("" + customerId);
 		journal.setQueueNm("journal");
-		Long entryId = (Long) crs.execute(journal);
+		Long entryId = (Long) execute(journal);
 		assertEquals("" + customerId, first("SELECT context_key FROM t_journal_entries WHERE journal_entry_id=?", entryId));
 		assertEquals("journal", first("SELECT queue_nm FROM t_journal_entry_queues WHERE journal_entry_id=?", entryId));
 	}
@@ -292,21 +283,21 @@ class BatchJobsTest {
 	void remindersAreSentOnceFailuresAreLoggedAndQueuedMessagesWaitTillDue() throws Exception {
 		Saloon saloon = saloon(3, "Rules Salon");
 		saloon.setEmailReminderBodyHtml("%ITEMS%");
-		crs.insert(saloon);
-		Integer swiss = crs.insert(customer("Rules", "0041 79 123 45 67")).getCustomerId();
+		insert(saloon);
+		Integer swiss = insert(customer("Rules", "0041 79 123 45 67")).getCustomerId();
 		Integer orderId = order(3, swiss, System.currentTimeMillis() + HOUR).getOrderId();
 		TSendMailOrderReminders mails = new TSendMailOrderReminders();
 		mails.setClientNo(1);
-		crs.execute(mails);
+		execute(mails);
 		assertEquals("email_reminder_subject not found in saloons", first("SELECT process_id FROM t_order_email_reminders WHERE order_id=?", orderId));
 		assertNull(first("SELECT email_message_id FROM t_msq_emails WHERE order_id=?", orderId));
 		// A number outside Germany goes through dimoco, without country code and trunk zero.
 		for (int run = 0; run < 2; run++) {
 			TSendSmsOrderReminders sms = new TSendSmsOrderReminders();
 			sms.setClientNo(1);
-			crs.execute(sms);
+			execute(sms);
 		}
-		assertEquals(List.of("dimoco 41 791234567"), CrsClient.sql("SELECT to_service || ' ' || to_country || ' ' || to_number FROM t_msq_smss WHERE order_id=?", orderId));
+		assertEquals(List.of("dimoco 41 791234567"), sql("SELECT to_service || ' ' || to_country || ' ' || to_number FROM t_msq_smss WHERE order_id=?", orderId));
 
 		TQueuedDataProtectionMail later = new TQueuedDataProtectionMail();
 		later.setClientNo(1);
@@ -314,11 +305,11 @@ class BatchJobsTest {
 		later.setEmail("rules@example.com");
 		later.setSource("k1-later");
 		later.setSendTs(new Date(System.currentTimeMillis() + DAY));
-		crs.execute(later);
+		execute(later);
 		TSendQueuedMessages send = new TSendQueuedMessages();
 		send.setClientNo(1);
-		crs.execute(send);
-		assertEquals(1, CrsClient.sql("SELECT message_id FROM t_queued_messages WHERE creator_nm='k1-later'").size());
+		execute(send);
+		assertEquals(1, sql("SELECT message_id FROM t_queued_messages WHERE creator_nm='k1-later'").size());
 		assertNull(mail("k1-later"));
 	}
 }

@@ -2,9 +2,10 @@ package net.mibetix.crs.views;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.io.FileReader;
-import java.io.Reader;
 import java.io.Serializable;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -37,15 +38,15 @@ import net.taldatec.transaction.TRow;
 import net.taldatec.transaction.Transaction;
 
 /**
- * The CRS server as settings.json starts it (on a free port, with a database of the test class's
- * own) and one HttpObjClient logged in as online/online in mode 2, as another CRS client (desktop,
- * admin or batch) logs in.
+ * The CRS server as settings.json starts it, with the SNS and sign-in stand-ins (on a free port,
+ * with a database of the test class's own), and one HttpObjClient logged in as online/online in
+ * mode 2, as another CRS client (desktop, admin, batch, reports or portal) logs in.
  */
-abstract class CrsClientFixture {
+public abstract class CrsClientFixture {
 
-	static final String FILTER = "net.mibetix.crs.cache.SchedCrsCacheFilter";
+	protected static final String FILTER = "net.mibetix.crs.cache.SchedCrsCacheFilter";
 	static Tomcat tomcat;
-	static String url;
+	protected static String url;
 	static String db;
 	static HttpObjClient client;
 	static Cache cache;
@@ -54,16 +55,18 @@ abstract class CrsClientFixture {
 
 	@BeforeAll
 	static void start(TestInfo info) throws Exception {
-		Main.Settings settings;
-		try (Reader r = new FileReader("settings.json")) {
-			settings = new Gson().fromJson(r, Main.Settings.class);
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
 		}
+		String json = Files.readString(Path.of("settings.json")).replace("127.0.0.1:8090/", "127.0.0.1:" + port + "/");
+		Main.Settings settings = new Gson().fromJson(json, Main.Settings.class);
 		db = "jdbc:h2:mem:" + info.getTestClass().get().getSimpleName() + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
-		settings.port = 0;
-		settings.contexts = settings.contexts.subList(0, 1);
+		settings.port = port;
+		settings.contexts.removeIf(c -> !List.of("/crs1", "/sns", "/signin").contains(c.path));
 		settings.contexts.get(0).resources.get(0).properties.put("url", db);
 		tomcat = Main.start(settings);
-		url = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/crs1/servlet";
+		url = "http://127.0.0.1:" + port + "/crs1/servlet";
 		client = new HttpObjClient();
 		events.clear();
 		client.login(new IObjEventListener() {
@@ -108,6 +111,7 @@ abstract class CrsClientFixture {
 		return r;
 	}
 
+	/** Inserts row and returns it, with its generated key, once the client's cache has it. */
 	@SuppressWarnings("unchecked")
 	static <T extends TRow> T insert(T row) throws Exception {
 		TInsert t = new TInsert();
@@ -153,26 +157,30 @@ abstract class CrsClientFixture {
 		return client.execute(url, t);
 	}
 
-	static List<Object> list(AsyncTransaction t) throws Exception {
-		List<Object> rows = new ArrayList<>();
-		client.execute(url, t, r -> !rows.add(r));
+	/** The results an async transaction streams. */
+	@SuppressWarnings("unchecked")
+	static <T> List<T> list(AsyncTransaction t) throws Exception {
+		List<T> rows = new ArrayList<>();
+		client.execute(url, t, r -> !rows.add((T) r));
 		return rows;
 	}
 
-	/** A parameterised query straight on the stand-in database: the first column of each row. */
-	static List<Object> query(String sql, Object... params) throws Exception {
-		List<Object> rows = new ArrayList<>();
+	/** Parameterised SQL straight on the server's database; a query gives the first column of its rows. */
+	protected static List<Object> sql(String sql, Object... params) throws Exception {
+		List<Object> values = new ArrayList<>();
 		try (Connection c = DriverManager.getConnection(db); PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
 				ps.setObject(i + 1, params[i]);
 			}
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					rows.add(rs.getObject(1));
+			if (ps.execute()) {
+				try (ResultSet rs = ps.getResultSet()) {
+					while (rs.next()) {
+						values.add(rs.getObject(1));
+					}
 				}
 			}
 		}
-		return rows;
+		return values;
 	}
 
 	/** Midnight, days from today. */

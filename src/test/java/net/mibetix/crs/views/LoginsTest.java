@@ -8,8 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Date;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.mibetix.crs.beans.CustomerLogin;
@@ -25,19 +23,7 @@ import net.taldatec.transaction.Transaction;
  * The logins and session bootstrap that other CRS clients (reports, employee app, online portal)
  * run on the CRS server.
  */
-class LoginsTest {
-
-	private static CrsClient crs;
-
-	@BeforeAll
-	static void login() throws Exception {
-		crs = new CrsClient();
-	}
-
-	@AfterAll
-	static void logout() {
-		crs.logout();
-	}
+class LoginsTest extends CrsClientFixture {
 
 	private static <T extends TRead> T read(T t, TRow key) {
 		t.setKey(key);
@@ -55,15 +41,15 @@ class LoginsTest {
 		user.setUserType(2);
 		user.setLoginNm("online");
 		user.setLoginPwd("online");
-		assertEquals("online", ((User) crs.execute(read(new TUserLogin(), user))).getUserNm());
+		assertEquals("online", ((User) execute(read(new TUserLogin(), user))).getUserNm());
 
 		Employee employee = new Employee();
 		employee.setClientNo(1);
 		employee.setEmployeeNm("Carla");
 		employee.setEmployeeLoginNm("carla");
 		employee.setEmployeeLoginPwdMd5("e1");
-		Integer employeeId = crs.insert(employee).getEmployeeId();
-		assertEquals(employeeId, ((Employee) crs.execute(read(new TEmployeeLogin(), employee))).getEmployeeId());
+		Integer employeeId = insert(employee).getEmployeeId();
+		assertEquals(employeeId, ((Employee) execute(read(new TEmployeeLogin(), employee))).getEmployeeId());
 
 		User reports = new User();
 		reports.setClientNo(1);
@@ -71,8 +57,8 @@ class LoginsTest {
 		reports.setUserNm("Reports");
 		reports.setLoginNm("reports");
 		reports.setLoginPwdMd5("r1");
-		Integer reportsId = crs.insert(reports).getUserId();
-		assertEquals(reportsId, ((User) crs.execute(read(new TReportsLogin(), reports))).getUserId());
+		Integer reportsId = insert(reports).getUserId();
+		assertEquals(reportsId, ((User) execute(read(new TReportsLogin(), reports))).getUserId());
 
 		CustomerLogin login = new CustomerLogin();
 		login.setClientNo(1);
@@ -80,10 +66,10 @@ class LoginsTest {
 		login.setLoginPwdMd5("c1");
 		login.setCustomerId(1);
 		login.setCustomerLastNm("Muster");
-		crs.insert(login);
+		insert(login);
 		login.setLoginNm("erika@example.com");
-		assertEquals(1, ((CustomerLogin) crs.execute(read(new TOnlineLogin(), login))).getCustomerId());
-		assertEquals("Muster", ((CustomerLogin) crs.execute(read(new TOnlineValidateLogin(), login))).getCustomerLastNm());
+		assertEquals(1, ((CustomerLogin) execute(read(new TOnlineLogin(), login))).getCustomerId());
+		assertEquals("Muster", ((CustomerLogin) execute(read(new TOnlineValidateLogin(), login))).getCustomerLastNm());
 
 		RegistrationRequest request = new RegistrationRequest();
 		request.setClientNo(1);
@@ -92,26 +78,26 @@ class LoginsTest {
 		request.setConfirmTs(new Date());
 		request.setConfirmCode("K1-CONFIRM");
 		request.setCustomerLastNm("Neu");
-		crs.insert(request);
+		insert(request);
 		RegistrationRequest code = new RegistrationRequest();
 		code.setClientNo(1);
 		code.setConfirmCode("K1-CONFIRM");
 		assertEquals("neu@example.com",
-				((RegistrationRequest) crs.execute(read(new TReadRegistrationRequest(), code))).getLoginNm());
+				((RegistrationRequest) execute(read(new TReadRegistrationRequest(), code))).getLoginNm());
 
 		// SNS names the sign-in service, which signs a token for the session's user.
 		TGetInit init = new TGetInit();
 		init.setClientNo(1);
-		VRInit vr = (VRInit) crs.execute(init);
+		VRInit vr = (VRInit) execute(init);
 		assertTrue(payload(vr.getJwt()).contains("\"sub\":\"online\""));
 		assertEquals(1, vr.getClientNo());
 		assertEquals("production", vr.getSnsServiceZone());
 		TGetJwt jwt = new TGetJwt();
 		jwt.setClientNo(1);
-		assertTrue(payload((String) crs.execute(jwt)).contains("\"sub\":\"online\""));
-		assertEquals(vr.getSnsBaseUrl(), crs.execute(new TGetSnsUrl()));
+		assertTrue(payload((String) execute(jwt)).contains("\"sub\":\"online\""));
+		assertEquals(vr.getSnsBaseUrl(), execute(new TGetSnsUrl()));
 		assertTrue(vr.getSnsBaseUrl().endsWith("/sns/api/"));
-		assertEquals("production", crs.execute(new TGetSnsZone()));
+		assertEquals("production", execute(new TGetSnsZone()));
 	}
 
 	@Test
@@ -131,7 +117,7 @@ class LoginsTest {
 		locked.setAccountLocked(1);
 		locked.setCustomerId(1);
 		locked.setCustomerLastNm("Muster");
-		crs.insert(locked);
+		insert(locked);
 		assertCode(11, read(new TOnlineLogin(), locked));
 		assertCode(11, read(new TOnlineValidateLogin(), locked));
 
@@ -143,6 +129,6 @@ class LoginsTest {
 	}
 
 	private static void assertCode(int code, Transaction t) {
-		assertEquals(code, assertThrows(TransactException.class, () -> crs.execute(t)).getCode());
+		assertEquals(code, assertThrows(TransactException.class, () -> execute(t)).getCode());
 	}
 }

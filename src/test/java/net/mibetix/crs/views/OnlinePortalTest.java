@@ -8,8 +8,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.mibetix.crs.beans.CustomerGroup;
@@ -27,20 +25,9 @@ import net.taldatec.transaction.TransactException;
 /**
  * What the online booking portal reads from the CRS server, and the news pages its admin runs.
  */
-class OnlinePortalTest {
+class OnlinePortalTest extends CrsClientFixture {
 
 	private static final long DAY = 86400000L;
-	private static CrsClient crs;
-
-	@BeforeAll
-	static void login() throws Exception {
-		crs = new CrsClient();
-	}
-
-	@AfterAll
-	static void logout() {
-		crs.logout();
-	}
 
 	private static void pricelist(long from, Long to, String name, double price) throws Exception {
 		Pricelist list = new Pricelist();
@@ -48,13 +35,13 @@ class OnlinePortalTest {
 		list.setValidFrom(new Date(from));
 		list.setValidTo(to == null ? null : new Date(to));
 		list.setPriceListNm(name);
-		crs.insert(list);
+		insert(list);
 		ItemPrice itemPrice = new ItemPrice();
 		itemPrice.setClientNo(1);
 		itemPrice.setValidFrom(new Date(from));
 		itemPrice.setItemNm("Haarschnitt");
 		itemPrice.setItemPrice(price);
-		crs.insert(itemPrice);
+		insert(itemPrice);
 	}
 
 	@Test
@@ -65,7 +52,7 @@ class OnlinePortalTest {
 		pricelist(now + DAY, null, "future", 30);
 		TReadPricelist readPricelist = new TReadPricelist();
 		readPricelist.setClientNo(1);
-		VRPricelist prices = (VRPricelist) crs.execute(readPricelist);
+		VRPricelist prices = (VRPricelist) execute(readPricelist);
 		assertEquals("current", prices.getPricelist().getPriceListNm());
 		assertEquals(1, prices.getItemPrices().size());
 		assertEquals(25.0, prices.getItemPrices().get(0).getItemPrice());
@@ -75,7 +62,7 @@ class OnlinePortalTest {
 		key.setSaloonNo(1);
 		TReadSaloonEx readSaloon = new TReadSaloonEx();
 		readSaloon.setKey(key);
-		VRSaloon saloon = (VRSaloon) crs.execute(readSaloon);
+		VRSaloon saloon = (VRSaloon) execute(readSaloon);
 		assertEquals("Demo Salon", saloon.getSaloon().getSaloonNm());
 		assertEquals(1, saloon.getSaloonRule().getSaloonNo());
 
@@ -84,10 +71,10 @@ class OnlinePortalTest {
 			group.setClientNo(1);
 			group.setSortNm(name.substring(0, 1));
 			group.setGroupNm(name.substring(2));
-			crs.insert(group);
+			insert(group);
 		}
 		List<String> groups = new ArrayList<>();
-		crs.<VRItemOnlineGroup>view(new TViewItemOnlineGroup()).forEach(g -> groups.add(g.getItemOnlineGroup().getGroupNm()));
+		CrsClientFixture.<VRItemOnlineGroup>list(new TViewItemOnlineGroup()).forEach(g -> groups.add(g.getItemOnlineGroup().getGroupNm()));
 		assertEquals(List.of("Schnitt", "Farbe"), groups);
 
 		// Item 2 is in the saloon's package, so 1 and 3 are optional there.
@@ -95,26 +82,26 @@ class OnlinePortalTest {
 		customerGroup.setClientNo(1);
 		customerGroup.setCustomerGroupNo(1);
 		customerGroup.setCustomerGroupNm("Alle");
-		crs.insert(customerGroup);
+		insert(customerGroup);
 		SaloonPackage saloonPackage = new SaloonPackage();
 		saloonPackage.setClientNo(1);
 		saloonPackage.setSaloonNo(1);
 		saloonPackage.setPackageNo(1);
 		saloonPackage.setPackageNm("Standard");
 		saloonPackage.setCustomerGroupNo(1);
-		crs.insert(saloonPackage);
+		insert(saloonPackage);
 		SaloonItem saloonItem = new SaloonItem();
 		saloonItem.setClientNo(1);
 		saloonItem.setSaloonNo(1);
 		saloonItem.setPackageNo(1);
 		saloonItem.setItemNo(2);
 		saloonItem.setOrdinalPosition(1);
-		crs.insert(saloonItem);
+		insert(saloonItem);
 		TViewOptionalItems optional = new TViewOptionalItems();
 		optional.setClientNo(1);
 		optional.setSaloonNo(1);
 		List<Integer> items = new ArrayList<>();
-		crs.<VRItem>view(optional).forEach(i -> items.add(i.getItem().getItemNo()));
+		CrsClientFixture.<VRItem>list(optional).forEach(i -> items.add(i.getItem().getItemNo()));
 		assertEquals(List.of(1, 3), items);
 	}
 
@@ -123,7 +110,7 @@ class OnlinePortalTest {
 		view.setClientNo(1);
 		view.setState(state);
 		List<Integer> ids = new ArrayList<>();
-		crs.<NewsPage>view(view).forEach(p -> ids.add(p.getNewsPageId()));
+		CrsClientFixture.<NewsPage>list(view).forEach(p -> ids.add(p.getNewsPageId()));
 		return ids;
 	}
 
@@ -134,7 +121,7 @@ class OnlinePortalTest {
 			NewsPage page = new NewsPage();
 			page.setClientNo(1);
 			page.setSubjectHtml("News " + i);
-			ids.add(crs.insert(page).getNewsPageId());
+			ids.add(insert(page).getNewsPageId());
 		}
 		assertEquals(ids, newsPages(TViewNewsPages.DRAFT));
 		// The newest published page comes first; the seventh closes the oldest.
@@ -143,7 +130,7 @@ class OnlinePortalTest {
 			publish.setClientNo(1);
 			publish.setNewsPageId(id);
 			publish.setState(TViewNewsPages.PUBLISHED);
-			crs.execute(publish);
+			execute(publish);
 		}
 		assertEquals(List.of(ids.get(6), ids.get(5), ids.get(4), ids.get(3), ids.get(2), ids.get(1)), newsPages(TViewNewsPages.PUBLISHED));
 		assertEquals(List.of(ids.get(0)), newsPages(TViewNewsPages.CLOSED));
@@ -152,42 +139,42 @@ class OnlinePortalTest {
 		up.setClientNo(1);
 		up.setNewsPageId(ids.get(1));
 		up.setSortState(TUpdateNewsPageSortSequence.SORT_UP);
-		crs.execute(up);
+		execute(up);
 		TViewNewsPagesPublished published = new TViewNewsPagesPublished();
 		published.setClientNo(1);
 		List<Integer> sorted = new ArrayList<>();
-		crs.<NewsPage>view(published).forEach(p -> sorted.add(p.getNewsPageId()));
+		CrsClientFixture.<NewsPage>list(published).forEach(p -> sorted.add(p.getNewsPageId()));
 		assertEquals(List.of(ids.get(6), ids.get(5), ids.get(4), ids.get(3), ids.get(1), ids.get(2)), sorted);
 		up.setNewsPageId(-1);
-		assertEquals(14, assertThrows(TransactException.class, () -> crs.execute(up)).getCode());
+		assertEquals(14, assertThrows(TransactException.class, () -> execute(up)).getCode());
 
 		// Deleting a page takes its push events and images with it.
 		Timestamp now = new Timestamp(System.currentTimeMillis());
-		CrsClient.sql("INSERT INTO t_news_page_push_events (client_no, news_page_id, push_event_ts, push_event_state) VALUES (1, ?, ?, 1)", ids.get(0), now);
-		CrsClient.sql("INSERT INTO t_news_page_images (client_no, news_page_id, mime_type) VALUES (1, ?, 'image/png')", ids.get(0));
+		sql("INSERT INTO t_news_page_push_events (client_no, news_page_id, push_event_ts, push_event_state) VALUES (1, ?, ?, 1)", ids.get(0), now);
+		sql("INSERT INTO t_news_page_images (client_no, news_page_id, mime_type) VALUES (1, ?, 'image/png')", ids.get(0));
 		NewsPage closed = new NewsPage();
 		closed.setClientNo(1);
 		closed.setNewsPageId(ids.get(0));
 		TBulkDeleteNewsPage delete = new TBulkDeleteNewsPage();
 		delete.setKey(closed);
-		crs.execute(delete);
+		execute(delete);
 		assertEquals(List.of(), newsPages(TViewNewsPages.CLOSED));
 		assertEquals(List.of(0L, 0L), List.of(
-				CrsClient.sql("SELECT count(*) FROM t_news_page_push_events WHERE news_page_id=?", ids.get(0)).get(0),
-				CrsClient.sql("SELECT count(*) FROM t_news_page_images WHERE news_page_id=?", ids.get(0)).get(0)));
+				sql("SELECT count(*) FROM t_news_page_push_events WHERE news_page_id=?", ids.get(0)).get(0),
+				sql("SELECT count(*) FROM t_news_page_images WHERE news_page_id=?", ids.get(0)).get(0)));
 
 		List<Integer> online = new ArrayList<>();
 		for (int i = 0; i < 3; i++) {
 			OnlineNewsPage page = new OnlineNewsPage();
 			page.setClientNo(1);
 			page.setSubjectHtml("Online " + i);
-			online.add(crs.insert(page).getOnlineNewsPageId());
+			online.add(insert(page).getOnlineNewsPageId());
 			if (i < 2) {
 				TSetOnlineNewsPageState publish = new TSetOnlineNewsPageState();
 				publish.setClientNo(1);
 				publish.setOnlineNewsPageId(online.get(i));
 				publish.setState(TViewOnlineNewsPages.PUBLISHED);
-				crs.execute(publish);
+				execute(publish);
 			}
 		}
 		TViewOnlineNewsPages onlinePublished = new TViewOnlineNewsPages();
@@ -198,7 +185,7 @@ class OnlinePortalTest {
 		down.setClientNo(1);
 		down.setOnlineNewsPageId(online.get(1));
 		down.setSortState(TUpdateOnlineNewsPageSortSequence.SORT_DOWN);
-		crs.execute(down);
+		execute(down);
 		TViewOnlineNewsPagesPublished onlineSorted = new TViewOnlineNewsPagesPublished();
 		onlineSorted.setClientNo(1);
 		assertEquals(List.of(online.get(0), online.get(1)), onlineIds(onlineSorted));
@@ -207,7 +194,7 @@ class OnlinePortalTest {
 		draft.setOnlineNewsPageId(online.get(2));
 		TBulkDeleteOnlineNewsPage deleteOnline = new TBulkDeleteOnlineNewsPage();
 		deleteOnline.setKey(draft);
-		crs.execute(deleteOnline);
+		execute(deleteOnline);
 		TViewOnlineNewsPages drafts = new TViewOnlineNewsPages();
 		drafts.setClientNo(1);
 		assertEquals(List.of(), onlineIds(drafts));
@@ -215,7 +202,7 @@ class OnlinePortalTest {
 
 	private static List<Integer> onlineIds(AsyncTransaction view) throws Exception {
 		List<Integer> ids = new ArrayList<>();
-		crs.<OnlineNewsPage>view(view).forEach(p -> ids.add(p.getOnlineNewsPageId()));
+		CrsClientFixture.<OnlineNewsPage>list(view).forEach(p -> ids.add(p.getOnlineNewsPageId()));
 		return ids;
 	}
 }

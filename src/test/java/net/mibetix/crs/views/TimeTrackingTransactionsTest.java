@@ -76,7 +76,7 @@ class TimeTrackingTransactionsTest extends CrsClientFixture {
 		reported.setdFrom(first);
 		reported.setdTo(second);
 		execute(reported);
-		assertEquals(List.of(true, true), query("select reported from t_work_day_employees where day_ts between ? and ?", first, second));
+		assertEquals(List.of(true, true), sql("select reported from t_work_day_employees where day_ts between ? and ?", first, second));
 
 		TReadEmployeesLatestCloseDay latest = new TReadEmployeesLatestCloseDay();
 		latest.setClientNo(1);
@@ -88,7 +88,7 @@ class TimeTrackingTransactionsTest extends CrsClientFixture {
 		closed.setdFrom(first);
 		closed.setdTo(first);
 		execute(closed);
-		assertEquals(List.of("online"), query("select closed_by from t_work_day_employees where closed=1 and day_ts between ? and ?", first, second));
+		assertEquals(List.of("online"), sql("select closed_by from t_work_day_employees where closed=1 and day_ts between ? and ?", first, second));
 		assertEquals(first, ((Hashtable<?, ?>) execute(latest)).get(1));
 		view.setdTo(first);
 		assertTrue(((VREmployeeWorkReport) list(view).get(0)).isClosed());
@@ -112,7 +112,7 @@ class TimeTrackingTransactionsTest extends CrsClientFixture {
 		workDay(before);
 		e = assertThrows(TransactException.class, () -> store(2, before, new int[] { 0, 10, 12 }));
 		assertEquals(-1, e.getCode());
-		assertEquals(List.of(1L), query("select count(*) from t_work_day_employee_records r join t_hist_employees h"
+		assertEquals(List.of(1L), sql("select count(*) from t_work_day_employee_records r join t_hist_employees h"
 				+ " on h.hist_employee_id=r.hist_employee_id where h.employee_id=2"));
 	}
 
