@@ -1,7 +1,7 @@
 /*
  * Part of the scheduler and full-text search stand-ins (stubs.scheduler, stubs.fulltext), which stand in for
- * services that are not part of this project: their login to a tenant's CRS server, one per CRS URL and cache
- * filter, made on the first request. The CRS URL comes from SNS (/Urls/getCrsUrl, with the entries snsUrl and
+ * services that are not part of this project: their login to a tenant's CRS server, one per SNS, tenant and
+ * cache filter, made on the first request. The CRS URL comes from SNS (/Urls/getCrsUrl, with the entries snsUrl and
  * service-zone of the stand-in's context); net.taldatec.client.HttpObjClient logs in with the entries
  * crsLoginMode, crsLoginNm and crsLoginPwd. The populated cache arrives with the populate event and
  * HttpObjClient keeps it current with every modify event; a subclass also sees both events. A disconnect
@@ -36,15 +36,17 @@ public class CrsLogin implements IObjEventListener {
 	private Cache cache;
 
 	/**
-	 * The tenant's login with that cache filter, made by newLogin(clientNo) and logged in on first use.
+	 * The tenant's login with that cache filter, made by newLogin(clientNo) and logged in on first use;
+	 * only then is SNS asked for the CRS URL. The key names the SNS that answers, so that programs in
+	 * one JVM keep their own logins.
 	 */
 	public static synchronized <T extends CrsLogin> T get(IRestService service, Integer clientNo, String appName, String cacheFilter,
 			Function<Integer, T> newLogin) throws Exception {
-		String crsUrl = getCrsUrl(service, clientNo);
-		String key = crsUrl + " " + cacheFilter;
+		String key = service.getProperty("snsUrl") + " " + service.getProperty("service-zone") + " " + clientNo + " " + cacheFilter;
 		@SuppressWarnings("unchecked")
 		T login = (T) logins.get(key);
 		if (login == null) {
+			String crsUrl = getCrsUrl(service, clientNo);
 			login = newLogin.apply(clientNo);
 			((CrsLogin) login).key = key;
 			((CrsLogin) login).client.login(login, crsUrl + "/servlet", Integer.parseInt(service.getProperty("crsLoginMode")),

@@ -99,6 +99,7 @@ public class CrsSearch extends AbstractRestRequest2 {
 		LinkedHashMap<String, TRow> marketingRequests = cache.getRows(MarketingRequest.class.getName());
 		LinkedHashMap<String, TRow> policiesMarketing = cache.getRows(CustomerPolicyMarketing.class.getName());
 		LinkedHashMap<String, TRow> policiesDataProtection = cache.getRows(CustomerPolicyDataProtection.class.getName());
+		LinkedHashMap<String, TRow> tags = cache.getRows(StatisticGroupTagCustomer.class.getName());
 		ArrayList<ResponseWrapper> matches = new ArrayList<>();
 		for (TRow row : cache.getRows(Customer.class.getName()).values()) {
 			Customer customer = (Customer) row;
@@ -123,7 +124,7 @@ public class CrsSearch extends AbstractRestRequest2 {
 			policyKey.setCustomerId(customer.getCustomerId());
 			w.customerPolicyMarketing = (CustomerPolicyMarketing) policiesMarketing.get(policyKey.getKey());
 			w.customerPolicyDataProtection = (CustomerPolicyDataProtection) policiesDataProtection.get(policyKey.getKey());
-			for (TRow tag : cache.getRows(StatisticGroupTagCustomer.class.getName()).values()) {
+			for (TRow tag : tags.values()) {
 				if (customer.getCustomerId().equals(((StatisticGroupTagCustomer) tag).getStatisticGroupTagCustomerId())) {
 					w.statisticGroupTags.add((StatisticGroupTagCustomer) tag);
 				}

@@ -31,7 +31,8 @@ import net.taldatec.transaction.Transaction;
  */
 public class HttpObjClient {
 
-	static final String CONTENT_TYPE = "application/x-java-serialized-object";
+	/** The content type of the requests and replies of both ends. */
+	public static final String CONTENT_TYPE = "application/x-java-serialized-object";
 
 	private volatile String sessionId;
 	private volatile Cache localCache;

@@ -49,14 +49,7 @@ public class CacheTableColumn implements Serializable {
 	}
 
 	public String getJavaTypeName() {
-		switch (sqlType) {
-		case Types.INTEGER: return "Integer";
-		case Types.BIGINT: return "Long";
-		case Types.DECIMAL: return "Double";
-		case Types.BOOLEAN: return "Boolean";
-		case Types.TIMESTAMP: return "java.util.Date";
-		default: return "String";
-		}
+		return getJavaClass() == Date.class ? Date.class.getName() : getJavaClass().getSimpleName();
 	}
 
 	public boolean isPrimaryKey() {

@@ -24,6 +24,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.sql.DataSource;
 
+import net.taldatec.client.HttpObjClient;
 import net.taldatec.client.ObjEvent;
 
 /**
@@ -36,7 +37,7 @@ import net.taldatec.client.ObjEvent;
 public class TransactionServlet extends HttpServlet implements IPropertySource {
 	private static final long serialVersionUID = 1L;
 
-	private static final String CONTENT_TYPE = "application/x-java-serialized-object";
+	private static final String CONTENT_TYPE = HttpObjClient.CONTENT_TYPE;
 	private static final long POLL_MILLIS = 20000;
 	private static final long HEARTBEAT_MILLIS = 30000;
 	private static final long SESSION_TIMEOUT_MILLIS = 120000;

@@ -3,6 +3,8 @@ package de.mibetix.cal.das;
 import java.util.Calendar;
 import java.util.Date;
 
+import net.taldatec.util.DateUtils;
+
 /**
  * Day and time helpers of the calendar, in the JVM default zone. A day is the integer yyyyMMdd
  * (20240315) and a time the integer HHmmss (143000 = 14:30:00), as in net.taldatec.util.DateUtils.
@@ -11,12 +13,7 @@ import java.util.Date;
 public class CalendarUtils {
 
     public static Integer getIntegerDay(Date d) {
-        if (d == null) {
-            return null;
-        }
-        Calendar c = Calendar.getInstance();
-        c.setTime(d);
-        return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+        return DateUtils.getIntegerDay(d);
     }
 
     /**
@@ -54,34 +51,22 @@ public class CalendarUtils {
      * Start of d's day; equals getDateByInteger(getIntegerDay(d)).
      */
     public static Date getDay(Date d) {
-        return d == null ? null : new Date(atStartOfDay(d.getTime()));
+        return DateUtils.stripTime(d);
     }
 
     public static Date add(Date d, Long ms) {
-        if (d == null) {
-            return null;
-        }
-        return new Date(d.getTime() + (ms == null ? 0L : ms.longValue()));
+        return d == null ? null : DateUtils.addMillis(d, ms);
     }
 
     public static long atStartOfDay(long millis) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(millis);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
+        return DateUtils.stripTime(new Date(millis)).getTime();
     }
 
     /**
      * 23:59:59.999 of the day.
      */
     public static long atEndOfDay(long millis) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(atStartOfDay(millis));
-        c.add(Calendar.DAY_OF_MONTH, 1);
-        return c.getTimeInMillis() - 1;
+        return DateUtils.addDays(new Date(atStartOfDay(millis)), 1).getTime() - 1;
     }
 
 }

@@ -52,8 +52,11 @@ class CalDayKeys {
     */
    HashSet<String> get(Integer day) {
       HashSet<String> keys = new LinkedHashSet<String>();
+      if (day == null) {
+         return keys;
+      }
       for (Map.Entry<String, int[]> e : days.entrySet()) {
-         if (day != null && e.getValue()[0] <= day && day <= e.getValue()[1]) {
+         if (e.getValue()[0] <= day && day <= e.getValue()[1]) {
             keys.add(e.getKey());
          }
       }
