@@ -27,7 +27,6 @@ class CustomersTest {
 	static void start() throws Exception {
 		Program.start();
 		token = Program.token("demo");
-		Demo.configureSaloonMessages(token);
 	}
 
 	private static Document data(String path, String body) throws Exception {
@@ -44,10 +43,14 @@ class CustomersTest {
 	void createsUpdatesSearchesAndPages() throws Exception {
 		Document created = data("Customers/add", """
 				{"clientNo":1,"saloonNo":1,"salutationNo":2,"firstNm":"Paul","lastNm":"Kundentest","email":"paul.kundentest@example.com",
-				"phone1":"+49 151 5550101","isPhone1Sms":true,"acceptDataProtection":true}""");
+				"phone1":"+49 151 5550101","isPhone1Sms":true,"acceptDataProtection":true,"acceptMarketing":true}""");
 		int id = created.getInteger("customerId");
 		assertEquals("c_1_" + id, created.getString("id"));
 		assertEquals("ACCEPTED", created.getString("acceptDataProtection"));
+		assertEquals(List.of(Map.of("creator_nm", "crs-dataprotection-customer", "subject", "Datenschutz"),
+				Map.of("creator_nm", "crs-marketing", "subject", "Newsletter")), Demo.rows("SELECT e.creator_nm, e.subject FROM t_msq_emails e"
+				+ " JOIN t_msq_email_recipients r ON r.email_message_id = e.email_message_id WHERE r.email_addr = ? ORDER BY e.email_message_id",
+				"paul.kundentest@example.com"));
 
 		assertEquals("Berlin", data("Customers/update", """
 				{"clientNo":1,"saloonNo":1,"customerId":%d,"city":"Berlin","commentTxt":"VIP"}""".formatted(id)).getString("city"));

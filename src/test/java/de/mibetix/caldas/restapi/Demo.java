@@ -21,8 +21,7 @@ import de.mibetix.cal.das.Program;
 
 /**
  * What the orders, customers and waiting-list tests share: calls to CalDas that must succeed, a
- * customer of their own, the saloon's message settings (set through Tables/modifyRow, as the
- * admin UI does) and a read of the stand-in database that Program starts.
+ * customer of their own and a read of the stand-in database that Program starts.
  */
 final class Demo {
 
@@ -75,20 +74,6 @@ final class Demo {
 			value = read.call();
 		}
 		return value;
-	}
-
-	/** Sender, templates and SMS service of saloon 1, as the cancellation, absence, confirmation and message mails need them. */
-	static void configureSaloonMessages(String token) throws Exception {
-		ok(token, "Tables/modifyRow", """
-				{"clientNo":1,"scope":"Saloon","id":"1;1","setList":{
-				"emailReminderFrom":"salon@example.com","emailReminderReplyTo":"salon@example.com",
-				"onlineCancelSubject":"Storno %SALOON_NAME%","onlineCancelBodyHtml":"<p>%SALUTATION% %LAST_NM%: %DAT% %ITEMS% storniert</p>",
-				"emailAbsentFrom":"salon@example.com","emailAbsentReplyTo":"salon@example.com",
-				"emailAbsentSubject":"Verpasst","emailAbsentBodyHtml":"<p>%DAT% %ITEMS% verpasst</p>",
-				"onlineConfirmFrom":"salon@example.com","onlineConfirmReplyTo":"salon@example.com",
-				"onlineConfirmSubject":"Ihr Termin","onlineConfirmBodyHtml":"<p>%DAT%: %ITEMS%</p>",
-				"emailMsgFrom":"salon@example.com","onlineSaloonEmail":"salon@example.com","emailMsgBodyHtml":"<p>%LAST_NM%</p>%MSG%",
-				"smsReminderService":"sms77","smsReminderFrom":"DemoSalon"}}""");
 	}
 
 	/** Rows of a parameterised query on the stand-in database, column names in lower case. */

@@ -32,7 +32,6 @@ class OrdersTest {
 	static void start() throws Exception {
 		Program.start();
 		token = Program.token("demo");
-		Demo.configureSaloonMessages(token);
 		customerId = Demo.newCustomer(token, "Ordertest", "ordertest@example.com");
 	}
 
@@ -149,10 +148,11 @@ class OrdersTest {
 
 	@Test
 	void marksNoShowsAndKeepsThemWhenTheAbsenceMailCannotBeQueued() throws Exception {
-		Demo.ok(token, "Tables/modifyRow", """
-				{"clientNo":1,"scope":"Saloon","id":"1;1","setList":{},"unsetList":["emailAbsentFrom"]}""");
+		String sender = """
+				{"clientNo":1,"scope":"Saloon","id":"1;1","setList":{%s},"unsetList":[%s]}""";
+		Demo.ok(token, "Tables/modifyRow", sender.formatted("", "\"emailAbsentFrom\""));
 		int unsent = absent(book("2041-05-05T10:00"));
-		Demo.configureSaloonMessages(token);
+		Demo.ok(token, "Tables/modifyRow", sender.formatted("\"emailAbsentFrom\":\"salon@example.com\"", ""));
 		int sent = absent(book("2041-05-06T10:00"));
 
 		for (int orderId : new int[] { unsent, sent }) {
