@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,6 +23,7 @@ import net.mibetix.crs.beans.OrderPosition;
 import net.mibetix.crs.beans.Salutation;
 import net.mibetix.crs.beans.User;
 import net.mibetix.crs.views.CrsClientFixture;
+import net.mibetix.crs.views.TPdfDownload;
 import net.mibetix.crs.views.TViewOrders2;
 import net.mibetix.crs.views.VROrder;
 import net.taldatec.transaction.Cache;
@@ -68,6 +70,9 @@ class HttpObjClientTest extends CrsClientFixture {
 		// t_users is cached on the server, but the filter does not copy it.
 		assertTrue(cache.getRows(User.class.getName()).isEmpty());
 		client.logout(url);
+		// A download after logout gets the server's refusal, not the refusal as its bytes.
+		assertEquals(14, assertThrows(TransactException.class,
+				() -> client.executeDownload(url, new TPdfDownload(), in -> fail(in.readAllBytes().length + " bytes streamed"))).getCode());
 
 		assertThrows(TransactException.class,
 				() -> new HttpObjClient().login(new Events(), url, 2, "online", "wrong", ".", false, "test", FILTER));

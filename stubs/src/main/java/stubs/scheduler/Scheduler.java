@@ -11,6 +11,7 @@
 package stubs.scheduler;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Vector;
 
 import net.mibetix.crs.beans.OrderPosition;
@@ -103,12 +104,18 @@ public class Scheduler extends AbstractRestRequest2 {
 		ArrayList<Document> docs = new ArrayList<>();
 		for (VROrder s : suggestions) {
 			ArrayList<Document> positions = new ArrayList<>();
+			// The engine sets no end: the suggestion ends with the latest end of its positions.
+			Date endTs = null;
 			for (VROrderPosition vrop : s.getVROrderPositions().values()) {
 				OrderPosition op = vrop.getOrderPosition();
 				positions.add(new Document("ordinalPosition", op.getOrdinalPosition()).append("itemNo", op.getItemNo())
 						.append("employeeId", op.getEmployeeId()).append("beginTs", op.getBeginTs()).append("durationMillis", op.getDurationMillis()));
+				Date end = new Date(op.getBeginTs().getTime() + op.getDurationMillis());
+				if (endTs == null || end.after(endTs)) {
+					endTs = end;
+				}
 			}
-			docs.add(new Document("beginTs", s.getBeginTs()).append("endTs", s.getEndTs()).append("saloonNo", s.getOrder().getSaloonNo())
+			docs.add(new Document("beginTs", s.getBeginTs()).append("endTs", endTs).append("saloonNo", s.getOrder().getSaloonNo())
 					.append("customerId", s.getOrder().getCustomerId()).append("positions", positions));
 		}
 		restResponse.respond(restService.getGson().toJson(new Document("suggestions", docs)), "application/json");

@@ -94,6 +94,8 @@ public class Main {
 			ctx.setParentClassLoader(Main.class.getClassLoader());
 			ctx.addLifecycleListener(new Tomcat.FixContextListener());
 			ctx.setFailCtxIfServletStartFails(true);
+			// What a web.xml's request-character-encoding says: bodies sent without a charset are UTF-8.
+			ctx.setRequestCharacterEncoding("UTF-8");
 			cs.environment.forEach((name, value) -> {
 				ContextEnvironment env = new ContextEnvironment();
 				env.setName(name);

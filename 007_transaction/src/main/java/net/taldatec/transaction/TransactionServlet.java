@@ -148,6 +148,7 @@ public class TransactionServlet extends HttpServlet implements IPropertySource {
 				throw new TransactException(14, "unknown command " + command);
 			}
 		} catch (Exception e) {
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			reply = e instanceof TransactException ? e : new TransactException(e);
 		}
 		write(response, reply);

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
  * CalDas's websocket /ws as the calendar UI uses it: login, subscription, day requests and the pushes
  * that follow a change through REST.
  */
-class CalDasWebsocketTest {
+public class CalDasWebsocketTest {
 
 	private static String token;
 
@@ -38,11 +38,11 @@ class CalDasWebsocketTest {
 	}
 
 	/** One websocket connection; every text message and the close land in messages. */
-	private static class Client extends Endpoint implements AutoCloseable {
+	public static class Client extends Endpoint implements AutoCloseable {
 		final BlockingQueue<String> messages = new LinkedBlockingQueue<>();
 		final Session session;
 
-		Client() throws Exception {
+		public Client() throws Exception {
 			WebSocketContainer container = ContainerProvider.getWebSocketContainer();
 			container.setDefaultMaxTextMessageBufferSize(1 << 22);
 			session = container.connectToServer(this, ClientEndpointConfig.Builder.create().build(),
@@ -79,8 +79,8 @@ class CalDasWebsocketTest {
 		}
 
 		/** Logs in to tenant 1 and subscribes. */
-		Client login() throws Exception {
-			assertEquals("!", send("{\"jwt\":\"" + token + "\",\"clientNo\":1}"));
+		public Client login() throws Exception {
+			assertEquals("!", send("{\"jwt\":\"" + Program.token("demo") + "\",\"clientNo\":1}"));
 			assertEquals(".", signal());
 			assertEquals("subscribed", send("{\"type\":\"cal\",\"domainNm\":\"test\",\"clientNo\":1}"));
 			assertEquals(".", signal());
@@ -99,7 +99,7 @@ class CalDasWebsocketTest {
 		}
 
 		/** The data of the next push of this type whose data holds the value under the key. */
-		Document push(String messageType, String key, String value) throws InterruptedException {
+		public Document push(String messageType, String key, String value) throws InterruptedException {
 			return next(messageType, key, value).get("data", Document.class);
 		}
 

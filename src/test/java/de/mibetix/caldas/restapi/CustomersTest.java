@@ -52,8 +52,9 @@ class CustomersTest {
 				+ " JOIN t_msq_email_recipients r ON r.email_message_id = e.email_message_id WHERE r.email_addr = ? ORDER BY e.email_message_id",
 				"paul.kundentest@example.com"));
 
-		assertEquals("Berlin", data("Customers/update", """
-				{"clientNo":1,"saloonNo":1,"customerId":%d,"city":"Berlin","commentTxt":"VIP"}""".formatted(id)).getString("city"));
+		// A JSON body without a charset is UTF-8.
+		assertEquals("Köln", data("Customers/update", """
+				{"clientNo":1,"saloonNo":1,"customerId":%d,"city":"Köln","commentTxt":"VIP"}""".formatted(id)).getString("city"));
 		assertEquals(id, found("{\"clientNo\":1,\"name\":\"Kundentest\"}").getInteger("customerId"));
 		assertEquals(id, found("{\"clientNo\":1,\"email\":\"paul.kundentest@\"}").getInteger("customerId"));
 		assertEquals("VIP", found("{\"clientNo\":1,\"customerId\":" + id + "}").getString("commentTxt"));
@@ -61,7 +62,7 @@ class CustomersTest {
 		Document all = Demo.ok(token, "Customers/getCustomers", "{\"clientNo\":1}");
 		List<Document> rows = all.getList("rows", Document.class);
 		assertEquals(all.getInteger("maxRows"), rows.size());
-		assertEquals("Berlin", rows.stream().filter(r -> r.getInteger("customerId") == id).findFirst().orElseThrow().getString("customerCity"));
+		assertEquals("Köln", rows.stream().filter(r -> r.getInteger("customerId") == id).findFirst().orElseThrow().getString("customerCity"));
 		Document page = Demo.ok(token, "Customers/getCustomer", "{\"clientNo\":1,\"row\":1,\"rowsPerPage\":1}");
 		assertEquals(List.of(rows.get(1).getInteger("customerId")),
 				page.getList("rows", Document.class).stream().map(r -> r.getInteger("customerId")).collect(Collectors.toList()));

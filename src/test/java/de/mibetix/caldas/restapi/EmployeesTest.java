@@ -16,6 +16,7 @@ import org.bson.Document;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import de.mibetix.cal.das.CalDasWebsocketTest;
 import de.mibetix.cal.das.Program;
 import net.mibetix.crs.beans.WorkDayEmployeeRecord;
 import net.mibetix.crs.views.TBulkStoreWorkDayEmployee;
@@ -133,8 +134,12 @@ class EmployeesTest {
 		records = records(day);
 		assertEquals(List.of("0 09:00-17:00", "0 18:30-19:30", "1 12:00-12:30"), times(records));
 		Demo.ok(token, "Pauses/remove", "{\"clientNo\":1,\"id\":\"" + ewr(records, "12:00") + "\"}");
-		data("deleteManualWorkTime", "{\"clientNo\":1,\"employeeId\":1,\"saloonNo\":1,\"date\":\"" + at + "18:30:00.000Z\","
-				+ "\"historyMode\":true,\"employeeWorkRecordId\":\"" + ewr(records, "18:30") + "\"}");
+		try (CalDasWebsocketTest.Client calendar = new CalDasWebsocketTest.Client().login()) {
+			data("deleteManualWorkTime", "{\"clientNo\":1,\"employeeId\":1,\"saloonNo\":1,\"date\":\"" + at + "18:30:00.000Z\","
+					+ "\"historyMode\":true,\"employeeWorkRecordId\":\"" + ewr(records, "18:30") + "\"}");
+			// An open calendar is told.
+			calendar.push("removeReference", "id", ewr(records, "18:30"));
+		}
 		assertEquals(List.of("0 09:00-17:00"), times(records(day)));
 	}
 

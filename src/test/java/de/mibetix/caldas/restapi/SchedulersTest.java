@@ -49,6 +49,8 @@ class SchedulersTest {
 		List<Document> suggestions = reply.get("data", Document.class).getList("suggestionList", Document.class);
 		for (Document s : suggestions) {
 			assertEquals(1, s.getList("positions", Document.class).get(0).getInteger("employeeId"));
+			// The haircut's 30 minutes.
+			assertEquals(ISO.format(Instant.from(ISO.parse(s.getString("beginTs"))).plusSeconds(1800)), s.getString("endTs"));
 		}
 		return suggestions.get(0).getString("beginTs");
 	}

@@ -588,9 +588,18 @@ public class AbstractCrsEmployeesRestRequest extends AbstractCrsRestRequest {
                 wderKey.setHistEmployeeId(Integer.valueOf(ids[3]));
                 wderKey.setWorkRecordId(Integer.valueOf(ids[4]));
             }
-            TDelete t = new TDelete();
-            t.setKey(wderKey);
+            // The full row, as Pauses/remove reads it: the delete's modify event needs its recordType.
+            TRead tr = new TRead();
+            tr.setClient(false);
+            tr.setRow(wderKey);
+            tr.setKey(wderKey);
             try {
+                WorkDayEmployeeRecord toDelete = (WorkDayEmployeeRecord) calDasCalendarInstance.executeAgent(tr);
+                if (toDelete == null) {
+                    return ("error.employees.deleteManualWorkTime.readFailed");
+                }
+                TDelete t = new TDelete();
+                t.setKey(toDelete);
                 calDasCalendarInstance.executeAgent(t);
                 return (null);
             } catch (Exception e) {
