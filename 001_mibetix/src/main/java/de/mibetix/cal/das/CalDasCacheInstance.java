@@ -225,6 +225,9 @@ public abstract class CalDasCacheInstance
       // Returns null, not an empty map, when none of the employee's saloon indexes holds a key. An
       // empty map means keys existed but every row was filtered out.
       HashMap<Integer, CalEmployeeSaloonIndex> saloonESIndex = calIndex.calEmployeeSaloonIndex.get(employeeId);
+      if (saloonESIndex == null) {
+        return null;
+      }
       boolean empty = true;
       // This first pass only decides between the null result and building a map.
       for (Integer saloonNo2 : saloonESIndex.keySet()) {
@@ -549,6 +552,9 @@ public abstract class CalDasCacheInstance
       Date beginTs = null;
       Date endTs = null;
       for (OrderPosition position : positions) {
+        if (position.getBeginTs() == null || position.getDurationMillis() == null) {
+          continue;
+        }
         Date begin = position.getBeginTs();
         Date end = new Date(position.getBeginTs().getTime() + position.getDurationMillis());
         if (beginTs == null) {
@@ -865,11 +871,11 @@ public abstract class CalDasCacheInstance
       viewOrders.setTo(DateUtils.addDays(viewOrders.getFrom(), 1));
       VROrderCache vROrderCache = new VROrderCache();
       try {
-        // An IOException is only printed, and the rows received so far are returned. Other
-        // failures are wrapped with code 14.
+        // An IOException is printed and, like other failures, wrapped with code 14.
         super.executeAgent(viewOrders, vROrderCache);
       } catch (IOException e) {
         e.printStackTrace();
+        throw e;
       }
       return vROrderCache.getBeans();
     } catch (Exception e) {
