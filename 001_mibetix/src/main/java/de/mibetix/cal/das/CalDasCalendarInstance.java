@@ -443,7 +443,9 @@ public class CalDasCalendarInstance extends CalDasCacheInstance
         esst.setEmployeeId(employeeId);
         esst.setDay(CalendarUtils.getIntegerDay(DateUtils.stripTime(record.getFromTs())));
         esst.setSaloonNo(record.getSaloonNo());
-        esst.setDurationMillis(record.getToTs().getTime() - record.getFromTs().getTime());
+        if (record.getToTs() != null) {
+            esst.setDurationMillis(record.getToTs().getTime() - record.getFromTs().getTime());
+        }
         CalReference calRefEmployeeManualServiceTime = new CalReference();
         CrsReferenceMapper.map(calRefEmployeeManualServiceTime, esst, resourceId, CrsEntryMapper.getEmployeeWorkRecordKeyKey(record.getKey()));
         calRefEmployeeManualServiceTime.addProperty("isHistoryMode", Boolean.TRUE);
@@ -472,6 +474,7 @@ public class CalDasCalendarInstance extends CalDasCacheInstance
             try {
                 if ("initCal".equals(messageType)) {
                     int saloonNo = request.get("saloonNo").getAsInt();
+                    SimpleDateFormat sdfDay = new SimpleDateFormat("yyyy-MM-dd");
 
                     if (request.get("days") != null) {
                         JsonArray days = request.get("days").getAsJsonArray();
@@ -817,7 +820,7 @@ public class CalDasCalendarInstance extends CalDasCacheInstance
         e = CrsReferenceMapper.map(e, calCustomer);
 
         MessageEvent msgEvent = new MessageEvent();
-        msgEvent.setMessageType("removeResource");
+        msgEvent.setMessageType("removeReference");
         msgEvent.setData(e);
         broadcast(gson.toJson(msgEvent));
     }
