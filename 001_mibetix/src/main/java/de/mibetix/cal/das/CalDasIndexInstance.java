@@ -464,9 +464,10 @@ public abstract class CalDasIndexInstance extends CalDasInstance {
    public void remove(SaloonEmployee saloonEmployee, boolean notify) {
 
       Integer employeeId = saloonEmployee.getEmployeeId();
-      Integer saloonNo = employeeToSaloon.remove(saloonEmployee.getKey());
+      Integer saloonNo;
 
       synchronized (calIndex) {
+         saloonNo = employeeToSaloon.remove(saloonEmployee.getKey());
          calIndex.calEmployeeSaloonIndex.get(employeeId).get(saloonNo).removeSaloonEmployeeKey(saloonEmployee.getKey());
       }
 
