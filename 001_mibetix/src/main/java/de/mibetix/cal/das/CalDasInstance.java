@@ -30,6 +30,7 @@ public abstract class CalDasInstance {
 	private class TransactObject {
 		private Transaction transaction;
 		private Object[] aoResult = new Object[1];
+		private boolean ready = false;
 		
 		public Transaction getTransaction() {
 			return transaction;
@@ -41,12 +42,14 @@ public abstract class CalDasInstance {
 		public void setResult(Object result) {
 			synchronized (aoResult) {
 				aoResult[0] = result;
+				ready = true;
 				aoResult.notifyAll();
 			}
 		}
 
 		public void setReady() {
 			synchronized (aoResult) {
+				ready = true;
 				aoResult.notifyAll();
 			}
 			
@@ -60,7 +63,9 @@ public abstract class CalDasInstance {
 			Object result = null;
 			synchronized (aoResult) {
 				try {
-					aoResult.wait(timeout);
+					if (!ready) {
+						aoResult.wait(timeout);
+					}
 					result = aoResult[0];
 				} catch (InterruptedException e) {
 					throw e;
@@ -75,7 +80,7 @@ public abstract class CalDasInstance {
 	private class CrsAgent extends Thread implements IObjEventListener {
 		
 		private final HttpObjClient client = new HttpObjClient();
-		private int state = 0;
+		private volatile int state = 0;
 		private boolean stop = false;
 		private final Object stopSem = new Object();
 		private final Vector<TransactObject> queue = new Vector<TransactObject>(); 
@@ -123,6 +128,7 @@ public abstract class CalDasInstance {
 	 	    	    synchronized (hbTimeout) {
  	    				if (hbTimeout.get() != 0 && hbTimeout.get() < now) {
  	    					System.err.println("hbTimeout detected clientNo: " + clientId);
+ 	    					state = 0;
  	    					if (client != null) {
 	    						client.logout(url + "/servlet");
  	    					}
@@ -495,7 +501,9 @@ public abstract class CalDasInstance {
 	
 	private SimpleDateFormat sdfLog = new SimpleDateFormat("HH:mm:ss.SSS");
 	public void log(String t) {
-		System.err.println(sdfLog.format(new Date()) + " " + t);
+		synchronized (sdfLog) {
+			System.err.println(sdfLog.format(new Date()) + " " + t);
+		}
 	}
 		
 	/**
