@@ -305,7 +305,9 @@ public class CalDasServlet extends RestServlet implements ICrsClientConnectionLi
                             if( !calDasInstances.containsKey(i) ) {
                                 this.addScheduleInstances(i,i);
                                 CalDasInstance si = calDasInstances.get(i);
-                                si.start();
+                                if( si != null ) {
+                                    si.start();
+                                }
                                 System.err.println("init parseClientNos - added " +  i1 + " - " + i2);
                             }
                         }
@@ -628,7 +630,9 @@ public class CalDasServlet extends RestServlet implements ICrsClientConnectionLi
                        if( sessions != null && sessions.size() > 0 ) {
                            System.err.println("update AgentAge to keep connection open clientNo: " + clientNo );
                            CalDasInstance calDasInstance  = calDasInstances.get(clientNo);
-                           calDasInstance.updateAgentsAge();
+                           if( calDasInstance != null ) {
+                               calDasInstance.updateAgentsAge();
+                           }
 
                        }
                    }
@@ -784,7 +788,7 @@ public class CalDasServlet extends RestServlet implements ICrsClientConnectionLi
             synchronized (this.sessionsByClientNo) {
                 HashSet<String> sessions = this.sessionsByClientNo.get(clientNo);
                 if (sessions != null) {
-                    for (String s : sessions) {
+                    for (String s : new HashSet<>(sessions)) {
                         JwtSession wsSession;
                         synchronized (this.loggedIn) {
                             wsSession = this.loggedIn.get(s);
@@ -1173,7 +1177,9 @@ public class CalDasServlet extends RestServlet implements ICrsClientConnectionLi
                 String jsonResponse = httpResponse.body();
                 System.err.println("SNS getClientNos response " + jsonResponse );
                 response = this.gson.fromJson(jsonResponse, CrsClientNosResponse.class);
-                return response.crsClientNosList;
+                if( response != null ) {
+                    return response.crsClientNosList;
+                }
             }
         } catch( IOException ex) {
             ex.printStackTrace();
