@@ -298,11 +298,15 @@ public class CrsBeanBsonMap {
 	 * written this way. A null date appends the key with a null value.
 	 */
 	public static void setDate(final Document doc, final String key, final Date value) {
-		doc.append(key, value != null ? FORMAT_ISO.format(value) : null);
+		synchronized (FORMAT_ISO) {
+			doc.append(key, value != null ? FORMAT_ISO.format(value) : null);
+		}
 	}
 
 	public static void setDate(final JsonObject doc, final String key, final Date value) {
-		doc.addProperty(key, value != null ? FORMAT_ISO.format(value) : null);
+		synchronized (FORMAT_ISO) {
+			doc.addProperty(key, value != null ? FORMAT_ISO.format(value) : null);
+		}
 	}
 
 	public static Date getDate(final Document doc, final String key) {
@@ -312,7 +316,9 @@ public class CrsBeanBsonMap {
 			String stored = doc.get(key, String.class);
 			if (stored != null) {
 				try {
-					return FORMAT_ISO.parse(stored);
+					synchronized (FORMAT_ISO) {
+						return FORMAT_ISO.parse(stored);
+					}
 				} catch (ParseException e) {
 					return null;
 				}
@@ -326,7 +332,9 @@ public class CrsBeanBsonMap {
 			String stored = doc.get(key, String.class);
 			if (stored != null) {
 				try {
-					return FORMAT_ISO.parse(stored);
+					synchronized (FORMAT_ISO) {
+						return FORMAT_ISO.parse(stored);
+					}
 				} catch (ParseException e) {
 					// A string that does not parse falls back to the default.
 					return value;
