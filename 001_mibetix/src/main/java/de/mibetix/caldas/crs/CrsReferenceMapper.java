@@ -129,7 +129,7 @@ public class CrsReferenceMapper extends CrsMapper {
 			throw new NullPointerException();
 		}
 		calReference.setCalNo(employeeSaloonRule.getSaloonNo());
-		calReference.setCore(getSaloonEmployeeKey(employeeSaloonRule.getKey()), "esr");  // register calendar
+		calReference.setCore(getEmployeeSaloonRuleKey(employeeSaloonRule.getKey()), "esr");  // register calendar
 
 		// The resource id is stored as given, and null is passed through as a property value.
 		calReference.addProperty("resourceId", resourceId);
@@ -203,7 +203,7 @@ public class CrsReferenceMapper extends CrsMapper {
 		}
 		calReference.setCalNo(employeeSaloonNote.getSaloonNo());
 		calReference.setDate(employeeSaloonNote.getBeginTs());
-		calReference.setCore(getSaloonEmployeeKey(employeeSaloonNote.getKey()), "esn");  // register calendar
+		calReference.setCore(getEmployeeSaloonNoteKey(employeeSaloonNote.getKey()), "esn");  // register calendar
 
 		calReference.addProperty("resourceId", resourceId);
 
