@@ -62,7 +62,7 @@ public class Mailings {
             if (s != null) {
                 int i = s.indexOf("%SALOON_NAME%");
                 if (i >= 0) {
-                    s = s.replaceAll("%SALOON_NAME%", saloon.getSaloonNm());
+                    s = s.replaceAll("%SALOON_NAME%", Matcher.quoteReplacement(Utils.coalesce(saloon.getSaloonNm(), "")));
                 }
 
                 subject = s;
@@ -79,7 +79,9 @@ public class Mailings {
     public static boolean sendStornoHtml(final CalDasServlet servlet, final CalDasCalendarInstance calendarInstance, final VROrder vrOrder) {
         try {
             TQueueMail mail = buildStornoHtml(servlet, calendarInstance, vrOrder);
-            calendarInstance.executeAgent(mail);
+            if (mail != null) {
+                calendarInstance.executeAgent(mail);
+            }
             return true;
         } catch (TransactException e) {
             e.printStackTrace();
@@ -192,8 +194,8 @@ public class Mailings {
                         mail.addBccAddr(saloon2.getOnlineConfirmLogBcc());
                     }
                     // Reply-to, sender, subject and HTML body are all required. A missing one
-                    // throws to the catch below, which only prints the stack trace, and the
-                    // remaining setup steps are skipped.
+                    // throws to the catch below, which prints the stack trace and drops the
+                    // partly built mail, so null is returned.
                     if (saloon2.getEmailReminderReplyTo() == null) {
                         throw new Exception("Bad client options");
                     } else {
@@ -524,6 +526,7 @@ public class Mailings {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mail = null;
             }
 
         }
@@ -570,8 +573,8 @@ public class Mailings {
 
                 if (i >= 0) {
                     // sdfEmailDate is a single static formatter with the default locale and the
-                    // full weekday name, shared by every call.
-                    s = s.replaceAll("%DAT%", sdfEmailDate.format(beginDate));
+                    // full weekday name; each call formats with its own copy of it.
+                    s = s.replaceAll("%DAT%", ((SimpleDateFormat) sdfEmailDate.clone()).format(beginDate));
                 }
                 String dateTextWDAY = sdfOrderWDAY.format(beginDate);
                 String dateTextDATE = sdfOrderDATE.format(beginDate);
@@ -607,7 +610,7 @@ public class Mailings {
                 }
 
                 if (s.indexOf("%SALOON_NAME%") >= 0) {
-                    s = s.replaceAll("%SALOON_NAME%", saloon.getSaloonNm());
+                    s = s.replaceAll("%SALOON_NAME%", Matcher.quoteReplacement(Utils.coalesce(saloon.getSaloonNm(), "")));
                 }
                 if (s.indexOf("%SALOON_PHONE%") >= 0) {
                     s = s.replaceAll("%SALOON_PHONE%", Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
