@@ -264,14 +264,18 @@ public class AbstractBsonRestRequest extends AbstractRestRequest2 {
      * hasAttribute still returns true.
      */
     protected void setDate(Document doc, String key, Date value) {
-        doc.append(key, value != null ? FORMAT_ISO.format(value) : null);
+        synchronized (FORMAT_ISO) {
+            doc.append(key, value != null ? FORMAT_ISO.format(value) : null);
+        }
     }
 
     /**
      * addProperty with null adds a JSON null, so the key is present in the output.
      */
     protected void setDate(JsonObject doc, String key, Date value) {
-        doc.addProperty(key, value != null ? FORMAT_ISO.format(value) : null);
+        synchronized (FORMAT_ISO) {
+            doc.addProperty(key, value != null ? FORMAT_ISO.format(value) : null);
+        }
     }
 
     /**
@@ -282,7 +286,9 @@ public class AbstractBsonRestRequest extends AbstractRestRequest2 {
         String value;
         if ((key != null) && ((value = doc.get(key, String.class)) != null)) {
             try {
-                return FORMAT_ISO.parse(value);
+                synchronized (FORMAT_ISO) {
+                    return FORMAT_ISO.parse(value);
+                }
             } catch (ParseException e) {
                 return null;
             }
@@ -297,7 +303,9 @@ public class AbstractBsonRestRequest extends AbstractRestRequest2 {
         String value;
         if ((key != null) && ((value = doc.get(key, String.class)) != null)) {
             try {
-                return FORMAT_ISO.parse(value);
+                synchronized (FORMAT_ISO) {
+                    return FORMAT_ISO.parse(value);
+                }
             } catch (ParseException e) {
                 return defaultVal;
             }
