@@ -533,6 +533,10 @@ public class AbstractCrsCustomersRestRequest extends AbstractCrsRestRequest {
                     newMarketingRequest = (MarketingRequest) calDasCalendarInstance.executeAgent(trMarketing);
                 }
                 catch (final IOException e) {
+                    if ("ACCEPTED".equals(marketingStatus)) {
+                        e.printStackTrace();
+                        return "error.customers.add.readMarketingRequest";
+                    }
                 }
                 TQueuedMarketingMail mail = null;
                 Transaction trans = null;
@@ -780,8 +784,12 @@ public class AbstractCrsCustomersRestRequest extends AbstractCrsRestRequest {
         customer.setFirstCompanyNo(client.getCompanyNo());
         customer.setFirstDepartmentNo(client.getDepartmentNo());
 
-        customer.setCustomerBirthdateMail(customerBirthdayMail);
-        customer.setCustomerFeedbackMail(customerFeedbackMail);
+        if (super.hasAttribute(request, "customerBirthdayMail")) {
+            customer.setCustomerBirthdateMail(customerBirthdayMail);
+        }
+        if (super.hasAttribute(request, "customerFeedbackMail")) {
+            customer.setCustomerFeedbackMail(customerFeedbackMail);
+        }
 
         if (!Utils.isTrue(customer.getArchived()) && customer.getCustomerSalutationNo() == null) {
             return "error.customers.update.missingSalutationNo";
@@ -796,11 +804,27 @@ public class AbstractCrsCustomersRestRequest extends AbstractCrsRestRequest {
         if (super.isBadEmail(customer.getCustomerEmail())) {
             return "error.customers.update.invalidEmail";
         }
+        Vector<StatisticGroupTagCustomer> stgtCustomer = null;
+        if (this.hasAttribute(request, "customerStatisticTags")) {
+            stgtCustomer = new Vector<StatisticGroupTagCustomer>();
+            final List<Document> list = this.getList(request, "customerStatisticTags", Document.class);
+            for (final Document le : list) {
+                final StatisticGroupTagCustomer sgtc = new StatisticGroupTagCustomer();
+                sgtc.setClientNo(clientNo);
+                sgtc.setStatisticGroupNo(this.getInteger(le, "statisticGroupNo"));
+                sgtc.setStatisticGroupTagNo(this.getInteger(le, "statisticGroupTagNo"));
+                stgtCustomer.add(sgtc);
+            }
+        }
         t.setRow(customer);
         if (Utils.isTrue(clientOption.getDisableDataProtection())) {
+            final TBulkUpdateCustomer tBulk = new TBulkUpdateCustomer();
+            tBulk.setSaloonNo(saloonNo);
+            tBulk.addTransaction(t);
+            tBulk.setStgtCustomerList(stgtCustomer);
             Customer o = null;
             try {
-                o = (Customer) calDasCalendarInstance.executeAgent(t);
+                o = (Customer) calDasCalendarInstance.executeAgent(tBulk);
             }
             catch (final IOException e) {
                 e.printStackTrace();
@@ -865,7 +889,7 @@ public class AbstractCrsCustomersRestRequest extends AbstractCrsRestRequest {
                     calDasCalendarInstance.readMarketingStatus(clientNo, customerId, customer.getCustomerEmail(), false));
         }
         final String marketingStatus = Utils.isTrue(super.getBoolean(request, "acceptMarketing")) ? "ACCEPTED"
-                : "UNUSED";
+                : (Boolean.FALSE.equals(super.getBoolean(request, "acceptMarketing")) && oldMarketingRow != null && "ACCEPTED".equals(oldMarketingRow.getAccepted()) ? "NOT_ACCEPTED" : "UNUSED");
 
         marketingRow.setAccepted(marketingStatus);
         if ("ACCEPTED".equals(marketingRow.getAccepted())) {
@@ -1061,18 +1085,6 @@ public class AbstractCrsCustomersRestRequest extends AbstractCrsRestRequest {
             }
         }
 
-        Vector<StatisticGroupTagCustomer> stgtCustomer = null;
-        if (this.hasAttribute(request, "customerStatisticTags")) {
-            stgtCustomer = new Vector<StatisticGroupTagCustomer>();
-            final List<Document> list = this.getList(request, "customerStatisticTags", Document.class);
-            for (final Document le : list) {
-                final StatisticGroupTagCustomer sgtc = new StatisticGroupTagCustomer();
-                sgtc.setClientNo(clientNo);
-                sgtc.setStatisticGroupNo(this.getInteger(le, "statisticGroupNo"));
-                sgtc.setStatisticGroupTagNo(this.getInteger(le, "statisticGroupTagNo"));
-                stgtCustomer.add(sgtc);
-            }
-        }
         final TBulkUpdateCustomer bu = new TBulkUpdateCustomer();
         bu.setSaloonNo(saloonNo);
         bu.addTransaction(t);
@@ -1476,6 +1488,7 @@ public class AbstractCrsCustomersRestRequest extends AbstractCrsRestRequest {
         }
         catch (final IOException e) {
             e.printStackTrace();
+            return "error.customers.search.loadFailed";
         }
 
         for (final VRCalCustomer bean : customerCache.getBeans()) {
@@ -1649,6 +1662,7 @@ public class AbstractCrsCustomersRestRequest extends AbstractCrsRestRequest {
         }
         catch (final IOException e) {
             e.printStackTrace();
+            return "error.customers.historicalData.loadFailed";
         }
         for (final VROrder vrOrder : vROldOrder.getBeans()) {
             final Order bean = vrOrder.getOrder();
@@ -2137,6 +2151,7 @@ public class AbstractCrsCustomersRestRequest extends AbstractCrsRestRequest {
                 existing = (Customer) calDasCalendarInstance.executeAgent(tRead);
             }
             catch (final Exception e) {
+                throw new IOException(e);
             }
             if (existing == null) {
                 existing = new Customer();
