@@ -46,6 +46,26 @@ import org.bson.Document;
 
 public class AbstractCrsEmployeesRestRequest extends AbstractCrsRestRequest {
 
+    private boolean isOwnWorkRecord(final CalDasCalendarInstance calDasCalendarInstance, final Integer clientNo, final Integer employeeId, final WorkDayEmployeeRecord wder) {
+        if (!clientNo.equals(wder.getClientNo())) {
+            return false;
+        }
+        try {
+            HistEmployee histEmployee = new HistEmployee();
+            histEmployee.setClientNo(clientNo);
+            histEmployee.setHistEmployeeId(wder.getHistEmployeeId());
+            TRead tr = new TRead();
+            tr.setClient(false);
+            tr.setRow(histEmployee);
+            tr.setKey(histEmployee);
+            HistEmployee existingHistEmployee = (HistEmployee) calDasCalendarInstance.executeAgent(tr);
+            return existingHistEmployee != null && employeeId.equals(existingHistEmployee.getEmployeeId());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     protected String load(final CalDasServlet servlet, final IRestResponse restResponse, final Document request, final Document response) throws IOException {
         Integer clientNo = getClientNoFromDoc(request);
         CalDasCalendarInstance calDasCalendarInstance = null;
@@ -87,6 +107,7 @@ public class AbstractCrsEmployeesRestRequest extends AbstractCrsRestRequest {
                 calResources = calDasCalendarInstance.getCalResources(saloonNo);
             } catch (TransactException e) {
                 e.printStackTrace();
+                return ("error.employees.load.failed");
             }
             for (CalResource calResource : calResources) {
                 boolean available = calDasCalendarInstance.availableFrom(saloonNo, calResource, calDt);
@@ -140,6 +161,7 @@ public class AbstractCrsEmployeesRestRequest extends AbstractCrsRestRequest {
             calDasCalendarInstance.executeAgent(viewEmployeeOpenOrders, orderCache);
         } catch (IOException e) {
             e.printStackTrace();
+            return ("error.employees.loadOpenOrders.failed");
         }
         for (Order order : orderCache.getBeans()) {
             Document doc = new Document();
@@ -445,8 +467,10 @@ public class AbstractCrsEmployeesRestRequest extends AbstractCrsRestRequest {
             try {
                 wderOld = (WorkDayEmployeeRecord)calDasCalendarInstance.executeAgent(tr);
             } catch (Exception e) {
+                e.printStackTrace();
+                return ("error.employees.updateManualWorkTime.readFailed");
             }
-            if (wderOld == null) {
+            if (wderOld == null || !isOwnWorkRecord(calDasCalendarInstance, clientNo, employeeId, wderOld)) {
                 return ("error.employees.updateManualWorkTime.missingEmployeeWorkRecord");
             }
             WorkDayEmployeeRecord workRecord = new WorkDayEmployeeRecord();
@@ -595,7 +619,7 @@ public class AbstractCrsEmployeesRestRequest extends AbstractCrsRestRequest {
             tr.setKey(wderKey);
             try {
                 WorkDayEmployeeRecord toDelete = (WorkDayEmployeeRecord) calDasCalendarInstance.executeAgent(tr);
-                if (toDelete == null) {
+                if (toDelete == null || !isOwnWorkRecord(calDasCalendarInstance, clientNo, employeeId, toDelete)) {
                     return ("error.employees.deleteManualWorkTime.readFailed");
                 }
                 TDelete t = new TDelete();
