@@ -87,12 +87,12 @@ public class AbstractCrsItemsRestRequest extends AbstractCrsRestRequest {
         viewItems.setItemNo(itemNo);
 
         TViewItems2.Storage viewItemStorage = new TViewItems2.Storage();
-        // A failing agent is only printed. The method still goes on with whatever the storage
-        // holds, so the output can be empty without an error key.
+        // A failing agent is printed and answered with an error key.
         try {
             calDasCalendarInstance.executeAgent(viewItems, viewItemStorage);
         } catch (IOException e) {
             e.printStackTrace();
+            return "error.items.load.failed";
         }
         for (Item bean : viewItemStorage.getItems()) {
             JsonObject doc = new JsonObject();
@@ -279,13 +279,14 @@ public class AbstractCrsItemsRestRequest extends AbstractCrsRestRequest {
         TViewEmployeeItems2 viewEmployeeItems = new TViewEmployeeItems2();
         viewEmployeeItems.setClientNo(clientNo);
 
-        // An agent failure is only printed. Null or missing rows lead to an empty "employeeItems"
-        // array, not an error key.
+        // An agent failure is printed and answered with an error key. Null or missing rows lead
+        // to an empty "employeeItems" array, not an error key.
         VREmployeeItemResults vrEmployeeItemResults = new VREmployeeItemResults();
         try {
             calDasCalendarInstance.executeAgent(viewEmployeeItems, vrEmployeeItemResults);
         } catch (IOException e) {
             e.printStackTrace();
+            return "error.items.loadRuleSet.failed";
         }
         HashMap<Integer, EmployeeItemMap> map = new HashMap<Integer, EmployeeItemMap>();
         if (vrEmployeeItemResults.getBeans() != null)
