@@ -1423,6 +1423,8 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
             ro.setKey(order);
             vrOrder = (VROrder)calDasCalendarInstance.executeAgent(ro);
         } catch (IOException e) {
+            e.printStackTrace();
+            return "error.orders.update.unknownOrder";
         }
 
         Date oldOrderStartTs = null;
@@ -1651,6 +1653,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
                     calDasCalendarInstance.executeAgent(viewOrders, vROrderCache);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return "error.orders.load.failed";
                 }
 
                 // schicke die gefundenen aufträge zurück
@@ -1734,6 +1737,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
                     calDasCalendarInstance.executeAgent(viewOrders, vROldOrder);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return "error.orders.load.failed";
                 }
 
                 // schicke die gefundenen aufträge zurück
@@ -1845,6 +1849,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
             calDasCalendarInstance.executeAgent(viewDeletedOrders, vROrderCache);
         } catch (IOException e) {
             e.printStackTrace();
+            return "error.orders.loadDeletedOrders.failed";
         }
 
         // schicke die gefundenen gelöschten aufträge zurück
