@@ -1156,6 +1156,7 @@ public class AbstractCrsRestRequest extends AbstractUtilRestRequest {
 			maxRows = (Integer) calDasCalendarInstance.executeAgent(tableCnt);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "error.getTableRows.failed";
 		}
 
 		TViewPaginated view = new TViewPaginated(tRowClassName);
@@ -1180,6 +1181,7 @@ public class AbstractCrsRestRequest extends AbstractUtilRestRequest {
 			calDasCalendarInstance.executeAgent(view, tRowListener);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "error.getTableRows.failed";
 		}
 
 		ArrayList<Document> docs = new ArrayList<>();
@@ -1352,7 +1354,7 @@ public class AbstractCrsRestRequest extends AbstractUtilRestRequest {
 			} else {
 				TUpdate tu = new TUpdate();
 				tu.setRow((TRow) item.clone());
-				tu.setOldRow((TRow) item.clone());
+				tu.setOldRow(existing);
 				existing = (TRow) calDasCalendarInstance.executeAgent(tu);
 			}
 			doc.append("done", "ok");
