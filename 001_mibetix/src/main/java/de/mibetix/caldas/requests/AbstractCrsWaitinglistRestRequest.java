@@ -252,9 +252,9 @@ public class AbstractCrsWaitinglistRestRequest extends AbstractCrsRestRequest
         
         if (invalidId) { return "error.waitinglists.delete.unknownId "; }
 
-        // A non-numeric third part makes Integer.valueOf throw NumberFormatException, which is not
-        // caught in this method.
-        Integer wlOrderId = Integer.valueOf(aid[2]);
+        // A non-numeric third part is answered as an unknown id.
+        Integer wlOrderId;
+        try { wlOrderId = Integer.valueOf(aid[2]); } catch (NumberFormatException e) { return "error.waitinglists.delete.unknownId "; }
 
         TBulkDeleteWaitingList tBulkDelete = new TBulkDeleteWaitingList();
         String message = getDeleteTransactions(tBulkDelete, clientNo, wlOrderId, status, calDasCalendarInstance);
@@ -360,7 +360,8 @@ public class AbstractCrsWaitinglistRestRequest extends AbstractCrsRestRequest
         
         if (invalidId) { return "error.waitinglists.updateTimerange.unknownId "; }
         
-        Integer wlOrderId = Integer.valueOf(aid[2]);
+        Integer wlOrderId;
+        try { wlOrderId = Integer.valueOf(aid[2]); } catch (NumberFormatException e) { return "error.waitinglists.updateTimerange.unknownId "; }
         WaitingListOrder wlOrderKey = new WaitingListOrder();
         wlOrderKey.setClientNo(clientNo);
         wlOrderKey.setWlistOrderId(wlOrderId);
@@ -477,7 +478,8 @@ public class AbstractCrsWaitinglistRestRequest extends AbstractCrsRestRequest
         
         if (invalidId) { return "error.waitinglists.update.unknownId "; }
         
-        Integer wlOrderId = Integer.valueOf(aid[2]);
+        Integer wlOrderId;
+        try { wlOrderId = Integer.valueOf(aid[2]); } catch (NumberFormatException e) { return "error.waitinglists.update.unknownId "; }
         WaitingListOrder wlOrderKey = new WaitingListOrder();
         wlOrderKey.setClientNo(clientNo);
         wlOrderKey.setWlistOrderId(wlOrderId);
@@ -659,7 +661,8 @@ public class AbstractCrsWaitinglistRestRequest extends AbstractCrsRestRequest
             
             if (invalidId) { return "error.waitinglists.load.unknownId "; }
             
-            Integer wlOrderId = Integer.valueOf(aid[2]);
+            Integer wlOrderId;
+            try { wlOrderId = Integer.valueOf(aid[2]); } catch (NumberFormatException e) { return "error.waitinglists.load.unknownId "; }
             WaitingListOrder wlOrder = new WaitingListOrder();
             wlOrder.setClientNo(clientNo);
             wlOrder.setWlistOrderId(wlOrderId);
