@@ -687,8 +687,6 @@ public class Customers extends AbstractCrsCustomersRestRequest {
         if (restService instanceof CalDasServlet) {
             CalDasServlet servlet = (CalDasServlet)restService;
             if (servlet.isReady()) {
-                this.hasClientNoAccess(restService, query.getClientNo());
-    
                 Document data = new Document();
                 try {
                     // This check is the one that turns a denial into a 401 reply.
@@ -784,8 +782,6 @@ public class Customers extends AbstractCrsCustomersRestRequest {
         if (restService instanceof CalDasServlet) {
             CalDasServlet servlet = (CalDasServlet)restService;
             if (servlet.isReady()) {
-                this.hasClientNoAccess(restService, query.getClientNo());
-    
                 Document data = new Document();
                 try {
                     hasClientNoAccess(restService, query.getClientNo());
@@ -1036,10 +1032,18 @@ public class Customers extends AbstractCrsCustomersRestRequest {
                 if (id != null) {
                     // id has the form "clientNo;customerId"
                     String[] ids = id.split(";");
-                    // A part that is missing or not a number makes these lines throw before the
-                    // access check. That exception is not caught in this method.
-                    idClientNo = Integer.valueOf(ids[0]);
-                    Integer idCustomerId = Integer.valueOf(ids[1]);
+                    // A part that is missing or not a number is answered with 400 "store not done"
+                    // before the access check.
+                    Integer idCustomerId;
+                    try {
+                        idClientNo = Integer.valueOf(ids[0]);
+                        idCustomerId = Integer.valueOf(ids[1]);
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        Document resultDoc = new Document();
+                        resultDoc.append("error", "store not done");
+                        restResponse.sendStatus(400, resultDoc);
+                        return;
+                    }
         
                     try {
                         // Access is checked against clientNo in the body, not the client in id.
