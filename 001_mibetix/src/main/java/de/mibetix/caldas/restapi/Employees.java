@@ -191,14 +191,14 @@ public class Employees extends AbstractCrsEmployeesRestRequest {
       if (restService instanceof CalDasServlet) {
          CalDasServlet servlet = (CalDasServlet) restService;
          if (servlet.isReady()) {
-            System.out.println(json);
+            System.out.println("updateLogin");
             Document request = super.parse(json);
             if (request != null) {
                try {
                   this.hasClientNoAccess(restService, request);
                }
                catch (Exception e) {
-                  System.err.println("UNAUTHORIZED: " + json + " " + this.getJwtPayload().getSub());
+                  System.err.println("UNAUTHORIZED: updateLogin " + this.getJwtPayload().getSub());
                   Document doc = new Document();
                   doc.append("error", "error.noAccess");
                   restResponse.sendStatus(401, doc);
