@@ -124,8 +124,7 @@ public class Items extends AbstractCrsItemsRestRequest {
                 String error = null;
                 System.out.println(json);
                 final Document request = super.parse(json);
-                // Unlike load, a body that does not parse gets no 400 reply here and falls through
-                // to the serviceUnavailable reply below.
+                // As in load, a body that does not parse gets a 400 reply.
                 if (request != null) {
                     try {
                         hasClientNoAccess(restService, request);
@@ -144,6 +143,11 @@ public class Items extends AbstractCrsItemsRestRequest {
                         response.append("error", error);
                     }
                     restResponse.sendStatus(200, response);
+                    return;
+                } else {
+                    final org.bson.Document doc = new org.bson.Document();
+                    doc.append("error", "error.jsonInvalid");
+                    restResponse.sendStatus(400, doc);
                     return;
                 }
             }
@@ -227,8 +231,17 @@ public class Items extends AbstractCrsItemsRestRequest {
                     // The id has the form "clientNo;itemNo". Access is checked against the client
                     // number taken from the id itself.
                     final String[] ids = id.split(";");
-                    final Integer idClientNo = Integer.valueOf(ids[0]);
-                    final Integer idItemNo = Integer.valueOf(ids[1]);
+                    final Integer idClientNo;
+                    final Integer idItemNo;
+                    try {
+                        idClientNo = Integer.valueOf(ids[0]);
+                        idItemNo = Integer.valueOf(ids[1]);
+                    } catch (final NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        final org.bson.Document doc = new org.bson.Document();
+                        doc.append("error", "could not be found");
+                        restResponse.sendStatus(400, doc);
+                        return;
+                    }
                     try {
                         hasClientNoAccess(restService, idClientNo);
                     } catch (final Exception e) {
@@ -273,8 +286,17 @@ public class Items extends AbstractCrsItemsRestRequest {
                     // number taken from the id, so a caller can only delete rows of a client it
                     // may access.
                     final String[] ids = id.split(";");
-                    final Integer idClientNo = Integer.valueOf(ids[0]);
-                    final Integer idItemNo = Integer.valueOf(ids[1]);
+                    final Integer idClientNo;
+                    final Integer idItemNo;
+                    try {
+                        idClientNo = Integer.valueOf(ids[0]);
+                        idItemNo = Integer.valueOf(ids[1]);
+                    } catch (final NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        final org.bson.Document doc = new org.bson.Document();
+                        doc.append("error", "could not be found");
+                        restResponse.sendStatus(400, doc);
+                        return;
+                    }
                     try {
                         hasClientNoAccess(restService, idClientNo);
                     } catch (final Exception e) {
@@ -335,6 +357,11 @@ public class Items extends AbstractCrsItemsRestRequest {
                     response = new org.bson.Document();
                     response.append("error", "could not be found");
                     restResponse.sendStatus(400, response);
+                    return;
+                } else {
+                    final org.bson.Document doc = new org.bson.Document();
+                    doc.append("error", "error.jsonInvalid");
+                    restResponse.sendStatus(400, doc);
                     return;
                 }
             }
@@ -415,8 +442,16 @@ public class Items extends AbstractCrsItemsRestRequest {
                     // item 345. Both parts must be decimal integers and the second part must be
                     // present.
                     final String[] ids = id.split(";");
-                    idClientNo = Integer.valueOf(ids[0]);
-                    final Integer idItemNo = Integer.valueOf(ids[1]);
+                    final Integer idItemNo;
+                    try {
+                        idClientNo = Integer.valueOf(ids[0]);
+                        idItemNo = Integer.valueOf(ids[1]);
+                    } catch (final NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        final org.bson.Document doc = new org.bson.Document();
+                        doc.append("error", "store not done");
+                        restResponse.sendStatus(400, doc);
+                        return;
+                    }
                     try {
                         // The access check uses the clientNo field of the body, not the one parsed
                         // from the id. The comparison below ties the two together.
@@ -457,7 +492,14 @@ public class Items extends AbstractCrsItemsRestRequest {
                                       // "#FF8800" and "0xFF8800" both become 16746496. A leading
                                       // "0" is read as octal, and text that is not a number throws
                                       // NumberFormatException.
-                                      setList.put("itemColor", Integer.decode(itemColorHex));
+                                      try {
+                                          setList.put("itemColor", Integer.decode(itemColorHex));
+                                      } catch (final NumberFormatException e) {
+                                          final org.bson.Document doc = new org.bson.Document();
+                                          doc.append("error", "store not done");
+                                          restResponse.sendStatus(400, doc);
+                                          return;
+                                      }
                                     }
                                     setList.remove("itemColorHex");
                                 }
@@ -483,6 +525,11 @@ public class Items extends AbstractCrsItemsRestRequest {
                     final org.bson.Document response = new org.bson.Document();
                     response.append("error", "store not done");
                     restResponse.sendStatus(400, response);
+                    return;
+                } else {
+                    final org.bson.Document doc = new org.bson.Document();
+                    doc.append("error", "store not done");
+                    restResponse.sendStatus(400, doc);
                     return;
                 }
             }
