@@ -27,9 +27,9 @@ public class OrdersCreatePdf extends AbstractCrsOrdersRestRequest {
                 System.out.println("orderPdf");
                 System.out.println(orderTokenParam);
 
-                // The raw parameter still carries its key, and only the prefix length is cut. For
+                // The raw parameter still carries its key, and the prefix is cut when present. For
                 // example, "orderToken=abc" becomes "abc".
-                final String orderToken = orderTokenParam.substring("orderToken=".length());
+                final String orderToken = orderTokenParam != null && orderTokenParam.startsWith("orderToken=") ? orderTokenParam.substring("orderToken=".length()) : null;
                 System.out.println(orderToken);
 
                 if (orderToken != null) {
