@@ -343,13 +343,34 @@ public class Schedulers extends AbstractCrsRestRequest {
 
         int j = param.clientNo;
         for (int i = 1; i < 800; i++) {
-            param.clientNo = i + j;
-            SuggestionRequestTask suggestionTask = new SuggestionRequestTask(restService, param, urlString);
+            try {
+                hasClientNoAccess(restService, i + j);
+            } catch (Exception e) {
+                continue;
+            }
+            GetSuggestionsParameters taskParam = copyParameters(param, i + j);
+            SuggestionRequestTask suggestionTask = new SuggestionRequestTask(restService, taskParam, urlString);
             Thread t = new Thread(suggestionTask);
             t.start();
         }
 
         restResponse.sendError(400);
+    }
+
+    /**
+     * Copies the parameters with the given client no.
+     */
+    private GetSuggestionsParameters copyParameters(GetSuggestionsParameters src, int clientNo) {
+        GetSuggestionsParameters copy = new GetSuggestionsParameters();
+        copy.setClientNo(clientNo);
+        copy.setSaloonNo(src.getSaloonNo());
+        copy.setCustomerId(src.getCustomerId());
+        copy.setFilterLevel(src.getFilterLevel());
+        copy.setWeek(src.getWeek());
+        copy.setWeekDay(src.getWeekDay());
+        copy.setPositions(src.getPositions());
+        copy.setDateRanges(src.getDateRanges());
+        return copy;
     }
 
     /**
