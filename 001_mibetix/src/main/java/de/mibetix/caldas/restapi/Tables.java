@@ -370,7 +370,14 @@ public class Tables extends AbstractCrsItemsRestRequest {
                         if (setList != null && setList.containsKey("itemColorHex") && setList.get("itemColorHex") instanceof String) {
                             String itemColorHex = (String) setList.get("itemColorHex");
                             if (itemColorHex != null) {
-                                setList.put("itemColor", Integer.decode(itemColorHex));
+                                try {
+                                    setList.put("itemColor", Integer.decode(itemColorHex));
+                                } catch (NumberFormatException e) {
+                                    Document response = new Document();
+                                    response.append("error", "store not done");
+                                    restResponse.sendStatus(400, response);
+                                    return;
+                                }
                             }
                             setList.remove("itemColorHex");
                         }
