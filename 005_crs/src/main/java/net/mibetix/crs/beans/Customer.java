@@ -29,7 +29,7 @@ public class Customer extends TRow {
   public static final int ALLOW_CONFIRMATION_CALL = 1;
   public static final int ALLOW_SALES_CALL = 2;
 
-  public static final int ALLOW_CONFIRMATION_SMS = 2;
+  public static final int ALLOW_CONFIRMATION_SMS = 1;
   public static final int ALLOW_SALES_SMS = 2;
 
   public static final int ALLOW_CONFIRMATION_EMAIL = 1;
