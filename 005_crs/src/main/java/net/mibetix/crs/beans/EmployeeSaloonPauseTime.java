@@ -104,8 +104,7 @@ public class EmployeeSaloonPauseTime extends TRow {
   }
   
   /**
-   * Compares only the fields that copy transfers. endTs and splittable are left out, so two rows
-   * that differ only there count as equal. A null other throws NullPointerException.
+   * Compares the fields that copy transfers. A null other throws NullPointerException.
    */
   public boolean isEqual(final EmployeeSaloonPauseTime other) {
     if (!Utils.equals(this.getClientNo(), other.getClientNo())) return false;
@@ -115,6 +114,8 @@ public class EmployeeSaloonPauseTime extends TRow {
     if (!Utils.equals(this.getParentPauseId(), other.getParentPauseId())) return false;
     if (!Utils.equals(this.getBeginTs(), other.getBeginTs())) return false;
     if (!Utils.equals(this.getDurationMillis(), other.getDurationMillis())) return false;
+    if (!Utils.equals(this.getEndTs(), other.getEndTs())) return false;
+    if (!Utils.equals(this.getSplittable(), other.getSplittable())) return false;
     return true;
   }
 
@@ -130,6 +131,8 @@ public class EmployeeSaloonPauseTime extends TRow {
     to.setParentPauseId(from.getParentPauseId());
     to.setBeginTs(from.getBeginTs());
     to.setDurationMillis(from.getDurationMillis());
+    to.setEndTs(from.getEndTs());
+    to.setSplittable(from.getSplittable());
   }
 		
   /**
