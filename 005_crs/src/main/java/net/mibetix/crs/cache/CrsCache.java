@@ -222,7 +222,7 @@ public class CrsCache extends Cache {
     tCustomers.addConstant("int", "ALLOW_SALES_SMS", "2");
 
     tCustomers.addConstant("int", "ALLOW_CONFIRMATION_EMAIL", "1");
-    tCustomers.addConstant("int", "ALLOW_CONFIRMATION_SMS", "2");
+    tCustomers.addConstant("int", "ALLOW_SALES_EMAIL", "2");
 
     // Each ORDER_NOTIFICATION_WEEKS_n has the value n, so WEEKS_4 is 4, and 0 disables the
     // notification. A stored number therefore reads directly as a count of weeks.
@@ -651,7 +651,7 @@ public class CrsCache extends Cache {
     tItemEmployeeTypeGroups.addCacheTableColumn("employee_constancy", Types.BOOLEAN, 0, 0, 1);
     tItemEmployeeTypeGroups.addCacheTableColumn("items_personalizable", Types.BOOLEAN, 0, 0, 1);
 
-    CacheForeignKey fItmETGCli = tRegistrationRequests.addCacheForeignKey("fk_itmetg_cli", tClients);
+    CacheForeignKey fItmETGCli = tItemEmployeeTypeGroups.addCacheForeignKey("fk_itmetg_cli", tClients);
     fItmETGCli.addForeignKeyColumn("client_no", "client_no");
 
     // Items are keyed per client by item_no. The foreign keys below point to a customer group, an
