@@ -883,9 +883,11 @@ public class Schedule {
         ScheduleOrder scheduleOrder = this.scheduleOrders.get(order.getKey());
         scheduleOrder.updateOrderPosition(oldOrderPosition, orderPosition);
         // Removing before adding drops the index entry under the old beginTs, so the position is
-        // indexed only once, under its new time. Utilization is not invalidated in this method.
+        // indexed only once, under its new time. Cached utilization of the old and new days is dropped.
         this.removeOrderPositionFromIndex(orderPosition.getOrderId(), orderPosition.getOrderPositionId());
         this.addOrderPositionToIndex(orderPosition.getOrderId(), orderPosition.getOrderPositionId(), orderPosition.getBeginTs());
+        this.utilizationCache.removeSaloonDay(scheduleOrder.getOrder().getSaloonNo(), DateUtils.stripTime(oldOrderPosition.getBeginTs()));
+        this.utilizationCache.removeSaloonDay(scheduleOrder.getOrder().getSaloonNo(), DateUtils.stripTime(orderPosition.getBeginTs()));
     }
 
     public void addSaloon(Saloon saloon) {
@@ -1209,6 +1211,13 @@ public class Schedule {
 		    e.printStackTrace();
 		}
 		return true;
+	    } else if (ti.getRow() instanceof CustomerPolicyDataProtection) {
+		try {
+		    addCustomerPolicyDataProtection((CustomerPolicyDataProtection) ti.getRow().clone());
+		} catch (CloneNotSupportedException e) {
+		    e.printStackTrace();
+		}
+		return true;
 	    } else if (ti.getRow() instanceof CustomerPolicyMarketing) {
 		try {
 		    addCustomerPolicyMarketing((CustomerPolicyMarketing) ti.getRow().clone());
@@ -1458,12 +1467,14 @@ public class Schedule {
 		} catch (CloneNotSupportedException e) {
 		    e.printStackTrace();
 		}
+		return true;
 	    } else if (td.getKey() instanceof EmployeeItem) {
 		try {
 		    removeEmployeeItem((EmployeeItem) td.getKey().clone());
 		} catch (CloneNotSupportedException e) {
 		    e.printStackTrace();
 		}
+		return true;
 	    } else if (td.getKey() instanceof EmployeeOutOfServiceTime) {
 		try {
 		    removeEmployeeOutOfServiceTime((EmployeeOutOfServiceTime) td.getKey().clone());
@@ -2457,8 +2468,8 @@ public class Schedule {
 				if (!Utils.isTrue(item.getItemOptional())) {
 					String grp = "-";
 					if (online) {
-						if (item.getItemOnlineNm() != null) {
-							grp = item.getItemOnlineNm();
+						if (item.getItemOnlineGroupNm() != null) {
+							grp = item.getItemOnlineGroupNm();
 						}
 					} else {
 						if (item.getItemGroupNm() != null) {
@@ -2768,7 +2779,7 @@ public class Schedule {
 	}
 
 	public boolean isDisableBirthdateNotification() {
-		return Utils.isTrue(clientOption.getDisableBirthdateNotification());
+		return clientOption != null && Utils.isTrue(clientOption.getDisableBirthdateNotification());
 	}
 
 	public boolean isAbsentOrderCancel() {
@@ -3424,7 +3435,7 @@ public class Schedule {
                       }
                     }
 
-                    if (2 != ssed.isAvailable(nextBegin, null, null, nextBegin, subTask.getItem().getDurationMillis().longValue(), 6, null,
+                    if (2 != ssed.isAvailable(nextBegin, null, null, nextBegin, subTask.getItem().getDurationMillis().longValue(), (int)unitsPerHour, null,
                         subTask.getItem().getItemNo(), online, virtuals)
                         || hasConflictWithAssigndSubTask(debug, ssed.getScheduleEmployee().getEmployee(), nextBegin, subTask.getItem().getDurationMillis()
                             .longValue())) {
@@ -3497,7 +3508,7 @@ public class Schedule {
                       }
                     }
 
-                    if (2 != ssed.isAvailable(nextBegin, null, null, nextBegin, subTask.getItem().getDurationMillis().longValue(), 6, null,
+                    if (2 != ssed.isAvailable(nextBegin, null, null, nextBegin, subTask.getItem().getDurationMillis().longValue(), (int)unitsPerHour, null,
                         subTask.getItem().getItemNo(), online, virtuals)
                         || hasConflictWithAssigndSubTask(debug, ssed.getScheduleEmployee().getEmployee(), nextBegin, subTask.getItem().getDurationMillis()
                             .longValue())) {
