@@ -348,7 +348,7 @@ public class ScheduleOrder {
 			text += "<tr><td><strong>Termin Kommentar:</strong></td></tr>";
 			text += "<tr><td>" + this.order.getCommentTxt().trim().replace('\t', (char)0).replace('\r', (char)0).replace('\n', (char)0) + "</td></tr>";			
 		}
-		text += "</table><html>";
+		text += "</table></html>";
 		return text;
 	}
 
