@@ -224,7 +224,7 @@ public class ScheduleSaloon {
 			if (saloonRule == null) continue;
 			if (saloonRule.getRuleId() == null) continue;
 			if (saloonRule.getFromDate() == null) continue;
-			if (saloonRule.getFromDate().getTime() > day.getTime()) continue;
+			if (DateUtils.stripTime(saloonRule.getFromDate()).getTime() > day.getTime()) continue;
 			if (saloonRule.getToDate() != null && saloonRule.getToDate().getTime() < day.getTime()) continue;
 			
 			if (!map.containsKey(saloonRule.getFromDate())) {
