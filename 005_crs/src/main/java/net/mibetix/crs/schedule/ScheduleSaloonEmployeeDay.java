@@ -820,7 +820,7 @@ public class ScheduleSaloonEmployeeDay {
 			}
 		}
 
-		if (iAvailable != UNAVAILABLE) {
+		if (iAvailable != UNAVAILABLE && this.pauses != null) {
 			
 			for (Iterator<Date> i = this.pauses.keySet().iterator(); i.hasNext();) {
 
