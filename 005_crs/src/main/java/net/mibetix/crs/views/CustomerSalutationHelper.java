@@ -212,12 +212,12 @@ public class CustomerSalutationHelper {
 					// check was tag selected manually. Than it has no relation with salutation
 					if (oldSalStGrTag != null && stGrTagCustomer.getStatisticGroupTagNo().intValue() != oldSalStGrTag.getStatisticGroupTagNo().intValue()) {
 						// don't do anything, if was assign manually
-						break;
+						continue;
 					}
 					
 					if (stGrTagCustomer.getStatisticGroupTagNo().intValue() == salStGrTag.getStatisticGroupTagNo().intValue()) {
 						// assigned tag is the correct one, do nothing
-						break;
+						continue;
 					}
 					
 					// delete wrong assigned tag
