@@ -102,7 +102,11 @@ public class TBirthdateNotificationMail extends TQueueMail {
 				body = body.replace("%FIRST_NM%", Utils.coalesce(customerFirstNm, ""));
 				body = body.replace("%LAST_NM%", Utils.coalesce(customerLastNm, ""));
 				// %BIRTHDAY% is the date at send time, not a stored birthdate.
-				body = body.replace("%BIRTHDAY%", Utils.coalesce(SDF.format(new Date()), ""));
+				final String birthday;
+				synchronized (SDF) {
+					birthday = SDF.format(new Date());
+				}
+				body = body.replace("%BIRTHDAY%", Utils.coalesce(birthday, ""));
 				// These URLs are not coalesced, so a null one is appended as the text "null".
 				body = body.replace("%LINK%", new StringBuilder().append(this.onlineServiceUrl).toString());
 				body = body.replace("%LINK_PLATZHALTER%", new StringBuilder().append(this.onlineLogoutServiceUrl).toString());
