@@ -208,6 +208,9 @@ public class TBulkOrder extends TBulk {
 			}
 		}
 
+		if (newOrderPositions.isEmpty()) {
+			return false;
+		}
 		Date first = newOrderPositions.firstKey();
 		Date last = newOrderPositions.lastKey();
 		if (last != null) {
@@ -330,6 +333,9 @@ public class TBulkOrder extends TBulk {
 			}
 		}
 
+		if (orderDay == null) {
+			return false;
+		}
 		Date nextOrderDay = DateUtils.addDays(orderDay, 1);
 
 		HashMap<Integer, TreeMap<Date, Long>> existingEmployeesOrderPositions = new HashMap<Integer, TreeMap<Date, Long>>(); // begin,
