@@ -113,10 +113,10 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
       }
 
       if (r.getFromTs().getTime() < from.getTime()) r.setFromTs(from);
-      if (r.getFromTs().getTime() > to.getTime()) r.setFromTs(from);
+      if (r.getFromTs().getTime() >= to.getTime()) return;
 
       if (r.getToTs().getTime() > to.getTime()) r.setToTs(to);
-      if (r.getToTs().getTime() < from.getTime()) r.setToTs(to);
+      if (r.getToTs().getTime() <= from.getTime()) return;
 
       if (!saloons.contains(r.getSaloonNo())) {
          saloons.add(r.getSaloonNo());
@@ -152,10 +152,10 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
          wde.setSaloonNo(oldWde.getSaloonNo());
          if (!existingSaloons.containsKey(oldWde.getSaloonNo())) {
             existingSaloons.put(oldWde.getSaloonNo(), oldWde.getSaloonNo());
+            TInsert t = new TInsert();
+            t.setRow(wde);
+            this.getTransactions().add(t);
          }
-         TInsert t = new TInsert();
-         t.setRow(wde);
-         this.getTransactions().add(t);
       }
 
       Iterator it = this.saloons.iterator();
@@ -826,21 +826,21 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
          ex.printStackTrace();
          throw new TransactException(ex);
       } catch (ClassNotFoundException e) {
-         e.printStackTrace();
+         throw new TransactException("read failed", e);
       } catch (InstantiationException e) {
-         e.printStackTrace();
+         throw new TransactException("read failed", e);
       } catch (IllegalAccessException e) {
-         e.printStackTrace();
+         throw new TransactException("read failed", e);
       } catch (SecurityException e) {
-         e.printStackTrace();
+         throw new TransactException("read failed", e);
       } catch (IllegalArgumentException e) {
-         e.printStackTrace();
+         throw new TransactException("read failed", e);
       } catch (NoSuchMethodException e) {
-         e.printStackTrace();
+         throw new TransactException("read failed", e);
       } catch (InvocationTargetException e) {
-         e.printStackTrace();
+         throw new TransactException("read failed", e);
       } catch (Exception e) {
-         e.printStackTrace();
+         throw new TransactException("read failed", e);
       } finally {
          if (r1 != null) {
             try {
@@ -945,6 +945,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
 
       } catch (SQLException e) {
          e.printStackTrace();
+         throw new RuntimeException("could not check closed day", e);
       } finally {
          if (r != null) {
             try {
