@@ -47,6 +47,7 @@ public class TBulkUpsertStatisticGroupAndTags extends TBulk {
             stgExisting = (StatisticGroup) cache.getRow(StatisticGroup.class.getName(), stg.getKey());
             if (stgExisting == null) {
                 insertGroupAndTag(connection, cache, stg, stgtList);
+                return this.message;
             } else {
                 TUpdate tu = new TUpdate();
                 tu.setOldRow(stgExisting);
@@ -236,7 +237,7 @@ public class TBulkUpsertStatisticGroupAndTags extends TBulk {
             ex.printStackTrace();
         } finally {
             try {
-                rs.close();
+                if (rs != null) rs.close();
                 ps.close();
             } catch (Exception ex) {
             }
@@ -262,7 +263,7 @@ public class TBulkUpsertStatisticGroupAndTags extends TBulk {
             ex.printStackTrace();
         } finally {
             try {
-                rs.close();
+                if (rs != null) rs.close();
                 ps.close();
             } catch (Exception ex) {
             }
