@@ -127,6 +127,13 @@ public class TGetBestName extends TRead {
 							+Utils.coalesce(c.getCustomerFirstNm(),"")).trim();
 				}
 
+				phone = PhoneNumberUtils.cleanWhitespace(c.getICustomerPhone3());
+				if (phone!=null && phoneIncluded(pn, phone)) {
+					return (Utils.coalesce(c.getCustomerLastNm(),"")
+							+" "
+							+Utils.coalesce(c.getCustomerFirstNm(),"")).trim();
+				}
+
 			}
 			return null;
 		}
