@@ -89,7 +89,7 @@ public class TIsLastSerialOrder extends Transaction {
 				}
 			}
 		}
-		if (cntFollowingOrders < 5) {
+		if (orderDate != null && cntFollowingOrders < 5) {
 			Date monthBefore = DateUtils.addDays(orderDateTable.get(maxOrderId), -4 * 7);
 			Date threeWeeksBefore = DateUtils.addDays(orderDateTable.get(maxOrderId), -3 * 7);
 			if (orderDate.before(monthBefore)) {
