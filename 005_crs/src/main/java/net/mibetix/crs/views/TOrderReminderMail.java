@@ -243,27 +243,27 @@ public class TOrderReminderMail extends TQueueMail {
       if (i >= 0) {
         // Customer-derived values (items, first and last name) go through quoteString before
         // entering the HTML. Saloon name, phone and salutation are inserted as they are.
-        bodyHtml = bodyHtml.replaceAll("%ITEMS%", this.quoteString(orderText));
+        bodyHtml = bodyHtml.replace("%ITEMS%", this.quoteString(orderText));
       }
       i = bodyHtml.indexOf("%SALOON_NAME%");
       if (i >= 0) {
-        bodyHtml = bodyHtml.replaceAll("%SALOON_NAME%", saloon.getSaloonNm());
+        bodyHtml = bodyHtml.replace("%SALOON_NAME%", saloon.getSaloonNm());
       }
       i = bodyHtml.indexOf("%SALOON_PHONE%");
       if (i >= 0) {
-        bodyHtml = bodyHtml.replaceAll("%SALOON_PHONE%", Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
+        bodyHtml = bodyHtml.replace("%SALOON_PHONE%", Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
       }
       i = bodyHtml.indexOf("%FIRST_NM%");
       if (i >= 0) {
-        bodyHtml = bodyHtml.replaceAll("%FIRST_NM%", this.quoteString(Utils.coalesce(customer.getCustomerFirstNm(), "")));
+        bodyHtml = bodyHtml.replace("%FIRST_NM%", this.quoteString(Utils.coalesce(customer.getCustomerFirstNm(), "")));
       }
       i = bodyHtml.indexOf("%LAST_NM%");
       if (i >= 0) {
-        bodyHtml = bodyHtml.replaceAll("%LAST_NM%", this.quoteString(Utils.coalesce(customer.getCustomerLastNm(), "")));
+        bodyHtml = bodyHtml.replace("%LAST_NM%", this.quoteString(Utils.coalesce(customer.getCustomerLastNm(), "")));
       }
       i = bodyHtml.indexOf("%SALUTATION%");
       if (i >= 0) {
-        bodyHtml = bodyHtml.replaceAll("%SALUTATION%", Utils.coalesce(customerSalutation, ""));
+        bodyHtml = bodyHtml.replace("%SALUTATION%", Utils.coalesce(customerSalutation, ""));
       }
       // Runs after this class's own placeholders, so the superclass replacements see text where
       // those are already substituted.
@@ -334,17 +334,17 @@ public class TOrderReminderMail extends TQueueMail {
       i = icsText.indexOf("%ITEMS%");
       if (i >= 0) {
         // The calendar text gets the unescaped item list, unlike the HTML body.
-        icsText = icsText.replaceAll("%ITEMS%", orderText);
+        icsText = icsText.replace("%ITEMS%", orderText);
       }
       i = icsText.indexOf("%SALOON_NAME%");
       if (i >= 0) {
-        icsText = icsText.replaceAll("%SALOON_NAME%", saloon.getSaloonNm());
+        icsText = icsText.replace("%SALOON_NAME%", saloon.getSaloonNm());
       }
       i = icsText.indexOf("%SALOON_PHONE%");
       if (i >= 0) {
-        icsText = icsText.replaceAll("%SALOON_PHONE%", Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
+        icsText = icsText.replace("%SALOON_PHONE%", Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
       }
-      buf.append("DESCRIPTION:").append(icsText).append("\n");
+      buf.append("DESCRIPTION:").append(icsText.replace("\\", "\\\\").replace(";", "\\;").replace(",", "\\,").replace("\r\n", "\\n").replace("\r", "\\n").replace("\n", "\\n")).append("\n");
       // CREATED uses sdfD and sdfT in the JVM default zone without a 'Z', so it is local time,
       // unlike DTSTAMP.
       buf.append("CREATED:").append(this.sdfD.format(now)).append("T").append(this.sdfT.format(now)).append("\n");
