@@ -178,6 +178,9 @@ public class TOrderReminderSms extends TQueueSms {
       }
     }
 
+    if (beginTs == null) {
+      throw new TransactException(14, "no order positions found");
+    }
     String text = saloon.getSmsReminderBody();
     int i = text.indexOf("%DAT%");
     if (i >= 0) {
@@ -189,7 +192,7 @@ public class TOrderReminderSms extends TQueueSms {
     }  
     i = text.indexOf("%SALOON_NAME%");
     if (i >= 0) {
-      text = text.replaceAll("%SALOON_NAME%", saloon.getSaloonNm());
+      text = text.replace("%SALOON_NAME%", Utils.coalesce(saloon.getSaloonNm(), ""));
     }
     i = text.indexOf("%SALOON_PHONE%");
     if (i >= 0) {
@@ -229,6 +232,9 @@ public class TOrderReminderSms extends TQueueSms {
     } else if (number.startsWith("+43")) {
       number = number.substring(3);
       country = "43";
+    } else if (number.startsWith("+420")) {
+      number = number.substring(4);
+      country = "420";
     } else if (number.startsWith("+42")) {
       number = number.substring(3);
       country = "42";
