@@ -195,7 +195,7 @@ public class TPaymentCancelMail extends TQueueMail {
 				body = body.replace("%TRANSACTION_CURRENCY%", Utils.coalesce(s.getOnlinePreauthCurrencyCd(), ""));	
 				// Uses the German form with a decimal comma, e.g. 12.5 -> "Geleistete Anzahlung:
 				// 12,50 EUR".
-				body = body.replace("%PAYMENT_AMOUNT%", "Geleistete Anzahlung: " + String.format("%.2f", Utils.coalesce(transactionAmount, 0.0)).replace(".", ",") + " " + s.getOnlinePreauthCurrencyCd());	
+				body = body.replace("%PAYMENT_AMOUNT%", "Geleistete Anzahlung: " + String.format("%.2f", Utils.coalesce(transactionAmount, 0.0)).replace(".", ",") + " " + Utils.coalesce(s.getOnlinePreauthCurrencyCd(), ""));	
 				body = body.replace("%PAYMENT_TRANSACTION%", "TransaktionsID: " + escapeHtml(Utils.coalesce(transactionId, "")));
 				body = body.replace("%WDAY%", dateTextWDAY);	
 				body = body.replace("%DATE%", dateTextDATE);	
