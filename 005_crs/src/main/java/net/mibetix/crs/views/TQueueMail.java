@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import net.taldatec.transaction.Cache;
 import net.taldatec.transaction.TRow;
@@ -243,7 +244,7 @@ public class TQueueMail extends TQueue {
 			sb.append("\t</tr>");
 			sb.append("</table>");
 		
-		   s = s.replaceAll("%SALOON_SOCIALMEDIA%", sb.toString());
+		   s = s.replaceAll("%SALOON_SOCIALMEDIA%", Matcher.quoteReplacement(sb.toString()));
 
 		   return s;
 	    }
@@ -259,7 +260,7 @@ public class TQueueMail extends TQueue {
 	 */
 	public String replaceSaloonPlaceholders(Saloon saloon, String s) {
 		if (s.indexOf("%SALOON_NAME%") >= 0) {
-			s = s.replaceAll("%SALOON_NAME%", saloon.getSaloonNm());
+			s = s.replaceAll("%SALOON_NAME%", Matcher.quoteReplacement(Utils.coalesce(saloon.getSaloonNm(), "")));
 		}
 		
 		if (s.indexOf("%SALOON_PHONE%") >= 0) {
