@@ -138,8 +138,8 @@ public class TQueueOrderConfirmation extends TUpdate {
 		saloonKey.setSaloonNo(saloonNo);
 
 		try {
-			Saloon saloon = (Saloon) cache.getRow(Saloon.class.getName(), saloonKey.getKey()).clone();
-			return saloon;
+			Saloon saloon = (Saloon) cache.getRow(Saloon.class.getName(), saloonKey.getKey());
+			return saloon == null ? null : (Saloon) saloon.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 			throw new TransactException(5, "clone");
@@ -153,7 +153,7 @@ public class TQueueOrderConfirmation extends TUpdate {
 
 		try {
 			Customer customer = (Customer) cache.getRow(Customer.class.getName(), customerKey.getKey());
-			return (Customer) customer.clone();
+			return customer == null ? null : (Customer) customer.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 			throw new TransactException(5, "clone");
@@ -497,7 +497,7 @@ public class TQueueOrderConfirmation extends TUpdate {
 		i1 = bodyHtml.indexOf("%SALOON_NAME%");
 
         if (i1 >= 0) {
-            bodyHtml = bodyHtml.replaceAll("%SALOON_NAME%", saloon.getSaloonNm());
+            bodyHtml = bodyHtml.replaceAll("%SALOON_NAME%", Matcher.quoteReplacement(saloon.getSaloonNm()));
         }
 
 		i1 = bodyHtml.indexOf("%SALOON_PHONE%");
