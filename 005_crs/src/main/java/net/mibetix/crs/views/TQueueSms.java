@@ -109,6 +109,7 @@ public class TQueueSms extends TQueue {
 					e.printStackTrace();
 				}
 			}
+			throw new TransactException("queue failed", ex);
 		} finally {
 			close(rI);
 			close(psS);
