@@ -149,6 +149,7 @@ public class TQueueTask extends Transaction {
 					e.printStackTrace();
 				}
 			}
+			throw new IllegalStateException("Task could not be created", ex);
 		} finally {
 			this.close(rI);
 			this.close(psM);
