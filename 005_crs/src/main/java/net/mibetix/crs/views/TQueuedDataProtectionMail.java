@@ -270,7 +270,7 @@ public class TQueuedDataProtectionMail extends Transaction {
 			}
 			sb.append("\t</tr>");
 			sb.append("</table>");
-			text = text.replaceAll("%SALOON_SOCIALMEDIA%", sb.toString());
+			text = text.replace("%SALOON_SOCIALMEDIA%", sb.toString());
 		}
 		return text;
 	}
@@ -283,10 +283,10 @@ public class TQueuedDataProtectionMail extends Transaction {
 
 		// save effort
 		if (emailContent.indexOf("%SALOON_NAME%") >= 0) {
-			emailContent = emailContent.replaceAll("%SALOON_NAME%", saloon.getSaloonNm());
+			emailContent = emailContent.replace("%SALOON_NAME%", saloon.getSaloonNm());
 		}
 		if (emailContent.indexOf("%SALOON_PHONE%") >= 0) {
-			emailContent = emailContent.replaceAll("%SALOON_PHONE%",
+			emailContent = emailContent.replace("%SALOON_PHONE%",
 					Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
 		}
 		if (emailContent.indexOf("%SALOON_LOGO%") >= 0) {
@@ -297,7 +297,7 @@ public class TQueuedDataProtectionMail extends Transaction {
 			if (split.length > 1) {
 				logo = split[0];
 			}
-			emailContent = emailContent.replaceAll("%SALOON_LOGO%", logo);
+			emailContent = emailContent.replace("%SALOON_LOGO%", logo);
 		}
 		if (emailContent.indexOf("%SALOON_LOGO_WHITE%") >= 0) {
 			String logo = Utils.coalesce(saloon.getOnlineWhiteLogoUrl(), "");
@@ -305,10 +305,10 @@ public class TQueuedDataProtectionMail extends Transaction {
 			if (split.length > 1) {
 				logo = split[0];
 			}
-			emailContent = emailContent.replaceAll("%SALOON_LOGO_WHITE%", logo);
+			emailContent = emailContent.replace("%SALOON_LOGO_WHITE%", logo);
 		}
 		if (emailContent.indexOf("%SALOON_WEB_NAME%") >= 0) {
-			emailContent = emailContent.replaceAll("%SALOON_WEB_NAME%", Utils.coalesce(saloon.getOnlineSaloonNm(), ""));
+			emailContent = emailContent.replace("%SALOON_WEB_NAME%", Utils.coalesce(saloon.getOnlineSaloonNm(), ""));
 		}
 		if (emailContent.indexOf("%SALOON_WEB_URL%") >= 0) {
 			String url = Utils.coalesce(saloon.getOnlineSaloonUrl(), "");
@@ -324,7 +324,7 @@ public class TQueuedDataProtectionMail extends Transaction {
 					url = "";
 				}
 			}
-			emailContent = emailContent.replaceAll("%SALOON_WEB_URL%", url);
+			emailContent = emailContent.replace("%SALOON_WEB_URL%", url);
 		}
 		if (emailContent.indexOf("%SALOON_WEB_HOST%") >= 0) {
 			String saloonHost = Utils.coalesce(saloon.getOnlineSaloonUrl(), "");
@@ -339,7 +339,7 @@ public class TQueuedDataProtectionMail extends Transaction {
 					saloonHost = "";
 				}
 			}
-			emailContent = emailContent.replaceAll("%SALOON_WEB_HOST%", saloonHost);
+			emailContent = emailContent.replace("%SALOON_WEB_HOST%", saloonHost);
 		}
 		if (emailContent.indexOf("%SALOON_CONTACT%") >= 0) {
 
@@ -378,7 +378,7 @@ public class TQueuedDataProtectionMail extends Transaction {
 				sb.append("<a href=\"" + cleanUrl + "\">" + url + "</a>");
 			}
 			String placeholder = sb.toString();
-			emailContent = emailContent.replaceAll("%SALOON_CONTACT%", placeholder);
+			emailContent = emailContent.replace("%SALOON_CONTACT%", placeholder);
 		}
 		// "%SALOON_WEB%" is not a substring of "%SALOON_WEB_URL%" or "%SALOON_WEB_HOST%" because
 		// each name ends in %, so the order of these blocks does not matter.
@@ -405,9 +405,9 @@ public class TQueuedDataProtectionMail extends Transaction {
 			// Without a usable URL the placeholder is removed. Otherwise it becomes a link
 			// preceded by "| ".
 			if (saloonWebUrl.isEmpty()) {
-				emailContent = emailContent.replaceAll("%SALOON_WEB%", saloonWebUrl);
+				emailContent = emailContent.replace("%SALOON_WEB%", saloonWebUrl);
 			} else {
-				emailContent = emailContent.replaceAll("%SALOON_WEB%",
+				emailContent = emailContent.replace("%SALOON_WEB%",
 						"| <a href=\"" + cleanUrl + "\">" + url + "</a>");
 			}
 		}
