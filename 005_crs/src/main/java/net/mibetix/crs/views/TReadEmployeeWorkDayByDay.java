@@ -75,13 +75,13 @@ public class TReadEmployeeWorkDayByDay extends TRead {
 			} else {
 				
 				// Example: fromDt day 3 at 14:30 and toDt day 5 at 09:00 become day 3 00:00 and
-				// day 6 00:00, so days 3, 4 and 5 are read. The normalised values are written back
-				// to the fields, and toString shows them.
-				fromDt = DateUtils.stripTime(fromDt);
-				toDt = DateUtils.addDays(DateUtils.stripTime(toDt), 1);
+				// day 6 00:00, so days 3, 4 and 5 are read. The normalised values are kept in
+				// local variables; the fields keep the values as set.
+				java.util.Date fromDay = DateUtils.stripTime(fromDt);
+				java.util.Date toDay = DateUtils.addDays(DateUtils.stripTime(toDt), 1);
 				
-				cs.setDate(pos++, new java.sql.Date(fromDt.getTime()));
-				cs.setDate(pos++, new java.sql.Date(toDt.getTime()));
+				cs.setDate(pos++, new java.sql.Date(fromDay.getTime()));
+				cs.setDate(pos++, new java.sql.Date(toDay.getTime()));
 			} 
 
 			
