@@ -228,8 +228,7 @@ public class TReadWaitingListOrder extends TRead {
 
 		return vrWListOrder;
 	    } catch (TransactException ex) {
-	    	ex.printStackTrace();
-		return null;
+		throw ex;
 	    } catch (NullPointerException ex) {
 	    	ex.printStackTrace();
 		return null;
