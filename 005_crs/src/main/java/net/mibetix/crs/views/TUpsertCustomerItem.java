@@ -59,7 +59,7 @@ public class TUpsertCustomerItem extends TBulk {
 					tu.setOldRow(row);
 					this.addTransaction(tu);
 				}
-			} else {
+			} else if (this.customerItem.getDurationMillis() != null) {
 				// insert
 				TInsert ti = new TInsert();
 				try {
