@@ -93,7 +93,7 @@ public class TViewAbsentOrder2 extends AsyncTransaction {
 				ps2.setInt(2, vrOrder.getOrder().getOrderId());
 				r2 = ps2.executeQuery();
 				int pos = 1;
-				if (r2.next()) {
+				while (r2.next()) {
 					vrOrder.getCustomer().setCustomerSalutation(r2.getString(1));
 					vrOrder.getCustomer().setCustomerTitle(r2.getString(2));
 					vrOrder.getCustomer().setCustomerLastNm(r2.getString(3));
@@ -136,7 +136,7 @@ public class TViewAbsentOrder2 extends AsyncTransaction {
 					item.setItemNo(ops.getItemNo());
 					item = (Item) itemRows.get(item.getKey());
 					if (item == null) {
-						return;
+						continue;
 					}
 
 					try {
