@@ -81,7 +81,7 @@ public class TViewCalPaginatedOrderFeedbacks extends AsyncTransaction {
                }
                s += p.toString();
             }
-            sql += " AND feedback_points IN (" + s + ")";
+            sql += s.isEmpty() ? " AND 1=0" : " AND feedback_points IN (" + s + ")";
          }
          if (from != null) {
             sql += " AND feedback_ts >= ?";
@@ -220,7 +220,7 @@ public class TViewCalPaginatedOrderFeedbacks extends AsyncTransaction {
                }
                s += p.toString();
             }
-            sql += " AND feedback_points IN (" + s + ")";
+            sql += s.isEmpty() ? " AND 1=0" : " AND feedback_points IN (" + s + ")";
          }
          if (from != null) {
             sql += " AND feedback_ts >= ?";
