@@ -79,6 +79,9 @@ public class TViewCustomer extends TView {
       if (modifiedCustomer != null) {
          try {
             TRow vr = this.makeVR(cache, (TRow) modifiedCustomer.clone());
+            if (modifiedKey != null) {
+               results.remove(modifiedKey);
+            }
             if (this.matchesFilter(vr)) {
                VRCustomer vrc = (VRCustomer) vr;
                String nm = "";
@@ -94,9 +97,6 @@ public class TViewCustomer extends TView {
                   nm += "." + vrc.getCustomer().getCustomerFirstNm();
                }
                nm += "." + vrc.getCustomer().getCustomerId();
-               if (modifiedKey != null) {
-                  results.remove(modifiedKey);
-               }
                results.put(nm, vrc);
             }
          }
@@ -173,7 +173,7 @@ public class TViewCustomer extends TView {
       String searchable = vrCustomer.searchString().toLowerCase();
       searchTerm = searchTerm.toLowerCase();
       if (searchable.contains(searchTerm)) {
-         int offset = 0;
+         int offset = searchable.indexOf(searchTerm);
          int len = searchTerm.length();
          if (offset + len > searchable.length()) {
             len = searchable.length() - offset;
