@@ -54,7 +54,7 @@ public class TViewCustomer3 extends AsyncTransaction {
       }
     }
 
-    // results grouped by match rank, emitted in ascending rank order
+    // results grouped by match rank, emitted in descending rank order
     TreeMap<Integer, ArrayList<VRCalCustomer>> results = new TreeMap<Integer, ArrayList<VRCalCustomer>>();
 
     // Without any match, no query is run and nothing is emitted.
@@ -157,7 +157,7 @@ public class TViewCustomer3 extends AsyncTransaction {
       }
     }
 
-    for (Integer index : results.keySet()) {
+    for (Integer index : results.descendingKeySet()) {
       for (VRCalCustomer result : results.get(index)) {
         try {
           // A true answer stops delivery. A listener IOException is ignored and the next result is
