@@ -56,7 +56,7 @@ public class TViewCustomerGroup extends AsyncTransaction {
         }
       }
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new TransactException(e);
     }
   }
 
