@@ -157,10 +157,13 @@ public class TViewCustomerItems extends TView {
     Item item = new Item();
     item.setClientNo(ei.getClientNo());
     item.setItemNo(ei.getItemNo());
+    vr.setItem(item);
     try {
       // Looks the item up by the key of a bean holding only client and item number.
       item = (Item) cache.getRow(Item.class.getName(), item.getKey());
-      vr.setItem((Item) item.clone());
+      if (item != null) {
+        vr.setItem((Item) item.clone());
+      }
     } catch (TransactException e) {
       e.printStackTrace();
     } catch (CloneNotSupportedException e) {
@@ -185,7 +188,7 @@ public class TViewCustomerItems extends TView {
         String[] as = s.split("/t");
         HashSet<String> hs = new HashSet<String>();
         for (int i = 0; i < as.length; i++) {
-          hs.add(as[i]);
+          hs.add(as[i].trim());
         }
         return hs;
       }
