@@ -139,13 +139,17 @@ public class TViewCustomerItems2 extends TView {
     item.setItemNo(ei.getItemNo());
     try {
       item = (Item) cache.getRow(Item.class.getName(), item.getKey());
-      vr.setItem((Item) item.clone());
+      if (item != null) {
+        vr.setItem((Item) item.clone());
+      }
     } catch (TransactException e) {
       e.printStackTrace();
     } catch (CloneNotSupportedException e) {
       e.printStackTrace();
     }
-    vr.setPortfolioMatch(isPortfolioMatch(saloonPortfolio, vr.getItem().getPortfolio()));
+    if (vr.getItem() != null) {
+      vr.setPortfolioMatch(isPortfolioMatch(saloonPortfolio, vr.getItem().getPortfolio()));
+    }
     return vr;
   }
 
