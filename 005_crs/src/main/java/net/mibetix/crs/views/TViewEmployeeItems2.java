@@ -137,7 +137,8 @@ public class TViewEmployeeItems2 extends TView {
     item.setItemNo(ei.getItemNo());
     try {
       item = (Item)cache.getRow(Item.class.getName(), item.getKey());
-      vr.setItem((Item)item.clone());
+      if (item != null)
+        vr.setItem((Item)item.clone());
     }
     catch (TransactException e) {
       e.printStackTrace();
@@ -146,7 +147,8 @@ public class TViewEmployeeItems2 extends TView {
       e.printStackTrace();
     }
     // Uses the portfolio of the saloon currently being processed.
-    vr.setPortfolioMatch(isPortfolioMatch(this.saloonPortfolio ,vr.getItem().getPortfolio()));
+    if (vr.getItem() != null)
+      vr.setPortfolioMatch(isPortfolioMatch(this.saloonPortfolio ,vr.getItem().getPortfolio()));
     return vr;
   }
   
@@ -159,7 +161,7 @@ public class TViewEmployeeItems2 extends TView {
 		    	String[] as = s.split("/t");
 		    	HashSet<String> hs = new HashSet<String>();
 		    	for(int i=0;i<as.length;i++){
-		    		hs.add(as[i]);
+		    		hs.add(as[i].trim());
 		    	}
 		    	return hs;
 	    	}
