@@ -74,7 +74,8 @@ public class TViewEmployeeOpenOrders extends TView
                 // Begin and end below therefore ignore other employees' positions.
                 if (!orders.containsKey(orderPosition.getOrderId()))
                     continue;
-                if (orderPosition.getEmployeeId().intValue() != employeeId
+                if (orderPosition.getEmployeeId() == null
+                        || orderPosition.getEmployeeId().intValue() != employeeId
                         .intValue())
                     continue;
                 orders.get(orderPosition.getOrderId()).put(
