@@ -234,9 +234,9 @@ public class TViewEmployeeOrders extends AsyncTransaction
             }
             catch (IOException e)
             {
-                // An I/O error from the listener ends delivery without raising an exception.
+                // An I/O error from the listener ends delivery and aborts the view with error 6.
                 e.printStackTrace();
-                return;
+                throw new TransactException(6, e);
             }
         }
     }
