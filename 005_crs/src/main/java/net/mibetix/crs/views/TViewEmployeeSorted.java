@@ -41,9 +41,9 @@ public class TViewEmployeeSorted extends AsyncTransaction {
                 if (matchesFilter(vr)) {
                     VREmployee vrs = (VREmployee) vr;
                     // sort key: zero-padded employee number, then employee id
-                    String key = String.format("%09d %d", vrs.getEmployee().getEmployeeNo().intValue(), vrs.getEmployee().getEmployeeId().intValue());
+                    String key = String.format("%09d %09d", vrs.getEmployee().getEmployeeNo().intValue(), vrs.getEmployee().getEmployeeId().intValue());
 
-                    // Number 42 with id 7 gives "000000042 7". The padding makes string order
+                    // Number 42 with id 7 gives "000000042 000000007". The padding makes string order
                     // match numeric order up to nine digits. Both values must be non-null, and a
                     // repeated key replaces the earlier row.
                     results.put(key, vrs);
