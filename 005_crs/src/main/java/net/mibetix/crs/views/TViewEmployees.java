@@ -117,7 +117,7 @@ public class TViewEmployees extends TView {
                         break;
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new TransactException(e);
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
