@@ -315,15 +315,15 @@ public class TViewExportOrders extends AsyncTransaction {
         } catch (InstantiationException e) {
             throw new TransactException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new TransactException(e);
         } catch (SecurityException e) {
-            e.printStackTrace();
+            throw new TransactException(e);
         } catch (IllegalArgumentException e) {
-            e.printStackTrace();
+            throw new TransactException(e);
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
+            throw new TransactException(e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new TransactException(e);
         } finally {
             if (r != null) {
                 try {
