@@ -46,9 +46,8 @@ public class TViewItem extends TView {
                     if (l.processResult((VRItem) vr)) return;
                 }
             } catch (IOException e) {
-                // A listener IOException is only printed, and iteration goes on with the next
-                // item.
-                e.printStackTrace();
+                // A listener IOException ends the delivery and is passed on to the caller.
+                throw new TransactException(e);
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
