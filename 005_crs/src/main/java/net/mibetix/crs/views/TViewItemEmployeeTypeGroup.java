@@ -54,7 +54,7 @@ public class TViewItemEmployeeTypeGroup extends AsyncTransaction {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new TransactException(e);
         }
     }
 
