@@ -26,8 +26,8 @@ public class TViewLinks extends TView {
 	}
 
 	public void executeSQL(Connection connection, Cache cache, IAsyncResultListener l) throws TransactException {
-		// Without a client number no query runs and the listener receives nothing.
-		if (clientNo == null)
+		// Without a client number or link type no query runs and the listener receives nothing.
+		if (clientNo == null || linkType == null)
 			return;
 		CacheTable ct = cache.getCacheTable(Link.class.getName());
 		String sql = ct.getPopulateSQL();
