@@ -53,8 +53,7 @@ public class TViewOldOrder extends AsyncTransaction {
     // Falls der User eingeschraenkt sein sollte:
     Vector<Integer> saloons = new Vector<Integer>();
     // Collects the saloons reachable through the user's group memberships. Cache errors are
-    // swallowed, so the list can end up partial or empty. With a user set and an empty list, every
-    // order is filtered out.
+    // reported. With a user set and an empty list, every order is filtered out.
     if (this.userId != null) {
       Vector<Integer> groups = new Vector<Integer>();
 
@@ -69,7 +68,7 @@ public class TViewOldOrder extends AsyncTransaction {
           }
         }
       } catch (Exception e) {
-        // ignore...
+        throw new TransactException(e);
       }
 
       try {
@@ -84,7 +83,7 @@ public class TViewOldOrder extends AsyncTransaction {
           }
         }
       } catch (Exception e) {
-        // ignore...
+        throw new TransactException(e);
       }
 
     }
