@@ -233,14 +233,14 @@ public class TViewOldOrder2 extends AsyncTransaction {
           }
         }
         // Skipped orders do not count toward the limit.
-        if (skip) {
+        if (skip || (this.userId != null && !saloons.contains(vrOrder.getOrder().getSaloonNo()))) {
           continue;
         }
         if ((this.userId == null || saloons.contains(vrOrder.getOrder().getSaloonNo())) && resulListener.processResult(vrOrder)) {
           return;
         }
-        // Orders rejected by the saloon check still count, so fewer than results orders may reach
-        // the listener. A limit of zero or less never stops the loop.
+        // Orders rejected by the saloon check do not count toward the limit. A limit of zero or
+        // less never stops the loop.
         result++;
         if (result == this.results) {
           return;
