@@ -40,6 +40,7 @@ public class TViewOptionalItems extends AsyncTransaction {
       if (saloonNo == null) return;
       
       TreeMap<Integer, VRItem> results = new TreeMap<Integer, VRItem>();
+      this.packageItems.clear();
 
       LinkedHashMap<String, TRow> rows1 = cache.getRows(SaloonItem.class.getName());
       Iterator<String> saloonItemKeys = rows1.keySet().iterator();      
