@@ -215,7 +215,7 @@ public class TViewOrderReminder extends AsyncTransaction {
         LinkedHashMap<String, TRow> customerRows = cache.getRows(Customer.class.getName());
         int ordersSkipped = 0;
         Integer clientNo = null;
-        Date now = new Date();
+        Date now = this.now != null ? this.now : new Date();
         for (Iterator<String> it = orderReminders.keySet().iterator(); it.hasNext();) {
             VROrderReminder vr = (VROrderReminder) orderReminders.get(it.next());
             // A null begin means no usable position was found, so nothing is sent.
