@@ -201,6 +201,10 @@ public class TViewPaymentOrder extends AsyncTransaction {
 				if (ts_cancel_ts != null)
 					dd_order.getOrder().setOnlinePreauthCancelTs(new Date(ts_cancel_ts.getTime()));
 
+				Timestamp ts_redeemed_ts = rset.getTimestamp(12);
+				if (ts_redeemed_ts != null)
+					dd_order.setPaymentRedeemedTs(new Date(ts_redeemed_ts.getTime()));
+
 				dd_order.setCustomer(new Customer());
 				dd_order.getCustomer().setCustomerSalutationNo(dd_customer.getCustomerSalutationNo());
 				dd_order.getCustomer().setCustomerTitle(dd_customer.getCustomerTitle());
@@ -274,6 +278,10 @@ public class TViewPaymentOrder extends AsyncTransaction {
 				Timestamp ts_cancel_ts = rset.getTimestamp(11);
 				if (ts_cancel_ts != null)
 					dd_order.getOrder().setOnlinePreauthCancelTs(new Date(ts_cancel_ts.getTime()));
+
+				Timestamp ts_redeemed_ts = rset.getTimestamp(12);
+				if (ts_redeemed_ts != null)
+					dd_order.setPaymentRedeemedTs(new Date(ts_redeemed_ts.getTime()));
 
 				dd_order.setCustomer(new Customer());
 				dd_order.getCustomer().setCustomerSalutationNo(dd_customer.getCustomerSalutationNo());
