@@ -237,7 +237,7 @@ public class TViewPrintOrder extends AsyncTransaction {
             stmt.setInt(cnt++, this.parentOrderId.intValue());
          }
          if (this.minDate != null) {
-            stmt.setDate(cnt++, new java.sql.Date(this.minDate.getTime()));
+            stmt.setTimestamp(cnt++, new java.sql.Timestamp(this.minDate.getTime()));
          }
 
          rs = stmt.executeQuery();
@@ -299,7 +299,7 @@ public class TViewPrintOrder extends AsyncTransaction {
             stmt.setInt(cnt++, this.parentOrderId.intValue());
          }
          if (this.minDate != null) {
-            stmt.setDate(cnt++, new java.sql.Date(this.minDate.getTime()));
+            stmt.setTimestamp(cnt++, new java.sql.Timestamp(this.minDate.getTime()));
          }
 
          rs = stmt.executeQuery();
