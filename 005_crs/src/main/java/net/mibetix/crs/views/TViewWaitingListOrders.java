@@ -194,7 +194,7 @@ public class TViewWaitingListOrders extends AsyncTransaction {
     	while (it.hasNext()) {
     		try {
     			VRWaitingListOrder vrWListOrder = new VRWaitingListOrder();
-    			vrWListOrder.setWaitingListOrder((WaitingListOrder) it.next());
+    			vrWListOrder.setWaitingListOrder((WaitingListOrder) ((WaitingListOrder) it.next()).clone());
     			// A null saloonNo accepts orders of all saloons; when it is set, an order with a
     			// null saloonNo throws NullPointerException and is skipped below.
     			if (saloonNo == null || vrWListOrder.getWaitingListOrder().getSaloonNo().intValue() == saloonNo.intValue()) {
@@ -223,6 +223,9 @@ public class TViewWaitingListOrders extends AsyncTransaction {
     			// A NullPointerException, e.g. from a null id in a comparison, likewise drops only
     			// this order.
     			npe.printStackTrace();
+    		}
+    		catch (CloneNotSupportedException cnse) {
+    			cnse.printStackTrace();
     		}
     	}
     }
