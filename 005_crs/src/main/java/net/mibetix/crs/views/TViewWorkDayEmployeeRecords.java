@@ -91,6 +91,7 @@ public class TViewWorkDayEmployeeRecords extends TView {
         l.processResult(report);
       } catch (IOException e) {
         e.printStackTrace();
+        throw new TransactException(e);
       }
     }
 
@@ -563,7 +564,6 @@ public class TViewWorkDayEmployeeRecords extends TView {
   }
 
   private void calculate(VRWorkDayEmployee wde) {
-    // Must run first, because the loop below subtracts the corrected totals set here.
     wde = this.calculateEOOSTimes(wde);
     double total = 0d;
     for (int i = 0; i < wde.getRecords().size(); i++) {
@@ -599,7 +599,7 @@ public class TViewWorkDayEmployeeRecords extends TView {
             // Abschitte
             if (minEnd.after(maxBegin)) {
               rowWorkSchool.setCorrectedTotal(rowWorkSchool.getCorrectedTotal()
-                  - rowAtJ.getCorrectedTotal());
+                  - (minEnd.getTime() - maxBegin.getTime()) / (1000.0 * 60 * 60));
             }
 
           }
