@@ -92,8 +92,8 @@ public class TViewWorkShiftFiltered extends TView {
 					break;
 				}
 			} catch (IOException e) {
-				// An IOException from the listener skips only this row; the scan goes on.
-				e.printStackTrace();
+				// An IOException from the listener ends the scan and is passed to the caller.
+				throw new TransactException(e);
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
