@@ -51,8 +51,9 @@ public class TViewWorkShiftSorted extends AsyncTransaction {
 				}
 			}
 		} catch (IOException e) {
-			// An IOException stops delivery and is only printed, not rethrown.
+			// An IOException stops delivery and is printed, then passed to the caller.
 			e.printStackTrace();
+			throw new TransactException(e);
 		}
 	}
 	
