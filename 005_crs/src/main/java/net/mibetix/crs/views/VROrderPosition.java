@@ -149,7 +149,7 @@ public class VROrderPosition implements Serializable {
     // free cells followed by a busy cell. Example: numCellsEmpty 2 with one free cell gives one
     // single slot.
     if (empty < numCellsEmpty && empty > 0) vrOrder.incSingleSlotsBefore();
-    if (empty == numCellsEmpty && ScheduleSaloonEmployeeDay.isBusy(ws[tb[numCellsEmpty]])) vrOrder.incSingleSlotsBefore();
+    if (empty == numCellsEmpty && tb[numCellsEmpty] >= 0 && ScheduleSaloonEmployeeDay.isBusy(ws[tb[numCellsEmpty]])) vrOrder.incSingleSlotsBefore();
     // busyBefore and busyAfter look only at the one directly adjacent cell.
     if (m1 - 1 >= 0) {
       if (ScheduleSaloonEmployeeDay.isBusy(ws[m1 - 1])) vrOrder.incBusyBefore();
@@ -164,7 +164,7 @@ public class VROrderPosition implements Serializable {
       }
     }
     if (empty < numCellsEmpty && empty > 0) vrOrder.incSingleSlotsAfter();
-    if (empty == numCellsEmpty && ScheduleSaloonEmployeeDay.isBusy(ws[ta[numCellsEmpty]])) vrOrder.incSingleSlotsAfter();
+    if (empty == numCellsEmpty && ta[numCellsEmpty] < ws.length && ScheduleSaloonEmployeeDay.isBusy(ws[ta[numCellsEmpty]])) vrOrder.incSingleSlotsAfter();
 
   }
 
