@@ -148,7 +148,7 @@ public class VRWaitingListOrder extends TRow {
     if (this.waitingListOrder.getCommentTxt() != null)
       text = text + "<tr><td colspan=\"2\"><strong>" + this.waitingListOrder.getCommentTxt() + "</strong></td></tr>";
 
-    text += "</table><html>";
+    text += "</table></html>";
     return text;
   }
 
@@ -176,7 +176,7 @@ public class VRWaitingListOrder extends TRow {
       text += s;
     }
 
-    text += "</table><html>";
+    text += "</table></html>";
     return text;
   }
 
