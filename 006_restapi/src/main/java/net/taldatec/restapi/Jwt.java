@@ -125,7 +125,7 @@ public class Jwt {
 						.toString()
 						.getBytes(CHARSET));
 				if (oSignature.verify(Base64.getUrlDecoder().decode(jwtParts[2]))) {
-					String sPayload = new String(Base64.getUrlDecoder().decode(jwtParts[1].getBytes(CHARSET)));
+					String sPayload = new String(Base64.getUrlDecoder().decode(jwtParts[1].getBytes(CHARSET)), CHARSET);
 					JwtPayload oJwtPayload = GSON.fromJson(sPayload, JwtPayload.class);
 					// A token is accepted from five minutes before nbf, so nbf 1000 is valid from
 					// 700 on. exp gets no such leeway.
@@ -160,7 +160,7 @@ public class Jwt {
 						.toString()
 						.getBytes(CHARSET));
 				if (oSignature.verify(Base64.getUrlDecoder().decode(jwtParts[2]))) {
-					String sPayload = new String(Base64.getUrlDecoder().decode(jwtParts[1].getBytes(CHARSET)));
+					String sPayload = new String(Base64.getUrlDecoder().decode(jwtParts[1].getBytes(CHARSET)), CHARSET);
 					JwtPayload oJwtPayload = GSON.fromJson(sPayload, JwtPayload.class);
 					long secondsSinceEpoch = Instant.now().getEpochSecond();
 					// allow five minutes of clock skew
