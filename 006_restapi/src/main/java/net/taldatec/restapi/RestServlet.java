@@ -151,7 +151,7 @@ public class RestServlet extends HttpServlet implements IRestService {
 	 * the next call.
 	 */
 	@Override
-	public MongoClient getMongo() {
+	public synchronized MongoClient getMongo() {
 		if ( mongo == null ) {
 			String s = getProperty("mongoServers");
 			if ( s == null)
@@ -542,7 +542,7 @@ public class RestServlet extends HttpServlet implements IRestService {
 			    // and keyApiPrivateAlias must name different entries.
 			    if ( keyStore.isCertificateEntry(keyApiPublicAlias) ) {
 			    	Certificate certificate = keyStore.getCertificate(keyApiPublicAlias);
-		        	X509EncodedKeySpec spec = new X509EncodedKeySpec(certificate.getEncoded());
+		        	X509EncodedKeySpec spec = new X509EncodedKeySpec(certificate.getPublicKey().getEncoded());
 		        	KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		        	PublicKey publicKey = keyFactory.generatePublic(spec);
 				    return Jwt.decodeJwt(jwt, publicKey);
@@ -670,6 +670,8 @@ public class RestServlet extends HttpServlet implements IRestService {
 					pos++;
 				}
 			}
+			if (restUploadRequest == null)
+				throw new RestException("parse error.");
 			Hashtable<String, String> formVars = new Hashtable<String, String>();
 			ServletFileUpload upload = new ServletFileUpload();
 			// The streaming API reads parts once, in order. Form fields are collected until the
@@ -1360,15 +1362,21 @@ public class RestServlet extends HttpServlet implements IRestService {
 	 */
 	private SimpleDateFormat sdfts = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 	
+	private String timestamp() {
+		synchronized (sdfts) {
+			return sdfts.format(new Date());
+		}
+	}
+	
 	@Override
 	public void log(String msg) {
-		System.err.println(sdfts.format(new Date()) + ": " + msg);
+		System.err.println(timestamp() + ": " + msg);
 		System.err.flush();
 	}
 	
 	@Override
 	public void log(String msg, Throwable t) {
-		System.err.println(sdfts.format(new Date()) + ": " + msg);
+		System.err.println(timestamp() + ": " + msg);
 		t.printStackTrace(System.err);
 		System.err.flush();		
 	}
@@ -1499,7 +1507,7 @@ public class RestServlet extends HttpServlet implements IRestService {
 		private String snsUrl = null;
 		private String dirUrl = null;
 		private long lastCacheClearTime = 0L; 
-		public Document getAcl(String sub) throws IOException {
+		public synchronized Document getAcl(String sub) throws IOException {
 			if ( (System.currentTimeMillis() - lastCacheClearTime) > aclCacheTimeout  ) {
 				System.err.println("clear ACL Cache");
 				lastCacheClearTime = System.currentTimeMillis();
