@@ -2,6 +2,7 @@ package net.taldatec.restapi.helpers;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 
 public final class ContextUtils
@@ -28,7 +29,15 @@ public final class ContextUtils
     if (object != null && object instanceof Context)
     {
       Context context = (Context) object;
-      Object value = context.lookup(name);
+      Object value;
+      try
+      {
+        value = context.lookup(name);
+      }
+      catch (NameNotFoundException e)
+      {
+        return null;
+      }
       if (value != null)
       {
         return returnType.cast(value);
