@@ -41,7 +41,7 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
     public void convert(java.util.Date value, StrictJsonWriter writer)
     {
       if (value != null)
-        writer.writeString(isoF.format(value));
+        writer.writeString(formatIso(value));
     }
     
     static public Date parse(String s)
@@ -50,7 +50,7 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
       {
         try
         {
-          return isoF.parse(s);
+          synchronized (isoF) { return isoF.parse(s); }
         }
         catch (Exception iff)
         {
@@ -74,7 +74,7 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
         c.setTimeInMillis(value);
         c.setTimeZone(TimeZone.getDefault());
         Date date = new Date(value);
-        writer.writeString(isoF.format(date));
+        writer.writeString(formatIso(date));
       }
     }
     
@@ -84,7 +84,7 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
       {
         try
         {
-          return isoF.parse(s);
+          synchronized (isoF) { return isoF.parse(s); }
         }
         catch (Exception iff)
         {
@@ -96,6 +96,14 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
   }
   
   protected static SimpleDateFormat isoF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+
+  private static String formatIso(Date d)
+  {
+    synchronized (isoF)
+    {
+      return isoF.format(d);
+    }
+  }
         
   protected JsonWriterSettings writerSettings = JsonWriterSettings.builder()
                              .dateTimeConverter(new JsonDateTimeConverter())
@@ -170,7 +178,7 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
     else
     {
       // according to page size, what is page?
-      int pages = maxRows / rpp;
+      int pages = (maxRows - 1) / rpp;
       
       // force page to start of a page
       // negative maps to default page 
@@ -921,9 +929,9 @@ System.err.println("UPD exkey="+naturalKeyDocument);
     // extract keyAnnotations
     KeyAnnotations keyAnnotations = getKeyAnnotations(beanClass);
     
-    col.deleteOne(new Document("_id",doc.getObjectId("_"+keyAnnotations.getObjectIdKeyField().getName())));
+    long deleted = col.deleteOne(new Document("_id",doc.getObjectId("_"+keyAnnotations.getObjectIdKeyField().getName()))).getDeletedCount();
  
-    return 1;
+    return (int) deleted;
   }
   
   /**
@@ -947,8 +955,8 @@ System.err.println("UPD exkey="+naturalKeyDocument);
     int d = 0;
     for(String key : keys)
     {
-      col.findOneAndDelete(Document.parse(new String(Base64.getDecoder().decode(key),StandardCharsets.UTF_8)));
-      d++;
+      if (col.findOneAndDelete(Document.parse(new String(Base64.getDecoder().decode(key),StandardCharsets.UTF_8))) != null)
+        d++;
     }
     
     return d;
