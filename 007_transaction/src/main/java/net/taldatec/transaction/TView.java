@@ -34,7 +34,7 @@ public class TView extends AsyncTransaction {
 					break;
 				}
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new TransactException(e);
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
