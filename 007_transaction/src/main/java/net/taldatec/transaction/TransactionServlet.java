@@ -3,6 +3,7 @@ package net.taldatec.transaction;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -122,10 +123,15 @@ public class TransactionServlet extends HttpServlet implements IPropertySource {
 		Object reply;
 		try {
 			ObjectInputStream in = new ObjectInputStream(request.getInputStream());
+			boolean[] known = { false };
+			in.setObjectInputFilter(info -> known[0] || info.serialClass() == null || isPlain(info.serialClass())
+					? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED);
 			String command = (String) in.readObject();
 			String id = (String) in.readObject();
-			Object arg = in.readObject();
 			ClientSession cs = id == null ? null : sessions.get(id);
+			// Only a known session may send classes outside java.lang.
+			known[0] = cs != null;
+			Object arg = cs != null || "login".equals(command) ? in.readObject() : null;
 			if ("events".equals(command)) {
 				reply = poll(cs);
 			} else if ("login".equals(command)) {
@@ -292,6 +298,13 @@ public class TransactionServlet extends HttpServlet implements IPropertySource {
 			response.setContentType(CONTENT_TYPE);
 			write(response, e instanceof TransactException ? e : new TransactException(e));
 		}
+	}
+
+	private static boolean isPlain(Class<?> cl) {
+		while (cl.isArray()) {
+			cl = cl.getComponentType();
+		}
+		return cl.isPrimitive() || (cl.getPackage() != null && "java.lang".equals(cl.getPackage().getName()));
 	}
 
 	private static void write(HttpServletResponse response, Object reply) throws IOException {
