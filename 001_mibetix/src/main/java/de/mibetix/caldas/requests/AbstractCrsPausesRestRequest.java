@@ -428,7 +428,9 @@ public class AbstractCrsPausesRestRequest extends AbstractCrsRestRequest {
 		ArrayList<Date> dates = new ArrayList<Date>();
 		for (String d : dateList) {
 			try {
-				dates.add(FORMAT_ISO.parse(d));
+				synchronized (FORMAT_ISO) {
+					dates.add(FORMAT_ISO.parse(d));
+				}
 			}
 			catch (ParseException pex) {
 				pex.printStackTrace();
@@ -559,7 +561,10 @@ public class AbstractCrsPausesRestRequest extends AbstractCrsRestRequest {
 			Boolean store = super.getBoolean(d, "store");
 			String date = super.getString(d, "date");
 			try {
-				Date ds = FORMAT_ISO.parse(date);
+				Date ds;
+				synchronized (FORMAT_ISO) {
+					ds = FORMAT_ISO.parse(date);
+				}
 				// Dates whose store flag is not true are passed as absent start dates, not
 				// dropped.
 				if (Utils.isTrue(store)) {
@@ -653,7 +658,9 @@ public class AbstractCrsPausesRestRequest extends AbstractCrsRestRequest {
 		Vector<Date> dates = new Vector<Date>();
 		for (String d : dateList) {
 			try {
-				dates.add(FORMAT_ISO.parse(d));
+				synchronized (FORMAT_ISO) {
+					dates.add(FORMAT_ISO.parse(d));
+				}
 			}
 			catch (ParseException pex) {
 				pex.printStackTrace();
