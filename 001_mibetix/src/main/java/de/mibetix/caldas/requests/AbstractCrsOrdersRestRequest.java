@@ -535,7 +535,12 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
             if (invalidId)
                 return "error.orders.add.unknownId";
             
-            Integer wlOrderId = Integer.valueOf(splitId(waitinglistOrderId)[2]);
+            Integer wlOrderId;
+            try {
+                wlOrderId = Integer.valueOf(splitId(waitinglistOrderId)[2]);
+            } catch (NumberFormatException e) {
+                return "error.orders.add.unknownId";
+            }
 
             WaitingListOrder wlOrder = new WaitingListOrder();
             wlOrder.setClientNo(clientNo);
@@ -790,7 +795,9 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
             ArrayList<Date> dates = new ArrayList<Date>();
             for (String d : dateList) {
                 try {
-                    dates.add(FORMAT_ISO.parse(d));
+                    synchronized (FORMAT_ISO) {
+                        dates.add(FORMAT_ISO.parse(d));
+                    }
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                     return "error.orders.checkSerial.wrongDateFormat";
@@ -929,7 +936,10 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
                 String storeType = super.getString(d, "storeType");
 
                 try {
-                    Date ds = FORMAT_ISO.parse(date);
+                    Date ds;
+                    synchronized (FORMAT_ISO) {
+                        ds = FORMAT_ISO.parse(date);
+                    }
                     
                     VROrder vrorder = null;
                     if (super.hasAttribute(d, "selectedOrder")) {
