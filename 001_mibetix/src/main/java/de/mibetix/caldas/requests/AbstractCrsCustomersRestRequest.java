@@ -955,6 +955,10 @@ public class AbstractCrsCustomersRestRequest extends AbstractCrsRestRequest {
             newMarketingRequest = (MarketingRequest) calDasCalendarInstance.executeAgent(trMarketing);
         }
         catch (final Exception e) {
+            if ("ACCEPTED".equals(marketingStatus)) {
+                e.printStackTrace();
+                return "error.customers.update.readMarketingRequest";
+            }
         }
         TQueuedMarketingMail mail = null;
         Object o = null;
