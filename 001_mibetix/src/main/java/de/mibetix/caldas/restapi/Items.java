@@ -347,7 +347,15 @@ public class Items extends AbstractCrsItemsRestRequest {
                         restResponse.sendStatus(401, doc);
                         return;
                     }
-                    final Item item = CrsBeanMapper.mapItem(request);
+                    final Item item;
+                    try {
+                        item = CrsBeanMapper.mapItem(request);
+                    } catch (final NumberFormatException e) {
+                        final org.bson.Document doc = new org.bson.Document();
+                        doc.append("error", "store not done");
+                        restResponse.sendStatus(400, doc);
+                        return;
+                    }
                     // A null upsert result is answered with 400 rather than 200.
                     org.bson.Document response = upsertTRow(servlet, item, clientNo);
                     if (response != null) {
