@@ -219,7 +219,7 @@ public class Mailings {
                             if (i >= 0) {
                                 // A missing saloon name becomes "" here, so the placeholder is
                                 // still removed.
-                                subject = subject.replaceAll("%SALOON_NAME%", Utils.coalesce(saloon2.getSaloonNm(), ""));
+                                subject = subject.replaceAll("%SALOON_NAME%", Matcher.quoteReplacement(Utils.coalesce(saloon2.getSaloonNm(), "")));
                             }
                         }
 
@@ -269,7 +269,7 @@ public class Mailings {
                             s = s.replaceAll("%PAYMENT_TRANSACTION%", paymentTransactionText);
                         }                            
                         if (s.indexOf("%SALOON_NAME%") >= 0) {
-                            s = s.replaceAll("%SALOON_NAME%", Utils.coalesce(saloon2.getSaloonNm(), ""));
+                            s = s.replaceAll("%SALOON_NAME%", Matcher.quoteReplacement(Utils.coalesce(saloon2.getSaloonNm(), "")));
                         }
                         if (s.indexOf("%SALOON_PHONE%") >= 0) {
                             s = s.replaceAll("%SALOON_PHONE%", Utils.coalesce(saloon2.getOnlineSaloonPhone(), ""));
@@ -470,7 +470,7 @@ public class Mailings {
 
                             // On a failure while reading the links, the stack trace is printed and
                             // whatever markup was already appended is used.
-                            s = s.replaceAll("%SALOON_SOCIALMEDIA%", sb.toString());
+                            s = s.replaceAll("%SALOON_SOCIALMEDIA%", Matcher.quoteReplacement(sb.toString()));
                         }
 
                         String customerSalutation = null;
@@ -767,7 +767,7 @@ public class Mailings {
 
                     } catch (IOException e) {}
 
-                    s = s.replaceAll("%SALOON_SOCIALMEDIA%", sb.toString());
+                    s = s.replaceAll("%SALOON_SOCIALMEDIA%", Matcher.quoteReplacement(sb.toString()));
                 }
 
                 /* CUSTOMER STYLE */

@@ -556,7 +556,7 @@ public class TQueueOrderConfirmation extends TUpdate {
 
 		i1 = icsText.indexOf("%SALOON_NAME%");
 		if (i1 >= 0) {
-		    icsText = icsText.replaceAll("%SALOON_NAME%", saloon.getSaloonNm());
+		    icsText = icsText.replaceAll("%SALOON_NAME%", Matcher.quoteReplacement(saloon.getSaloonNm()));
 		}
 
 		i1 = icsText.indexOf("%SALOON_PHONE%");
@@ -629,7 +629,7 @@ public class TQueueOrderConfirmation extends TUpdate {
 			sb.append("\t</tr>");
 			sb.append("</table>");
 
-			s = s.replaceAll("%SALOON_SOCIALMEDIA%", sb.toString());
+			s = s.replaceAll("%SALOON_SOCIALMEDIA%", Matcher.quoteReplacement(sb.toString()));
 
 			return s;
 		}
