@@ -113,7 +113,7 @@ public class TViewCustomer extends TView {
          }
       }
       catch (IOException e) {
-         e.printStackTrace();
+         throw new TransactException(e);
       }
 
       millis = System.currentTimeMillis();

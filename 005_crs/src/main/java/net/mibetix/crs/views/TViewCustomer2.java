@@ -61,10 +61,7 @@ public class TViewCustomer2 extends TView {
         } catch (CloneNotSupportedException e) {
           e.printStackTrace();
         } catch (IOException e) {
-          e.printStackTrace();
-          // An IOException from the listener ends the scan, while a failed clone only skips this
-          // customer.
-          break;
+          throw new TransactException(e);
         }
       }
     }

@@ -160,12 +160,12 @@ public class TViewCustomer3 extends AsyncTransaction {
     for (Integer index : results.descendingKeySet()) {
       for (VRCalCustomer result : results.get(index)) {
         try {
-          // A true answer stops delivery. A listener IOException is ignored and the next result is
-          // offered.
+          // A true answer stops delivery. A listener IOException is passed on to the caller.
           if (l.processResult(result) == true) {
             return;
           }
         } catch (IOException e) {
+          throw new TransactException(e);
         }
       }
     }

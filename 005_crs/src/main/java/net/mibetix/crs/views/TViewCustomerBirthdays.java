@@ -57,7 +57,7 @@ public class TViewCustomerBirthdays extends TView {
           }
         }
       } catch (IOException e) {
-        e.printStackTrace();
+        throw new TransactException(e);
       }
     }
 

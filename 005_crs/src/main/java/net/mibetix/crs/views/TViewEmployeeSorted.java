@@ -64,7 +64,7 @@ public class TViewEmployeeSorted extends AsyncTransaction {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new TransactException(e);
         }
 
     }

@@ -291,14 +291,13 @@ public class TViewExportOrders extends AsyncTransaction {
                     // Der Listener kann dem Streamer sagen, dass er keine
                     // lust mehr hat
                     try {
-                        // A true result from the listener or an IOException ends the export early.
-                        // Orders already delivered stay delivered.
+                        // A true result from the listener ends the export early; an IOException is
+                        // passed on to the caller. Orders already delivered stay delivered.
                         if (l.processResult(vo)) {
                             break;
                         }
                     } catch (IOException e) {
-                        e.printStackTrace();
-                        break;
+                        throw new RuntimeException(e);
                     }
                 } catch (TransactException ex) {
                     ex.printStackTrace();

@@ -77,7 +77,7 @@ public class TViewItemFiltered extends TView {
 
 	/**
 	 * Each cached item is cloned before wrapping. A true result from the listener stops the scan.
-	 * A row that fails to clone or to be delivered is printed and skipped.
+	 * A row that fails to clone is printed and skipped; a failed delivery is passed to the caller.
 	 */
 	@Override
 	public void executeCache(Cache cache, IAsyncResultListener l) throws TransactException {
@@ -95,7 +95,7 @@ public class TViewItemFiltered extends TView {
 					}
 				}
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new TransactException(e);
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}

@@ -67,6 +67,7 @@ public class TViewItemOnlineGroup extends AsyncTransaction {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new TransactException(e);
 		}
 
 	}

@@ -108,12 +108,13 @@ public class TViewItems2 extends AsyncTransaction {
 
 			items.put(item.getItemNo(), item);
 
-			// end starts as true, so an IOException from the listener stops the run just as a true
-			// result would. Returning here also skips every later category.
+			// A true result stops the run, and an IOException from the listener is passed on to the
+			// caller. Returning here also skips every later category.
 			boolean end = true;
 			try {
 				end = l.processResult(item);
 			} catch (IOException e) {
+				throw new TransactException(e);
 			}
 			if (end) {
 				return;
@@ -138,6 +139,7 @@ public class TViewItems2 extends AsyncTransaction {
 			try {
 				end = l.processResult(saloon);
 			} catch (IOException e) {
+				throw new TransactException(e);
 			}
 			if (end) {
 				return;
@@ -162,6 +164,7 @@ public class TViewItems2 extends AsyncTransaction {
 				try {
 					end = l.processResult(saloonPackage);
 				} catch (IOException e) {
+					throw new TransactException(e);
 				}
 				if (end) {
 					return;
@@ -201,6 +204,7 @@ public class TViewItems2 extends AsyncTransaction {
 			try {
 				end = l.processResult(saloonItem);
 			} catch (IOException e) {
+				throw new TransactException(e);
 			}
 			if (end) {
 				return;

@@ -64,6 +64,7 @@ public class TViewItemsSorted extends AsyncTransaction {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new TransactException(e);
 		}
 
 	}

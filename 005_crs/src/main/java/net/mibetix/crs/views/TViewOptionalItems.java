@@ -83,6 +83,7 @@ public class TViewOptionalItems extends AsyncTransaction {
       }
       catch (IOException e) {
          e.printStackTrace();
+         throw new TransactException(e);
       }
       
    }

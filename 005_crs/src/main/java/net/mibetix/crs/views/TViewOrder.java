@@ -31,13 +31,13 @@ public class TViewOrder extends AsyncTransaction {
       while (i.hasNext()) {
          TRow row = (TRow) i.next();
          try {
-            // A true return ends the scan. Clone and I/O failures are printed and the loop
-            // continues.
+            // A true return ends the scan. Clone failures are printed and the loop continues;
+            // an I/O failure is passed to the caller.
             if (!l.processResult((TRow)row.clone())) continue;
             return;
          }
          catch (IOException e) {
-            e.printStackTrace();
+            throw new TransactException(e);
          }
          catch (CloneNotSupportedException e) {
             e.printStackTrace();

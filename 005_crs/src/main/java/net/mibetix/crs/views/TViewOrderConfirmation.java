@@ -279,14 +279,13 @@ public class TViewOrderConfirmation extends AsyncTransaction {
             vr.setOrderText(orderText);
             
             try {
-               // A true return stops delivery. An I/O error also ends the run after printing.
+               // A true return stops delivery. An I/O error is passed on to the caller.
                if (!l.processResult(vr)) continue;
                
                return;
             }
             catch (IOException e) {
-               e.printStackTrace();
-               return;
+               throw new TransactException(e);
             }
          }
          catch (CloneNotSupportedException e) {

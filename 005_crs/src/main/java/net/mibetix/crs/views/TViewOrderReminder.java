@@ -295,12 +295,11 @@ public class TViewOrderReminder extends AsyncTransaction {
                 }
                 vr.setOrderText(orderText);
                 try {
-                    // A true result from the listener stops the run, and so does an IOException.
+                    // A true result from the listener stops the run; an IOException is passed on.
                     if (listener.processResult(vr))
                         return;
                 } catch (IOException ex) {
-                    ex.printStackTrace();
-                    return;
+                    throw new TransactException(ex);
                 }
 
             } catch (CloneNotSupportedException ex) {

@@ -180,12 +180,11 @@ public class TViewOrders extends AsyncTransaction {
             if (vr.getBeginTs() == null)
                 continue;
             try {
-                // A true result from the listener stops the run, and so does an IOException.
+                // A true result from the listener stops the run; an IOException is passed on.
                 if (listener.processResult(vr))
                     return;
             } catch (IOException ex) {
-                ex.printStackTrace();
-                return;
+                throw new TransactException(ex);
             }
 
         }

@@ -226,14 +226,12 @@ public class TViewOrders2 extends AsyncTransaction {
       for (String key : orders.get(date).keySet()) {
         VROrder vr = orders.get(date).get(key);
         try {
-          // A true result from the listener stops delivery. An IOException also ends it, without
-          // rethrowing.
+          // A true result from the listener stops delivery. An IOException is passed on.
           if (l.processResult(vr)) {
             return;
           }
         } catch (IOException e) {
-          e.printStackTrace();
-          return;
+          throw new TransactException(e);
         }
       }
     }

@@ -104,13 +104,12 @@ public class TViewOrdersDeleteable extends AsyncTransaction {
       // now must be set before execution. An order begun exactly dt before now is included.
       if (vr.getBeginTs().getTime() <= now.getTime() - dt) {
         try {
-          // A true result from the listener stops the listing; an IOException ends it silently.
+          // A true result from the listener stops the listing; an IOException is passed on.
           if (l.processResult(vr)) {
             return;
           }
         } catch (IOException e) {
-          e.printStackTrace();
-          return;
+          throw new TransactException(e);
         }
       }
     }

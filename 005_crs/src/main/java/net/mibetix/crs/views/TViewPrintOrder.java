@@ -332,15 +332,13 @@ public class TViewPrintOrder extends AsyncTransaction {
                this.addOrderPosition(orderPositions, items, employees, vrOrder);
 
                try {
-                  // The listener returns true to stop delivery. An IOException also ends the loop.
+                  // The listener returns true to stop delivery. An IOException is passed on.
                   stop = l.processResult(vrOrder);
                   if (stop) {
                      break;
                   }
                } catch (final IOException e) {
-                  e.printStackTrace();
-                  stop = true;
-                  break;
+                  throw new RuntimeException(e);
                }
             } catch (final TransactException e) {
                e.printStackTrace();

@@ -24,7 +24,7 @@ public class TViewSaloon extends AsyncTransaction {
 	/**
 	 * Delivers every cached saloon in ascending saloonNo. Saloons sharing a saloonNo, even across
 	 * clients, overwrite each other, so the last one iterated is delivered. An IOException from
-	 * the listener is printed, not rethrown.
+	 * the listener is printed and passed to the caller.
 	 */
 	public void executeCache(Cache cache, IAsyncResultListener l)
 			throws TransactException {
@@ -59,6 +59,7 @@ public class TViewSaloon extends AsyncTransaction {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new TransactException(e);
 		}		
 	}
 

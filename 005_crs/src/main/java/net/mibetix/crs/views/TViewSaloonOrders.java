@@ -151,8 +151,7 @@ public class TViewSaloonOrders extends TViewOrders {
                 if (l.processResult(vr))
                     break;
             } catch (IOException e) {
-                e.printStackTrace();
-                break;
+                throw new TransactException(e);
             }
 
         }

@@ -56,7 +56,7 @@ public class TViewSaloonPackage extends AsyncTransaction {
         }
 
         // Results are reported only after the full scan; true from processResult stops early, and
-        // an IOException is only printed.
+        // an IOException is printed and passed to the caller.
         try {
             Iterator<Integer> resultKeys = results.keySet().iterator();
             while (resultKeys.hasNext()) {
@@ -66,6 +66,7 @@ public class TViewSaloonPackage extends AsyncTransaction {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new TransactException(e);
         }
     }
 

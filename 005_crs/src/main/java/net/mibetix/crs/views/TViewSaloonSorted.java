@@ -51,8 +51,9 @@ public class TViewSaloonSorted extends AsyncTransaction {
 				}
 			}
 		} catch (IOException e) {
-			// An IOException ends delivery but is only printed, not passed to the caller.
+			// An IOException ends delivery, is printed and passed to the caller.
 			e.printStackTrace();
+			throw new TransactException(e);
 		}
 	}
 	

@@ -56,8 +56,9 @@ public class TViewSalutation extends AsyncTransaction {
 				}
 			}
 		} catch (IOException e) {
-			// An IOException stops delivery and is only printed; the caller sees a normal return.
+			// An IOException stops delivery and is printed, then passed to the caller.
 			e.printStackTrace();
+			throw new TransactException(e);
 		}
 	}
 	

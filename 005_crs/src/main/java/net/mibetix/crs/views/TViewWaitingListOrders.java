@@ -210,9 +210,7 @@ public class TViewWaitingListOrders extends AsyncTransaction {
     					}
     				}
     				catch (IOException ioe) {
-    					// A listener IOException ends the whole scan, not just this order.
-    					ioe.printStackTrace();
-    					break;
+    					throw new RuntimeException(ioe);
     				}
     			}
     		}
