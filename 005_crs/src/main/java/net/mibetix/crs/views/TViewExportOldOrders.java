@@ -287,11 +287,10 @@ public class TViewExportOldOrders  extends AsyncTransaction {
 					addSaloonName(saloons, vrOldOrder);
 					addOrderPosition(oldOrderPositions, items, employees, vrOldOrder);
 					try {
-						// The listener returns true to stop, and a failed delivery also stops.
+						// The listener returns true to stop; a failed delivery is passed on to the caller.
 						if(l.processResult(vrOldOrder)) break;
 					} catch (IOException e) {
-						e.printStackTrace();
-						break;
+						throw new RuntimeException(e);
 					}
 				} catch (TransactException te) {
 					te.printStackTrace();
@@ -307,17 +306,15 @@ public class TViewExportOldOrders  extends AsyncTransaction {
 		} catch (InstantiationException e) {
 			throw new TransactException(e);
 		} catch (IllegalAccessException e) {
-			// These reflective errors are printed, and the method returns normally with whatever
-			// was already delivered.
-			e.printStackTrace();
+			throw new TransactException(e);
 		} catch (SecurityException e) {
-			e.printStackTrace();
+			throw new TransactException(e);
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw new TransactException(e);
 		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
+			throw new TransactException(e);
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new TransactException(e);
 		} finally {
 			if (rs != null) {
 				try {
