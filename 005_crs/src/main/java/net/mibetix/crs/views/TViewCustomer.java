@@ -163,6 +163,10 @@ public class TViewCustomer extends TView {
             if (phone != null && phoneIncluded(cleanedTerm, phone)) {
                return true;
             }
+            phone = PhoneNumberUtils.cleanWhitespace(vrCustomer.getCustomer().getICustomerPhone3());
+            if (phone != null && phoneIncluded(cleanedTerm, phone)) {
+               return true;
+            }
          }
       }
 

@@ -140,6 +140,10 @@ public class TViewCustomer2 extends TView {
       if (phone != null && phoneIncluded(pn, phone)) {
         return foundElsewhere;
       }
+      phone = PhoneNumberUtils.cleanWhitespace(customer.getICustomerPhone3());
+      if (phone != null && phoneIncluded(pn, phone)) {
+        return foundElsewhere;
+      }
 
     }
 

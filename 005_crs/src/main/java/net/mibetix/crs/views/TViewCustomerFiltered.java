@@ -74,6 +74,10 @@ public class TViewCustomerFiltered extends TView {
         if (phone != null && this.phoneIncluded(pn, phone)) {
           return true;
         }
+        phone = PhoneNumberUtils.cleanWhitespace(c.getICustomerPhone3());
+        if (phone != null && this.phoneIncluded(pn, phone)) {
+          return true;
+        }
 
       }
     }
