@@ -5880,8 +5880,8 @@ public class Schedule {
   public static HashSet<String> getTokens(String s) {
     if (s != null) {
       // Commas, periods and semicolons all become the literal two-character separator "/t", which
-      // is not a tab, so a "/t" already in the text also splits. Tokens are not trimmed: "a, b"
-      // yields "a" and " b".
+      // is not a tab, so a "/t" already in the text also splits. Tokens are trimmed: "a, b"
+      // yields "a" and "b".
       s = s.toLowerCase().trim().replace(",", "/t").replace(".", "/t").replace(";", "/t");
       if (!s.isEmpty()) {
         // split drops trailing empty strings, so input made only of separators, such as ",", gives
@@ -5889,7 +5889,7 @@ public class Schedule {
         String[] as = s.split("/t");
         HashSet<String> hs = new HashSet<String>();
         for (int i = 0; i < as.length; i++) {
-          hs.add(as[i]);
+          hs.add(as[i].trim());
         }
         return hs;
       }

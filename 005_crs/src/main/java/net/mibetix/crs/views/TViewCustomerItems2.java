@@ -163,7 +163,7 @@ public class TViewCustomerItems2 extends TView {
         String[] as = s.split("/t");
         HashSet<String> hs = new HashSet<String>();
         for (int i = 0; i < as.length; i++) {
-          hs.add(as[i]);
+          hs.add(as[i].trim());
         }
         return hs;
       }
