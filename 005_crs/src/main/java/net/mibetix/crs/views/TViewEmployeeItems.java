@@ -142,10 +142,12 @@ public class TViewEmployeeItems extends TView {
     Item item = new Item();
     item.setClientNo(ei.getClientNo());
     item.setItemNo(ei.getItemNo());
+    vr.setItem(item);
     try {
       item = (Item)cache.getRow(Item.class.getName(), item.getKey());
       // A clone is attached instead of the cached row itself.
-      vr.setItem((Item)item.clone());
+      if (item != null)
+        vr.setItem((Item)item.clone());
     }
     catch (TransactException e) {
       e.printStackTrace();
