@@ -198,16 +198,14 @@ public class TViewOldOrder extends AsyncTransaction {
           }
         }
         // Skipped orders do not count toward the results limit.
-        if (skip) {
+        if (skip || (this.userId != null && !saloons.contains(vrOrder.getOrder().getSaloonNo()))) {
           continue;
         }
         // A true return from the listener stops the whole view.
         if ((this.userId == null || saloons.contains(vrOrder.getOrder().getSaloonNo())) && resulListener.processResult(vrOrder)) {
           return;
         }
-        // Orders filtered out by saloon still count here, so the limit caps orders examined, not
-        // orders delivered. Example: with results = 5 and 3 of the first 5 orders in other
-        // saloons, the listener receives 2.
+        // Orders filtered out by saloon do not count toward the limit.
         result++;
         // A limit of zero or less never equals the counter, so then every order is read.
         if (result == this.results) {

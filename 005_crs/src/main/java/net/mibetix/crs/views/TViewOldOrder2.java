@@ -62,7 +62,7 @@ public class TViewOldOrder2 extends AsyncTransaction {
           }
         }
       } catch (Exception e) {
-        // ignore...
+        throw new TransactException(e);
       }
 
       try {
@@ -77,7 +77,7 @@ public class TViewOldOrder2 extends AsyncTransaction {
           }
         }
       } catch (Exception e) {
-        // ignore...
+        throw new TransactException(e);
       }
 
     }
