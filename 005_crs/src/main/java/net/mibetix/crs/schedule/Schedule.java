@@ -2783,7 +2783,7 @@ public class Schedule {
 	}
 
 	public boolean isAbsentOrderCancel() {
-		return Utils.isTrue(clientOption.getAbsentOrderCancel());
+		return clientOption != null && Utils.isTrue(clientOption.getAbsentOrderCancel());
 	}
 
 	/**
