@@ -260,9 +260,9 @@ public class ScheduleEmployee {
             if (!Utils.equals(saloonNo, employeeSaloonRule.getSaloonNo())) continue;
             if (employeeSaloonRule.getRuleId() == null) continue;
             if (employeeSaloonRule.getFromDate() == null) continue;
-            // The date bounds compare full timestamps here. They are checked again below against
-            // day-stripped values.
-            if (employeeSaloonRule.getFromDate().getTime() > day.getTime()) continue;
+            // The from date is compared day-stripped, the to date as a full timestamp. Both are
+            // checked again below against day-stripped values.
+            if (DateUtils.stripTime(employeeSaloonRule.getFromDate()).getTime() > day.getTime()) continue;
             if (employeeSaloonRule.getToDate() != null && employeeSaloonRule.getToDate().getTime() < day.getTime()) continue;
             if (!map.containsKey(employeeSaloonRule.getFromDate())) {
                 map.put(employeeSaloonRule.getFromDate(), new TreeMap<Integer, EmployeeSaloonRule>());
