@@ -899,6 +899,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
          e.printStackTrace();
       } catch (SQLException e) {
          e.printStackTrace();
+         throw new RuntimeException("could not read latest closed day", e);
       } finally {
          if (r != null) {
             try {
