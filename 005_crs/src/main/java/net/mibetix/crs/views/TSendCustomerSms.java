@@ -83,6 +83,9 @@ public class TSendCustomerSms extends TQueueSms {
         } else if (recipientNumber.startsWith("+43")) {
             recipientNumber = recipientNumber.substring(3);
             recipientCountry = "43";
+        } else if (recipientNumber.startsWith("+420")) {
+            recipientNumber = recipientNumber.substring(4);
+            recipientCountry = "420";
         } else if (recipientNumber.startsWith("+42")) {
             recipientNumber = recipientNumber.substring(3);
             recipientCountry = "42";
