@@ -252,7 +252,7 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
     else
     {
       // according to page size, what is page?
-      int pages = maxRows / rpp;
+      int pages = (maxRows - 1) / rpp;
       
       // force page to start of a page
       // negative maps to default page 
@@ -333,7 +333,7 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
     else
     {
       // according to page size, what is page?
-      int pages = maxRows / rpp;
+      int pages = (maxRows - 1) / rpp;
       
       // force page to start of a page
       // negative maps to default page 
