@@ -39,11 +39,12 @@ public class TViewMergeCustomers extends TView {
 
 	/**
 	 * Gathers the ids of customers that have a login before delegating, because makeVR marks those
-	 * rows undeleteable. The set is never cleared, so ids build up across runs of one instance.
+	 * rows undeleteable.
 	 */
 	@Override
 	public void executeCache(Cache cache, IAsyncResultListener l) throws TransactException {
 
+		onlineCustomers.clear();
 		LinkedHashMap<String, TRow> rows = cache.getRows(CustomerLogin.class.getName());
 		Iterator<String> i = rows.keySet().iterator();
 		while (i.hasNext()) {
