@@ -899,6 +899,7 @@ public abstract class CalDasCacheInstance
         super.executeAgent(viewOrders, vROrderCache);
       } catch (IOException e) {
         e.printStackTrace();
+        throw e;
       }
       return vROrderCache.getDayVROrders();
     } catch (Exception e) {
