@@ -33,6 +33,7 @@ public class Customer extends TRow {
   public static final int ALLOW_SALES_SMS = 2;
 
   public static final int ALLOW_CONFIRMATION_EMAIL = 1;
+  public static final int ALLOW_SALES_EMAIL = 2;
 
   /**
    * For no order notification
