@@ -69,6 +69,17 @@ class CustomersTest {
 	}
 
 	@Test
+	void anUpdateWithoutTheMailFlagsKeepsThem() throws Exception {
+		int id = data("Customers/add", """
+				{"clientNo":1,"saloonNo":1,"salutationNo":1,"firstNm":"Uta","lastNm":"Flaggentest","customerBirthdayMail":true,"customerFeedbackMail":true}""")
+				.getInteger("customerId");
+		data("Customers/update", """
+				{"clientNo":1,"saloonNo":1,"customerId":%d,"city":"Bonn"}""".formatted(id));
+		Document customer = found("{\"clientNo\":1,\"customerId\":" + id + "}");
+		assertEquals(List.of(true, true), List.of(customer.getBoolean("customerBirthdayMail"), customer.getBoolean("customerFeedbackMail")));
+	}
+
+	@Test
 	void writesRowsAndReadsTheOnlineAccount() throws Exception {
 		assertEquals("ok", Demo.ok(token, "Customers/insertCustomer", """
 				{"clientNo":1,"customerLastNm":"Zeilentest","customerFirstNm":"Rita","customerSalutationNo":1}""").getString("done"));

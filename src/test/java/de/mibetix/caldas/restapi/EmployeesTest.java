@@ -134,6 +134,9 @@ class EmployeesTest {
 		records = records(day);
 		assertEquals(List.of("0 09:00-17:00", "0 18:30-19:30", "1 12:00-12:30"), times(records));
 		Demo.ok(token, "Pauses/remove", "{\"clientNo\":1,\"id\":\"" + ewr(records, "12:00") + "\"}");
+		// a record of another employee than the one named is refused
+		assertEquals("error.employees.deleteManualWorkTime.readFailed", error("deleteManualWorkTime", "{\"clientNo\":1,\"employeeId\":2,\"saloonNo\":1,\"date\":\""
+				+ at + "18:30:00.000Z\",\"historyMode\":true,\"employeeWorkRecordId\":\"" + ewr(records, "18:30") + "\"}"));
 		try (CalDasWebsocketTest.Client calendar = new CalDasWebsocketTest.Client().login()) {
 			data("deleteManualWorkTime", "{\"clientNo\":1,\"employeeId\":1,\"saloonNo\":1,\"date\":\"" + at + "18:30:00.000Z\","
 					+ "\"historyMode\":true,\"employeeWorkRecordId\":\"" + ewr(records, "18:30") + "\"}");

@@ -147,6 +147,18 @@ class OrdersTest {
 	}
 
 	@Test
+	void cancelsWithMailForASaloonNameWithADollarSign() throws Exception {
+		String name = """
+				{"clientNo":1,"scope":"Saloon","id":"1;1","setList":{"saloonNm":"%s"},"unsetList":[]}""";
+		Demo.ok(token, "Tables/modifyRow", name.formatted("Salon $1"));
+		Document order = book("2041-04-03T09:00");
+		data("Orders/delete", """
+				{"clientNo":1,"id":"%s","cancelType":4,"deleteReason":"krank","sendMail":true}""".formatted(order.getString("id")));
+		Demo.ok(token, "Tables/modifyRow", name.formatted("Demo Salon"));
+		assertEquals("Storno Salon $1", mails("crs-cancel-reservation", order.getInteger("orderId")).get(0).get("subject"));
+	}
+
+	@Test
 	void marksNoShowsAndKeepsThemWhenTheAbsenceMailCannotBeQueued() throws Exception {
 		String sender = """
 				{"clientNo":1,"scope":"Saloon","id":"1;1","setList":{%s},"unsetList":[%s]}""";

@@ -103,6 +103,11 @@ class OnlinePortalTest extends CrsClientFixture {
 		List<Integer> items = new ArrayList<>();
 		CrsClientFixture.<VRItem>list(optional).forEach(i -> items.add(i.getItem().getItemNo()));
 		assertEquals(List.of(1, 3), items);
+		// A second run, for a saloon without package items, lists them all.
+		optional.setSaloonNo(2);
+		items.clear();
+		CrsClientFixture.<VRItem>list(optional).forEach(i -> items.add(i.getItem().getItemNo()));
+		assertEquals(List.of(1, 2, 3), items);
 	}
 
 	private static List<Integer> newsPages(int state) throws Exception {

@@ -95,6 +95,20 @@ class TimeTrackingTransactionsTest extends CrsClientFixture {
 	}
 
 	@Test
+	void anAbsenceIsTakenOffEachWorkRecordOnlyWhereItOverlapsIt() throws Exception {
+		Date day = day(-20);
+		workDay(day);
+		store(1, day, new int[] { 0, 8, 12 }, new int[] { 0, 13, 17 }, new int[] { 2, 11, 14 });
+		TViewWorkDayEmployeeRecords view = new TViewWorkDayEmployeeRecords();
+		view.setClientNo(1);
+		view.setEmployeeId(1);
+		view.setdFrom(day);
+		view.setdTo(day);
+		// 1 h of the absence lies in each work record: 3 h + 3 h.
+		assertEquals(6.0, ((VREmployeeWorkReport) list(view).get(0)).getTotalTime());
+	}
+
+	@Test
 	void aClosedDayAndNewDaysBeforeTheLatestCloseAreRefused() throws Exception {
 		Date closedDay = day(-60);
 		workDay(closedDay);
