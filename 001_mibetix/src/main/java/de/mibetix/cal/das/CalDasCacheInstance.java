@@ -1994,7 +1994,7 @@ public abstract class CalDasCacheInstance
         try {
           // The customer from readCustomer is inserted into the cache's Customer table under the
           // cache lock. A TransactException is printed, not rethrown.
-          ct = (CacheTable) this.cache.getCacheTables().get(Customer.class.getName());
+          ct = this.cache.getCacheTables().get(Customer.class.getName());
           ct.insert(((LinkedHashMap) this.cache.getData().get(Customer.class.getName())), customer);
         } catch (TransactException e) {
           e.printStackTrace();

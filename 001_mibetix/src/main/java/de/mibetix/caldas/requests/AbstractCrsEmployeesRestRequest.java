@@ -1183,7 +1183,7 @@ public class AbstractCrsEmployeesRestRequest extends AbstractCrsRestRequest {
 
             Document employeePhotoDoc = new Document();
             if (request.containsKey("employeePhoto")) {
-                employeePhotoDoc = (Document)request.get("employeePhoto", Document.class);
+                employeePhotoDoc = request.get("employeePhoto", Document.class);
             }
             EmployeePhoto employeePhoto = new EmployeePhoto();
             employeePhoto.setClientNo(clientNo);

@@ -471,7 +471,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
         if (customerId == null && super.hasAttribute(request, "customer")) {
             // lese das Kundenpaket
             AbstractCrsCustomersRestRequest customerRequest = new AbstractCrsCustomersRestRequest();
-            Document customerDoc = (Document) request.get("customer", Document.class);
+            Document customerDoc = request.get("customer", Document.class);
 
             // defaults
             if (!super.hasAttribute(customerDoc, "saloonNo"))
@@ -749,7 +749,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
         VROrder vrOrder = null;
         if (id == null && super.hasAttribute(request, "order")) {
             /* lese den neuen termin aus dem request */
-            Document order = (Document) request.get("order", Document.class);
+            Document order = request.get("order", Document.class);
             vrOrder = new VROrder();
             String message = createVrOrder(calDasCalendarInstance, vrOrder, clientNo, order);
             if (message != null)
@@ -885,7 +885,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
         TBulkOrder tBulkOrder = null;
         if (id == null && super.hasAttribute(request, "order")) {
             /* lese den neuen termin aus dem request */
-            Document order = (Document) request.get("order", Document.class);
+            Document order = request.get("order", Document.class);
             tBulkOrder = new TBulkOrder();
             String message = createAddOrderTransaction(calDasCalendarInstance, tBulkOrder, clientNo, order);
             if (message != null)
@@ -943,7 +943,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
                     
                     VROrder vrorder = null;
                     if (super.hasAttribute(d, "selectedOrder")) {
-                        Document selectedOrder = (Document) d.get("selectedOrder", Document.class);
+                        Document selectedOrder = d.get("selectedOrder", Document.class);
 
                         Order order = new Order();
                         order.setClientNo(super.getInteger(selectedOrder, "clientNo"));
@@ -1709,7 +1709,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
 
                         setDate(position, "beginTs", orderPosition.getBeginTs());
 
-                        Date end = new Date((long)orderPosition.getBeginTs().getTime() + (long)orderPosition.getDurationMillis().longValue());
+                        Date end = new Date(orderPosition.getBeginTs().getTime() + orderPosition.getDurationMillis().longValue());
                         setDate(position, "endTs", end);
 
                         position.append("employeeId", employee.getEmployeeId());
@@ -1983,7 +1983,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
             super.setDate(position, "beginTs", aop.getBeginTs());
             super.setLong(position, "durationMillis", aop.getDurationMillis());
             
-            Date end = new Date((long)aop.getBeginTs().getTime() + (long)aop.getDurationMillis().longValue());
+            Date end = new Date(aop.getBeginTs().getTime() + aop.getDurationMillis().longValue());
             super.setDate(position, "endTs", end);
 
             super.setInteger(position, "ordinalPosition", aop.getOrdinalPosition());

@@ -420,7 +420,7 @@ public class AbstractCrsPausesRestRequest extends AbstractCrsRestRequest {
 
 		// Every date must parse with FORMAT_ISO; one bad date fails the whole check and nothing is
 		// returned for the others.
-		List<String> dateList = (List<String>)super.getList(pRequestDoc, "dates", String.class);
+		List<String> dateList = super.getList(pRequestDoc, "dates", String.class);
 		if (dateList == null || dateList.isEmpty()) {
 			return "error.pauses.checkSerial.missingDates";
 		}
@@ -549,7 +549,7 @@ public class AbstractCrsPausesRestRequest extends AbstractCrsRestRequest {
 		}
 
 		// Each element is a document with a "date" string and a "store" flag.
-		List<Document> dateList = (List<Document>)super.getList(pRequestDoc, "dates", Document.class);
+		List<Document> dateList = super.getList(pRequestDoc, "dates", Document.class);
 		if (dateList == null || dateList.isEmpty()) {
 			return "error.pauses.addSerial.missingDates";
 		}
@@ -651,7 +651,7 @@ public class AbstractCrsPausesRestRequest extends AbstractCrsRestRequest {
 			return "error.pauses.addSerial.unknownPause";
 		}
 
-		List<String> dateList = (List<String>)super.getList(pRequestDoc, "dates", String.class);
+		List<String> dateList = super.getList(pRequestDoc, "dates", String.class);
 		if (dateList == null || dateList.isEmpty()) {
 			return "error.pauses.addSerial.missingDates";
 		}

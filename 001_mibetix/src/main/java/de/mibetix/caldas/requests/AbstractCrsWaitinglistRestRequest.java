@@ -77,7 +77,7 @@ public class AbstractCrsWaitinglistRestRequest extends AbstractCrsRestRequest
         // customerId is absent, and a request with neither fails with missingCustomerId.
         if (customerId == null && super.hasAttribute(request, "customer")) {
             AbstractCrsCustomersRestRequest customerRequest = new AbstractCrsCustomersRestRequest();
-            Document customerDoc = (Document) request.get("customer", Document.class);
+            Document customerDoc = request.get("customer", Document.class);
             
             // the new customer defaults to the order's saloon
             if (!super.hasAttribute(customerDoc, "saloonNo")) customerDoc.append("saloonNo", saloonNo);
