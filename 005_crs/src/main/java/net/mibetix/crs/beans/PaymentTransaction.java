@@ -151,17 +151,17 @@ public class PaymentTransaction extends TRow {
 	 * shows in the other. A null dest or source throws NullPointerException.
 	 */
 	public void copy(PaymentTransaction dest, PaymentTransaction source) {
-	   dest.setClientNo((Integer)source.getClientNo());
-	   dest.setPreauthId((String)source.getPreauthId());
-	   dest.setPreauthStore((String)source.getPreauthStore());
-	   dest.setPreauthAmount((Double)source.getPreauthAmount());
-	   dest.setPreauthMethod((String)source.getPreauthMethod());
-	   dest.setPreauthCurrency((String)source.getPreauthCurrency());
-	   dest.setPreauthOrderId((String)source.getPreauthOrderId());
-	   dest.setPreauthOrderTs((Date)source.getPreauthOrderTs());
-	   dest.setPreauthCancelId((String)source.getPreauthCancelId());
-	   dest.setPreauthCancelTs((Date)source.getPreauthCancelTs());
-	   dest.setPreauthRedeemedTs((Date)source.getPreauthRedeemedTs());
+	   dest.setClientNo(source.getClientNo());
+	   dest.setPreauthId(source.getPreauthId());
+	   dest.setPreauthStore(source.getPreauthStore());
+	   dest.setPreauthAmount(source.getPreauthAmount());
+	   dest.setPreauthMethod(source.getPreauthMethod());
+	   dest.setPreauthCurrency(source.getPreauthCurrency());
+	   dest.setPreauthOrderId(source.getPreauthOrderId());
+	   dest.setPreauthOrderTs(source.getPreauthOrderTs());
+	   dest.setPreauthCancelId(source.getPreauthCancelId());
+	   dest.setPreauthCancelTs(source.getPreauthCancelTs());
+	   dest.setPreauthRedeemedTs(source.getPreauthRedeemedTs());
 	}
 
 	/**

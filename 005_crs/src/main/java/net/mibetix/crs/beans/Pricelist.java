@@ -105,13 +105,13 @@ public class Pricelist extends TRow {
 	 * shared Date references, so changing one row's date in place changes the other.
 	 */
 	public void copy(Pricelist dest, Pricelist source) {
-	   dest.setClientNo((Integer)source.getClientNo());
-	   dest.setValidFrom((Date)source.getValidFrom());
-	   dest.setValidTo((Date)source.getValidTo());
-	   dest.setPriceListNm((String)source.getPriceListNm());
-	   dest.setTaxInfo((String)source.getTaxInfo());
-	   dest.setPriceTitle2((String)source.getPriceTitle2());
-	   dest.setPriceTitle1((String)source.getPriceTitle1());
+	   dest.setClientNo(source.getClientNo());
+	   dest.setValidFrom(source.getValidFrom());
+	   dest.setValidTo(source.getValidTo());
+	   dest.setPriceListNm(source.getPriceListNm());
+	   dest.setTaxInfo(source.getTaxInfo());
+	   dest.setPriceTitle2(source.getPriceTitle2());
+	   dest.setPriceTitle1(source.getPriceTitle1());
 	}
 
 	/**

@@ -184,20 +184,20 @@ public class QueuedMessage extends TRow {
 	 * other. A null dest or source throws NullPointerException.
 	 */
 	public void copy(QueuedMessage dest, QueuedMessage source) {
-	   dest.setClientNo((Integer)source.getClientNo());
-	   dest.setMessageId((Integer)source.getMessageId());
-	   dest.setSaloonNo((Integer)source.getSaloonNo());
-	   dest.setCustomerId((Integer)source.getCustomerId());
-	   dest.setOrderId((Integer)source.getOrderId());
-	   dest.setFromAddr((String)source.getFromAddr());
-	   dest.setReplyToAddr((String)source.getReplyToAddr());
-	   dest.setRecipient((String)source.getRecipient());
-	   dest.setSubject((String)source.getSubject());
-	   dest.setBodyHtml((String)source.getBodyHtml());
-	   dest.setSendTs((Date)source.getSendTs());
-	   dest.setBestBeforeTs((Date)source.getBestBeforeTs());
-	   dest.setCreatorNm((String)source.getCreatorNm());
-	   dest.setQueueNm((String)source.getQueueNm());
+	   dest.setClientNo(source.getClientNo());
+	   dest.setMessageId(source.getMessageId());
+	   dest.setSaloonNo(source.getSaloonNo());
+	   dest.setCustomerId(source.getCustomerId());
+	   dest.setOrderId(source.getOrderId());
+	   dest.setFromAddr(source.getFromAddr());
+	   dest.setReplyToAddr(source.getReplyToAddr());
+	   dest.setRecipient(source.getRecipient());
+	   dest.setSubject(source.getSubject());
+	   dest.setBodyHtml(source.getBodyHtml());
+	   dest.setSendTs(source.getSendTs());
+	   dest.setBestBeforeTs(source.getBestBeforeTs());
+	   dest.setCreatorNm(source.getCreatorNm());
+	   dest.setQueueNm(source.getQueueNm());
 	}
 
 	/**

@@ -2386,14 +2386,14 @@ public class CrsCache extends Cache {
 
 
     for (Iterator<String> i = cache.getCacheTables().keySet().iterator(); i.hasNext();) {
-      CacheTable t = (CacheTable) cache.getCacheTables().get(i.next());
+      CacheTable t = cache.getCacheTables().get(i.next());
     }
 
 
     // Table statements are wrapped in double quotes. The index and key statements below are
     // printed without quotes.
     for (Iterator<String> i = cache.getCacheTables().keySet().iterator(); i.hasNext();) {
-      CacheTable t = (CacheTable) cache.getCacheTables().get(i.next());
+      CacheTable t = cache.getCacheTables().get(i.next());
       try {
         // If building a table statement throws, that table is left out and the loop continues. The
         // index and key loops behave the same way.
@@ -2405,10 +2405,10 @@ public class CrsCache extends Cache {
     // Indexes are printed only once every table statement is out, since each index statement names
     // its table.
     for (Iterator<String> i = cache.getCacheTables().keySet().iterator(); i.hasNext();) {
-      CacheTable t = (CacheTable) cache.getCacheTables().get(i.next());
+      CacheTable t = cache.getCacheTables().get(i.next());
       for (Iterator<String> j = t.getIndices().keySet().iterator(); j.hasNext();) {
         try {
-          CacheTableIndex ix = (CacheTableIndex) t.getIndices().get(j.next());
+          CacheTableIndex ix = t.getIndices().get(j.next());
           System.out.println(ix.getCreateSQL());
         } catch (Exception e) {
         }
@@ -2418,10 +2418,10 @@ public class CrsCache extends Cache {
     // Foreign keys are printed last because each one names two tables, and the referenced table
     // may come after the referencing one in map order.
     for (Iterator<String> i = cache.getCacheTables().keySet().iterator(); i.hasNext();) {
-      CacheTable t = (CacheTable) cache.getCacheTables().get(i.next());
+      CacheTable t = cache.getCacheTables().get(i.next());
       for (Iterator<String> j = t.getForeignKeys().keySet().iterator(); j.hasNext();) {
         try {
-          CacheForeignKey f = (CacheForeignKey) t.getForeignKeys().get(j.next());
+          CacheForeignKey f = t.getForeignKeys().get(j.next());
           System.out.println(f.getCreateSQL());
         } catch (Exception e) {
         }

@@ -867,7 +867,7 @@ public class Schedule {
         if (scheduleOrder != null) {
             // Works on the cached copy of the position, because its beginTs is the one held in the
             // index and in the utilization cache. The argument's beginTs may differ.
-            OrderPosition orderPositionCache = (OrderPosition) scheduleOrder.getOrderPositions().get(orderPosition.getKey());
+            OrderPosition orderPositionCache = scheduleOrder.getOrderPositions().get(orderPosition.getKey());
             if (orderPositionCache != null) {
                 scheduleOrder.removeOrderPosition(orderPositionCache);
                 this.removeOrderPositionFromIndex(orderPositionCache.getOrderId(), orderPositionCache.getOrderPositionId());
@@ -2250,7 +2250,7 @@ public class Schedule {
 		Integer firstId = null;
 		Iterator<String> j = so.getOrderPositions().keySet().iterator();
 		while (j.hasNext()) {
-		    OrderPosition op = (OrderPosition) so.getOrderPositions().get(j.next());
+		    OrderPosition op = so.getOrderPositions().get(j.next());
 		    if (firstDate == null) {
 			firstDate = op.getBeginTs();
 			firstId = op.getOrderPositionId();
@@ -3067,8 +3067,8 @@ public class Schedule {
         // Unset type bounds default to 5, so an item without any types searches type 5 only. The
         // loop runs from the first value to the second, downward or upward as the test below
         // decides, both ends included.
-        Integer minType = (Integer) Utils.coalesce(taskGroup.itemEmployeeTypeGroup.getEmployeeTypeMax(), new Integer(5));
-        Integer maxType = (Integer) Utils.coalesce(taskGroup.itemEmployeeTypeGroup.getEmployeeTypeMin(), new Integer(5));
+        Integer minType = Utils.coalesce(taskGroup.itemEmployeeTypeGroup.getEmployeeTypeMax(), new Integer(5));
+        Integer maxType = Utils.coalesce(taskGroup.itemEmployeeTypeGroup.getEmployeeTypeMin(), new Integer(5));
 
         ScheduleSaloonEmployeeDay ssedSet = null;
         long duration = 0;
@@ -3280,7 +3280,7 @@ public class Schedule {
         long add = 0;
         Long restDuration = subTask.getItem().getRestDurationMillis();
         if (restDuration != null) {
-          add = ((Long) restDuration).longValue();
+          add = restDuration.longValue();
           // A negative rest time is treated as none, so it can never pull nextBegin backwards.
           if (add < 0) {
             add = 0;
@@ -3376,8 +3376,8 @@ public class Schedule {
 
         // For other subtasks the type range comes from the item itself; the task group only
         // supplies the constant employee.
-        Integer minType = (Integer) Utils.coalesce(subTask.item.getEmployeeTypeMax(), new Integer(5));
-        Integer maxType = (Integer) Utils.coalesce(subTask.item.getEmployeeTypeMin(), new Integer(5));
+        Integer minType = Utils.coalesce(subTask.item.getEmployeeTypeMax(), new Integer(5));
+        Integer maxType = Utils.coalesce(subTask.item.getEmployeeTypeMin(), new Integer(5));
 
         ScheduleSaloonEmployeeDay ssedSet = null;
         long duration = 0;
@@ -4053,7 +4053,7 @@ public class Schedule {
          TreeMap<Date, OrderPosition> existingOrderP = new TreeMap<Date, OrderPosition>();
          Iterator<String> positionKeysOfOrder = so.getOrderPositions().keySet().iterator();
          while (positionKeysOfOrder.hasNext()) {
-            OrderPosition op = (OrderPosition)so.getOrderPositions().get(positionKeysOfOrder.next());
+            OrderPosition op = so.getOrderPositions().get(positionKeysOfOrder.next());
             // For several positions with the same begin, only the longest duration is kept.
             Long dur = existingOrderPositions.get(op.getBeginTs());
             if (dur == null) {
@@ -4089,7 +4089,7 @@ public class Schedule {
       Vector<VROrderPosition> expandableMainItems = new Vector<VROrderPosition>();
       Iterator<Integer> positionKeys = vrOrder.getVROrderPositions().keySet().iterator();
       while (positionKeys.hasNext()) {
-         VROrderPosition vrOrderPosition = (VROrderPosition)vrOrder.getVROrderPositions().get(positionKeys.next());
+         VROrderPosition vrOrderPosition = vrOrder.getVROrderPositions().get(positionKeys.next());
          
          Item item = this.getItem(vrOrderPosition.getOrderPosition().getItemNo());
          if (item == null) {
@@ -4362,7 +4362,7 @@ public class Schedule {
                TreeMap<Date, Long> newOrderPositions = new TreeMap<Date, Long>();
                Iterator<Integer> newPositionKeys = newVROrder.getOrderPositions().keySet().iterator();
                while (newPositionKeys.hasNext()) {
-                  VROrderPosition op = (VROrderPosition)newVROrder.getOrderPositions().get(newPositionKeys.next());
+                  VROrderPosition op = newVROrder.getOrderPositions().get(newPositionKeys.next());
                   Long dur = newOrderPositions.get(op.getOrderPosition().getBeginTs());
                   if (dur == null) {
                      newOrderPositions.put(op.getOrderPosition().getBeginTs(), op.getOrderPosition().getDurationMillis());
@@ -4659,7 +4659,7 @@ public class Schedule {
                 TreeMap<Date, OrderPosition> existingOrderP = new TreeMap<Date, OrderPosition>();
                 Iterator<String> keys2 = so.getOrderPositions().keySet().iterator();
                 while (keys2.hasNext()) {
-                    OrderPosition op = (OrderPosition) so.getOrderPositions().get(keys2.next());
+                    OrderPosition op = so.getOrderPositions().get(keys2.next());
 
                     // When several positions share a begin time, only the longest duration is kept
                     // for that time.
@@ -4706,7 +4706,7 @@ public class Schedule {
         Vector<VROrderPosition> mainItems = new Vector<VROrderPosition>();
         Iterator<Integer> keys = vrOrder.getVROrderPositions().keySet().iterator();
         while (keys.hasNext()) {
-            VROrderPosition vrOrderPosition = (VROrderPosition) vrOrder.getVROrderPositions().get(keys.next());
+            VROrderPosition vrOrderPosition = vrOrder.getVROrderPositions().get(keys.next());
             Item item = this.getItem(vrOrderPosition.getOrderPosition().getItemNo());
             if (item == null) {
                 throw new Exception("retry - item has been deleted meanwhile");
@@ -4836,7 +4836,7 @@ public class Schedule {
         {
             Iterator<String> keys2 = xPackages.packages.keySet().iterator();
             while (keys2.hasNext()) {
-                XPackages.XPackage candidate = (XPackages.XPackage) xPackages.packages.get(keys2.next());
+                XPackages.XPackage candidate = xPackages.packages.get(keys2.next());
                 if (candidate.matches(mainPackageItems)) {
                     xp = candidate;
                     break;
@@ -4951,7 +4951,7 @@ public class Schedule {
                                     TreeMap<Date, Long> newOrderPositions = new TreeMap<Date, Long>();
                                     Iterator<Integer> keys2 = newVRorder.getOrderPositions().keySet().iterator();
                                     while (keys2.hasNext()) {
-                                        VROrderPosition op = (VROrderPosition) newVRorder.getOrderPositions().get(keys2.next());
+                                        VROrderPosition op = newVRorder.getOrderPositions().get(keys2.next());
 
                                         Long l = newOrderPositions.get(op.getOrderPosition().getBeginTs());
                                         if (l == null) {
@@ -5825,7 +5825,7 @@ public class Schedule {
     Vector<ScheduleOrder> v = new Vector<ScheduleOrder>();
     Iterator<String> j = this.scheduleOrders.keySet().iterator();
     while (j.hasNext()) {
-      ScheduleOrder so = (ScheduleOrder) this.scheduleOrders.get(j.next());
+      ScheduleOrder so = this.scheduleOrders.get(j.next());
       if (Utils.equals(so.getOrder().getSaloonNo(), saloonNo)
           && Utils.equals(so.getOrder().getCustomerId(), customerId) && Utils.isTrue(so.getOrder().getOrderDone())) {
         Vector<OrderPosition> vop = so.getFirstOrderPositions();
@@ -5842,7 +5842,7 @@ public class Schedule {
     saloon.setClientNo(this.clientNo);
     saloon.setSaloonNo(saloonNo);
     // The salon must be loaded. An unknown saloonNo throws a NullPointerException here.
-    ScheduleSaloon scheduleSaloon = (ScheduleSaloon) this.scheduleSaloons.get(saloon.getKey());
+    ScheduleSaloon scheduleSaloon = this.scheduleSaloons.get(saloon.getKey());
     return scheduleSaloon.getSaloon().getSaloonNm();
   }
 
@@ -5863,7 +5863,7 @@ public class Schedule {
     Employee e = new Employee();
     e.setClientNo(this.clientNo);
     e.setEmployeeId(employeeId);
-    ScheduleEmployee se = (ScheduleEmployee) this.scheduleEmployees.get(e.getKey());
+    ScheduleEmployee se = this.scheduleEmployees.get(e.getKey());
     if (se != null) {
       return se.getEmployee();
     }
@@ -5932,7 +5932,7 @@ public class Schedule {
     TreeMap<Integer, ScheduleOrder> vo = new TreeMap<Integer, ScheduleOrder>();
     Iterator<String> j = this.scheduleOrders.keySet().iterator();
     while (j.hasNext()) {
-      ScheduleOrder so = (ScheduleOrder) this.scheduleOrders.get(j.next());
+      ScheduleOrder so = this.scheduleOrders.get(j.next());
       if (Utils.equals(so.getOrder().getSaloonNo(), saloonNo)) {
         Vector<OrderPosition> vop = so.getFirstOrderPositions();
         if (vop != null && !vop.isEmpty() && DateUtils.sameDay(day, vop.elementAt(0).getBeginTs())) {
@@ -6005,7 +6005,7 @@ public class Schedule {
       employee.setEmployeeId(employeeId);
       // The lookup uses the clientNo argument, not this.clientNo. An employee who is not loaded
       // into this schedule is a conflict.
-      ScheduleEmployee scheduleEmployee = (ScheduleEmployee) this.scheduleEmployees.get(employee.getKey());
+      ScheduleEmployee scheduleEmployee = this.scheduleEmployees.get(employee.getKey());
       if (scheduleEmployee == null) {
         return true;
       }
@@ -6108,7 +6108,7 @@ public class Schedule {
         Order order = new Order();
         order.setClientNo(clientNo);
         order.setOrderId(orderId);
-        ScheduleOrder scheduleOrder = (ScheduleOrder) scheduleOrders.get(order.getKey());
+        ScheduleOrder scheduleOrder = scheduleOrders.get(order.getKey());
         if (scheduleOrder != null) {
           Iterator<OrderPosition> j = scheduleOrder.getOrderPositions().values().iterator();
           while (j.hasNext()) {
@@ -6137,7 +6137,7 @@ public class Schedule {
       Employee employee = new Employee();
       employee.setClientNo(clientNo);
       employee.setEmployeeId(employeeId);
-      ScheduleEmployee scheduleEmployee = (ScheduleEmployee) this.scheduleEmployees.get(employee.getKey());
+      ScheduleEmployee scheduleEmployee = this.scheduleEmployees.get(employee.getKey());
       // An unknown employee is a conflict even when there are no existing orders for that day.
       if (scheduleEmployee == null) {
         return true;
@@ -6211,7 +6211,7 @@ public class Schedule {
     Saloon saloon = new Saloon();
     saloon.setClientNo(clientNo);
     saloon.setSaloonNo(saloonNo);
-    ScheduleSaloon scheduleSaloon = (ScheduleSaloon) this.scheduleSaloons.get(saloon.getKey());
+    ScheduleSaloon scheduleSaloon = this.scheduleSaloons.get(saloon.getKey());
     if (scheduleSaloon == null) {
       return true;
     }
@@ -6296,7 +6296,7 @@ public class Schedule {
       Employee employee = new Employee();
       employee.setClientNo(clientNo);
       employee.setEmployeeId(employeeId);
-      ScheduleEmployee scheduleEmployee = (ScheduleEmployee) this.scheduleEmployees.get(employee.getKey());
+      ScheduleEmployee scheduleEmployee = this.scheduleEmployees.get(employee.getKey());
       if (scheduleEmployee == null) {
         return true;
       }
@@ -6349,7 +6349,7 @@ public class Schedule {
     Saloon saloon = new Saloon();
     saloon.setClientNo(clientNo);
     saloon.setSaloonNo(saloonNo);
-    ScheduleSaloon scheduleSaloon = (ScheduleSaloon) this.scheduleSaloons.get(saloon.getKey());
+    ScheduleSaloon scheduleSaloon = this.scheduleSaloons.get(saloon.getKey());
     if (scheduleSaloon == null) {
       return true;
     }

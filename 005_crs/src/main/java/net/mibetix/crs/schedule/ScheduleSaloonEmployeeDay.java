@@ -202,7 +202,7 @@ public class ScheduleSaloonEmployeeDay {
 		}
 		
 		if (this.available != null && this.available.size() > 0) {
-			DateSpanAndUtilization ds = (DateSpanAndUtilization) this.available.elementAt(0);
+			DateSpanAndUtilization ds = this.available.elementAt(0);
 			if (!ds.isSchool()) {
 				int m1 = DateUtils.getMinutes(ds.getFrom()) / resolutionMinutes;
 				int m2 = DateUtils.getMinutes(ds.getTo()) / resolutionMinutes; 
@@ -216,7 +216,7 @@ public class ScheduleSaloonEmployeeDay {
 		}
 
 		for (Iterator<EmployeeOutOfServiceTime> i = this.employeeOutOfServiceTimes.iterator(); i.hasNext();) {
-			EmployeeOutOfServiceTime eoos = (EmployeeOutOfServiceTime) i.next();
+			EmployeeOutOfServiceTime eoos = i.next();
 			// Skips periods ending at or before the day start or starting at or after day start
 			// plus 24 hours.
 			if (day.getTime() >= eoos.getToTs().getTime() || day.getTime() + 86400000L <= eoos.getFromTs().getTime()) {
@@ -362,7 +362,7 @@ public class ScheduleSaloonEmployeeDay {
 		
 		if (this.scheduledAvailable != null && this.scheduledAvailable.size() > 0) {
 			
-			DateSpanAndUtilization ds = (DateSpanAndUtilization) this.scheduledAvailable.elementAt(0);
+			DateSpanAndUtilization ds = this.scheduledAvailable.elementAt(0);
 			int m1 = DateUtils.getMinutes(ds.getFrom()) / resolutionMinutes;
 			int m2 = DateUtils.getMinutes(ds.getTo()) / resolutionMinutes; 
 			for (int i = m1; i < m2 && i < cnt; i++) {
@@ -377,7 +377,7 @@ public class ScheduleSaloonEmployeeDay {
 		}
 		
 		if (this.available != null && this.available.size() > 0) {
-			DateSpanAndUtilization ds = (DateSpanAndUtilization) this.available.elementAt(0);
+			DateSpanAndUtilization ds = this.available.elementAt(0);
 			int m1 = DateUtils.getMinutes(ds.getFrom()) / resolutionMinutes;
 			int m2 = DateUtils.getMinutes(ds.getTo()) / resolutionMinutes; 
 			for (int i = m1; i < m2 && i < cnt; i++) {
@@ -386,7 +386,7 @@ public class ScheduleSaloonEmployeeDay {
 		}
 
 		for (Iterator<EmployeeOutOfServiceTime> i = this.employeeOutOfServiceTimes.iterator(); i.hasNext();) {
-			EmployeeOutOfServiceTime eoos = (EmployeeOutOfServiceTime) i.next();
+			EmployeeOutOfServiceTime eoos = i.next();
 			if (day.getTime() >= eoos.getToTs().getTime() || day.getTime() + 86400000L <= eoos.getFromTs().getTime()) {
 				continue;
 			}
@@ -733,7 +733,7 @@ public class ScheduleSaloonEmployeeDay {
 		
 		if (this.available != null && this.available.size() > 0) {
 				
-			DateSpanAndUtilization ds = (DateSpanAndUtilization) this.available.elementAt(0);
+			DateSpanAndUtilization ds = this.available.elementAt(0);
 			// Only the first available span counts, and a school span never allows booking. The
 			// start must lie inside the span and the end must not pass its end.
 			if (!ds.isSchool() 
@@ -747,7 +747,7 @@ public class ScheduleSaloonEmployeeDay {
 		
 		if (iAvailable != UNAVAILABLE) {
 			for (Iterator<EmployeeOutOfServiceTime> i = this.employeeOutOfServiceTimes.iterator(); i.hasNext();) {
-				EmployeeOutOfServiceTime eoos = (EmployeeOutOfServiceTime) i.next();
+				EmployeeOutOfServiceTime eoos = i.next();
 				if (date.getTime() < eoos.getToTs().getTime() && end > eoos.getFromTs().getTime()) {
 					iAvailable = UNAVAILABLE;
 					break;
@@ -826,7 +826,7 @@ public class ScheduleSaloonEmployeeDay {
 
 				Vector<EmployeeSaloonPauseTime> v = this.pauses.get(i.next());
 				for (Iterator<EmployeeSaloonPauseTime> j = v.iterator(); j.hasNext();) {
-					EmployeeSaloonPauseTime op = (EmployeeSaloonPauseTime) j.next();
+					EmployeeSaloonPauseTime op = j.next();
 
 					if (op.getEndTs() != null) {
 						

@@ -77,7 +77,7 @@ public class CustomerSalutationHelper {
 				if (trow instanceof SalutationStatisticGroupTag) {
 					SalutationStatisticGroupTag entry = (SalutationStatisticGroupTag) trow;
 					if (entry.getSalutationNo() != null && entry.getSalutationNo().intValue() == salutationNo.intValue()) {
-						salStGrTag.add((SalutationStatisticGroupTag) entry);
+						salStGrTag.add(entry);
 					}
 				}
 			}
@@ -101,7 +101,7 @@ public class CustomerSalutationHelper {
 				if (trow instanceof SalutationStatisticGroupTag) {
 					SalutationStatisticGroupTag entry = (SalutationStatisticGroupTag) trow;
 					if (entry.getSalutationNo() != null && entry.getSalutationNo().intValue() == salutationNo.intValue() && entry.getStatisticGroupNo().intValue() == stGrNo.intValue()) {
-						salStGrTag = (SalutationStatisticGroupTag) entry;
+						salStGrTag = entry;
 						return salStGrTag;
 					}
 				}
@@ -127,7 +127,7 @@ public class CustomerSalutationHelper {
 					if (trow instanceof StatisticGroupTagCustomer) {
 						StatisticGroupTagCustomer entry = (StatisticGroupTagCustomer) trow;
 						if (entry.getStatisticGroupTagCustomerId().intValue() == customerId.intValue() && entry.getStatisticGroupNo().intValue() == stGrNo.intValue()) {
-							stGrTagCustomer = (StatisticGroupTagCustomer) entry;
+							stGrTagCustomer = entry;
 							return stGrTagCustomer;
 						}
 					}
@@ -158,7 +158,7 @@ public class CustomerSalutationHelper {
 					if (trow instanceof StatisticGroupTagCustomer) {
 						StatisticGroupTagCustomer entry = (StatisticGroupTagCustomer) trow;
 						if (entry.getStatisticGroupTagCustomerId().intValue() == customerId.intValue()) {
-							stGrTagCustomer.add((StatisticGroupTagCustomer) entry);
+							stGrTagCustomer.add(entry);
 						}
 					}
 				}

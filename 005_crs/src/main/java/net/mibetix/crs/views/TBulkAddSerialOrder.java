@@ -126,7 +126,7 @@ public class TBulkAddSerialOrder extends TBulk {
 	  // Finds the earliest position begin. With no positions, first stays null, the next loop does
 	  // not run and the order's begin and end stay null.
 	  for (Iterator j = this.vrOrder.getOrderPositions().keySet().iterator(); j.hasNext();) {
-	  	VROrderPosition vrp = (VROrderPosition)this.vrOrder.getOrderPositions().get(j.next());
+	  	VROrderPosition vrp = this.vrOrder.getOrderPositions().get(j.next());
 	  	if (first == null) {
 	  		first = vrp.getOrderPosition().getBeginTs();
 	  	} else {
@@ -138,7 +138,7 @@ public class TBulkAddSerialOrder extends TBulk {
 	  Date tBegin = null;
 	  Date tEnd = null;
 	  for (Iterator j = this.vrOrder.getOrderPositions().keySet().iterator(); j.hasNext();) {
-	  	VROrderPosition vrp = (VROrderPosition)this.vrOrder.getOrderPositions().get(j.next());
+	  	VROrderPosition vrp = this.vrOrder.getOrderPositions().get(j.next());
 	  	// Each position keeps its offset from the earliest one. Positions at 10:00 and 10:30 with
 	  	// startDate 14:00 become 14:00 and 14:30.
 	  	long diff = vrp.getOrderPosition().getBeginTs().getTime() - first.getTime();

@@ -53,7 +53,7 @@ public class TBulkCalendarPos2 extends TBulk {
                     throw new TransactException(14, e);
                 }
                 // The update's old row is the stored row, not the incoming entry.
-                tu.setOldRow((SaloonCalendar)existing);
+                tu.setOldRow(existing);
                 tu.executeSQL(connection, cache);
                 this.addTransaction(tu);
             }

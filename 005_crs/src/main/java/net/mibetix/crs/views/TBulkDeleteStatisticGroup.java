@@ -83,8 +83,8 @@ public class TBulkDeleteStatisticGroup extends TBulk {
         if(stGrNo != null ){
             i = statisticGroupTags.keySet().iterator();
             while (i.hasNext()) {
-                key = (String) i.next();
-                trow = (TRow) statisticGroupTags.get(key);
+                key = i.next();
+                trow = statisticGroupTags.get(key);
                 // The type check skips entries of any other type, and null entries, instead of
                 // failing the cast.
                 if( trow instanceof StatisticGroupTag ){
@@ -116,8 +116,8 @@ public class TBulkDeleteStatisticGroup extends TBulk {
         if(stGrNo != null ){
             i = statisticGroupTags.keySet().iterator();
             while (i.hasNext()) {
-                key = (String) i.next();
-                trow = (TRow) statisticGroupTags.get(key);
+                key = i.next();
+                trow = statisticGroupTags.get(key);
                 if( trow instanceof StatisticGroupTagCustomer ){
                     StatisticGroupTagCustomer entry = (StatisticGroupTagCustomer)trow;
                     if(entry.getStatisticGroupNo().intValue() == stGrNo.intValue()){

@@ -73,8 +73,8 @@ public class TBulkDeleteStatisticGroupTag extends TBulk {
         if(stGrNo != null ){
             i = statisticGroupTags.keySet().iterator();
             while (i.hasNext()) {
-                key = (String) i.next();
-                trow = (TRow) statisticGroupTags.get(key);
+                key = i.next();
+                trow = statisticGroupTags.get(key);
                 if( trow instanceof StatisticGroupTagCustomer ){
                     StatisticGroupTagCustomer entry = (StatisticGroupTagCustomer)trow;
                     if(entry.getStatisticGroupNo().intValue() == stGrNo.intValue()){

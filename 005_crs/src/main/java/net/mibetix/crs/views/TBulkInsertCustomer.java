@@ -46,7 +46,7 @@ public class TBulkInsertCustomer extends TBulk {
         Vector<Transaction> nTransactionList = new Vector<Transaction>();
         Iterator<Transaction> i = this.getTransactions().iterator();
         while (i.hasNext()) {
-            Transaction t = (Transaction) i.next();
+            Transaction t = i.next();
             // Every transaction of the bulk is kept in order. The inner consent transactions are
             // collected separately and appended after all of them.
             nTransactionList.add(t);

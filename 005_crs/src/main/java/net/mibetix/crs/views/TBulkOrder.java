@@ -172,7 +172,7 @@ public class TBulkOrder extends TBulk {
 			TreeMap<Date, Long> existingOrderPositions = new TreeMap<Date, Long>(); // begin, dauer
 			Iterator<Integer> positionIterator = vrOrder.getVROrderPositions().keySet().iterator();
 			while (positionIterator.hasNext()) {
-				VROrderPosition vrop = (VROrderPosition) vrOrder.getOrderPositions().get(positionIterator.next());
+				VROrderPosition vrop = vrOrder.getOrderPositions().get(positionIterator.next());
 				OrderPosition op = vrop.getOrderPosition();
 				Long dur = existingOrderPositions.get(op.getBeginTs());
 				if (dur == null) {

@@ -185,7 +185,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
 
       Iterator<java.util.Date> i = map.keySet().iterator();
       while (i.hasNext()) {
-         WorkDayEmployeeRecord r = (WorkDayEmployeeRecord) map.get(i.next());
+         WorkDayEmployeeRecord r = map.get(i.next());
          // Every inserted record is tied to the hist employee of this run, whatever it carried
          // before.
          r.setHistEmployeeId(this.histEmployeeId);
@@ -209,7 +209,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
       Iterator<java.util.Date> i = map.keySet().iterator();
       while (i.hasNext()) {
 
-         WorkDayEmployeeRecord r = (WorkDayEmployeeRecord) map.get(i.next());
+         WorkDayEmployeeRecord r = map.get(i.next());
 
          if (previous != null) {
             if (previous.getToTs().getTime() > r.getFromTs().getTime()) {
@@ -226,7 +226,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
 
       Iterator<java.util.Date> i1 = keysToRemove.iterator();
       while (i1.hasNext()) {
-         java.util.Date d = (java.util.Date) i1.next();
+         java.util.Date d = i1.next();
          if (map.containsKey(d)) map.remove(d);
       }
 
@@ -241,15 +241,15 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
 
       Iterator<java.util.Date> i = map.keySet().iterator();
       while (i.hasNext()) {
-         java.util.Date date = (java.util.Date) i.next();
-         WorkDayEmployeeRecord r = (WorkDayEmployeeRecord) map.get(date);
+         java.util.Date date = i.next();
+         WorkDayEmployeeRecord r = map.get(date);
 
          if ((r.getToTs().getTime() - r.getFromTs().getTime()) <= 0) keysToRemove.add(r.getFromTs());
       }
 
       Iterator<java.util.Date> i1 = keysToRemove.iterator();
       while (i1.hasNext()) {
-         java.util.Date d = (java.util.Date) i1.next();
+         java.util.Date d = i1.next();
          if (map.containsKey(d)) map.remove(d);
       }
 
@@ -267,12 +267,12 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
       if (work != null) {
          Iterator<java.util.Date> j = work.keySet().iterator();
          while (j.hasNext()) {
-            WorkDayEmployeeRecord wr = (WorkDayEmployeeRecord) work.get(j.next());
+            WorkDayEmployeeRecord wr = work.get(j.next());
 
             if (pause != null) {
                Iterator<java.util.Date> i = pause.keySet().iterator();
                while (i.hasNext()) {
-                  WorkDayEmployeeRecord pr = (WorkDayEmployeeRecord) pause.get(i.next());
+                  WorkDayEmployeeRecord pr = pause.get(i.next());
                   // Pauses wholly outside this interval are left as they are and not added to
                   // pause2 for it (another work interval of the saloon may hold them).
                   if (pr.getFromTs().getTime() > wr.getToTs().getTime()) {
@@ -329,7 +329,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
          // value, 5 included, goes to other.
          switch (r.getRecordType()) {
             case 0:
-               w = (TreeMap<java.util.Date, WorkDayEmployeeRecord>) work.get(r.getSaloonNo());
+               w = work.get(r.getSaloonNo());
                if (w == null) {
                   w = new TreeMap<java.util.Date, WorkDayEmployeeRecord>();
                   work.put(r.getSaloonNo(), w);
@@ -337,7 +337,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
                addRecord(w, r);
                break;
             case 1:
-               p = (TreeMap<java.util.Date, WorkDayEmployeeRecord>) pause.get(r.getSaloonNo());
+               p = pause.get(r.getSaloonNo());
                if (p == null) {
                   p = new TreeMap<java.util.Date, WorkDayEmployeeRecord>();
                   pause.put(r.getSaloonNo(), p);
@@ -351,7 +351,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
                addRecord(sick, r);
                break;
             case 4:
-               s = (TreeMap<java.util.Date, WorkDayEmployeeRecord>) school.get(r.getSaloonNo());
+               s = school.get(r.getSaloonNo());
                if (s == null) {
                   s = new TreeMap<java.util.Date, WorkDayEmployeeRecord>();
                   school.put(r.getSaloonNo(), s);
@@ -370,14 +370,14 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
       // holyday interval, or work in another saloon.
       Iterator<Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>>> it = work.entrySet().iterator();
       while (it.hasNext()) {
-         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = (Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>>) it.next();
+         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = it.next();
 
          walkRecords(me.getValue());
       }
 
       it = pause.entrySet().iterator();
       while (it.hasNext()) {
-         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = (Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>>) it.next();
+         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = it.next();
          walkRecords(me.getValue());
       }
 
@@ -386,7 +386,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
 
       it = school.entrySet().iterator();
       while (it.hasNext()) {
-         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = (Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>>) it.next();
+         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = it.next();
          walkRecords(me.getValue());
 
       }
@@ -400,19 +400,19 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
 
       it = work.entrySet().iterator();
       while (it.hasNext()) {
-         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = (Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>>) it.next();
+         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = it.next();
          removeEmptyRecords(me.getValue());
       }
 
       it = pause.entrySet().iterator();
       while (it.hasNext()) {
-         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = (Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>>) it.next();
+         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = it.next();
          removeEmptyRecords(me.getValue());
       }
 
       it = school.entrySet().iterator();
       while (it.hasNext()) {
-         Map.Entry<Integer, TreeMap<Date, WorkDayEmployeeRecord>> me = (Entry<Integer, TreeMap<Date, WorkDayEmployeeRecord>>) it.next();
+         Map.Entry<Integer, TreeMap<Date, WorkDayEmployeeRecord>> me = it.next();
          removeEmptyRecords(me.getValue());
       }
 
@@ -429,7 +429,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
       // and a saloon with neither loses all its pauses. Every saloon that has a pause is in
       // saloons, since addRecord registered it.
       while (j.hasNext()) {
-         Integer saloon = (Integer) j.next();
+         Integer saloon = j.next();
 
          if (school.containsKey(saloon)) {
             TreeMap<java.util.Date, WorkDayEmployeeRecord> pause2 = restrictPauseByWorkRecords(school.get(saloon), pause.get(saloon));
@@ -465,7 +465,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
           */
          Iterator<WorkDayEmployee> i2 = oldWorkDayEmployee.iterator();
          while (i2.hasNext()) {
-            WorkDayEmployee r = (WorkDayEmployee) i2.next();
+            WorkDayEmployee r = i2.next();
             TDelete t = new TDelete();
             t.setKey(r);
             this.getTransactions().add(t);
@@ -477,17 +477,17 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
 
       it = work.entrySet().iterator();
       while (it.hasNext()) {
-         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = (Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>>) it.next();
+         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = it.next();
          createInsertTransactions(me.getValue());
       }
       it = pause.entrySet().iterator();
       while (it.hasNext()) {
-         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = (Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>>) it.next();
+         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = it.next();
          createInsertTransactions(me.getValue());
       }
       it = school.entrySet().iterator();
       while (it.hasNext()) {
-         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = (Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>>) it.next();
+         Map.Entry<Integer, TreeMap<java.util.Date, WorkDayEmployeeRecord>> me = it.next();
          createInsertTransactions(me.getValue());
       }
       createInsertTransactions(sick);
@@ -554,7 +554,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
          // An existing row of the day fixes the hist employee id, so new rows join the ones
          // already stored. Only when no row exists is an id obtained from StoreHistEmployee.
          if (oldWorkDayEmployee.size() > 0) {
-            histEmployeeId = ((WorkDayEmployee) oldWorkDayEmployee.elementAt(0)).getHistEmployeeId();
+            histEmployeeId = oldWorkDayEmployee.elementAt(0).getHistEmployeeId();
          }
 
          if (this.histEmployeeId == null) {
@@ -645,7 +645,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
    private void updateNewRecords(Vector<WorkDayEmployeeRecord> oldWorkDayEmployeeRecords) {
       Iterator<WorkDayEmployeeRecord> i = oldWorkDayEmployeeRecords.iterator();
       while (i.hasNext()) {
-         WorkDayEmployeeRecord r = (WorkDayEmployeeRecord) i.next();
+         WorkDayEmployeeRecord r = i.next();
 
          if (toBeDeleted == null) {
             try {
@@ -737,7 +737,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
          }
       }
 
-      return (Vector<WorkDayEmployeeRecord>) v;
+      return v;
    }
 
    /**

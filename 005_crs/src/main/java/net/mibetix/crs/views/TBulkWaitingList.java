@@ -37,7 +37,7 @@ public class TBulkWaitingList extends TBulk {
         // Order in the list matters. A customer insert must come before the order that uses its
         // id, and positions or time ranges need an earlier order.
         for (Iterator<Transaction> i = getTransactions().iterator(); i.hasNext(); ) {
-            Transaction t = (Transaction) i.next();
+            Transaction t = i.next();
             if (t instanceof TInsert) {
                 if (((TInsert) t).getRow() instanceof WaitingListOrder) {
                     WaitingListOrder wlO = ((WaitingListOrder)((TInsert)t).getRow());

@@ -84,7 +84,7 @@ public class TGetJwt extends TRead {
 		
 			System.out.println("getCrsUrls "+json.toString());
 			// send request
-			restJsonResponse = RestClient.execute(new JsonRestRequest(snsBaseUrl+"/Urls/getCrsUrls",(String)json.toString()));
+			restJsonResponse = RestClient.execute(new JsonRestRequest(snsBaseUrl+"/Urls/getCrsUrls",json.toString()));
 		}
 		catch (IOException e) {
 			throw new TransactException(e);

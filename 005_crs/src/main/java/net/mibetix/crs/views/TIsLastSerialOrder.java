@@ -64,7 +64,7 @@ public class TIsLastSerialOrder extends Transaction {
 		while (itOP.hasNext()) {
 			op = (OrderPosition) itOP.next();
 			if (this.clientNo.equals(op.getClientNo()) && orderList.contains(op.getOrderId())) {
-				Date min = (Date) orderDateTable.get(op.getOrderId());
+				Date min = orderDateTable.get(op.getOrderId());
 				if (min == null) {
 					orderDateTable.put(op.getOrderId(), op.getBeginTs());
 				} else if (min.after(op.getBeginTs())) {
@@ -83,7 +83,7 @@ public class TIsLastSerialOrder extends Transaction {
 		int cntFollowingOrders = 0;
 		if (orderDate != null) {
 			for (Iterator<Map.Entry<Integer, Date>> iterator = orderDateTable.entrySet().iterator(); iterator.hasNext();) {
-				Map.Entry<Integer, Date> entry = (Map.Entry<Integer, Date>) iterator.next();
+				Map.Entry<Integer, Date> entry = iterator.next();
 				if (entry.getValue().after(orderDate)) {
 					cntFollowingOrders++;
 				}

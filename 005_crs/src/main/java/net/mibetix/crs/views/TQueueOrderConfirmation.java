@@ -259,7 +259,7 @@ public class TQueueOrderConfirmation extends TUpdate {
 		Iterator<String> i = rows.keySet().iterator();
 
 		while (i.hasNext()) {
-			OrderPosition orderPosition = (OrderPosition) rows.get((String) i.next());
+			OrderPosition orderPosition = (OrderPosition) rows.get(i.next());
 
 			if (Utils.equals(vr.getOrder().getOrderId(), orderPosition.getOrderId())
 					&& Utils.equals(vr.getOrder().getClientNo(), orderPosition.getClientNo())) {
@@ -279,12 +279,12 @@ public class TQueueOrderConfirmation extends TUpdate {
 						vr.setEndTs(
 								new Date(
 										orderPosition.getBeginTs().getTime()
-												+ ((Long) Utils.coalesce(orderPosition.getDurationMillis(), Long.valueOf(0)))
+												+ Utils.coalesce(orderPosition.getDurationMillis(), Long.valueOf(0))
 														.longValue()));
 					} else {
 						Date endTs = new Date(
 								orderPosition.getBeginTs().getTime()
-										+ ((Long) Utils.coalesce(orderPosition.getDurationMillis(), Long.valueOf(0)))
+										+ Utils.coalesce(orderPosition.getDurationMillis(), Long.valueOf(0))
 												.longValue());
 
 						if (endTs.getTime() > vr.getEndTs().getTime()) {
@@ -318,11 +318,11 @@ public class TQueueOrderConfirmation extends TUpdate {
 		Iterator<Date> id = vr.getOrderPositions().keySet().iterator();
 
 		while (id.hasNext()) {
-			Vector<OrderPosition> v = (Vector<OrderPosition>) vr.getOrderPositions().get((Date) id.next());
+			Vector<OrderPosition> v = vr.getOrderPositions().get(id.next());
 			Iterator<OrderPosition> io = v.iterator();
 
 			while (io.hasNext()) {
-				OrderPosition op = (OrderPosition) io.next();
+				OrderPosition op = io.next();
 
 				// Positions hidden from the customer and blocker items are left out of the text.
 				if (Utils.isTrue(op.getInvisibleToCustomer())) {
@@ -491,7 +491,7 @@ public class TQueueOrderConfirmation extends TUpdate {
 		i1 = bodyHtml.indexOf("%PROMO_CODE%");
 
         if (i1 >= 0) {
-            bodyHtml = bodyHtml.replaceAll("%PROMO_CODE%", Matcher.quoteReplacement(quoteString((String) Utils.coalesce(orderPromoCode, ""))));
+            bodyHtml = bodyHtml.replaceAll("%PROMO_CODE%", Matcher.quoteReplacement(quoteString(Utils.coalesce(orderPromoCode, ""))));
         }
 
 		i1 = bodyHtml.indexOf("%SALOON_NAME%");
@@ -503,25 +503,25 @@ public class TQueueOrderConfirmation extends TUpdate {
 		i1 = bodyHtml.indexOf("%SALOON_PHONE%");
 
         if (i1 >= 0) {
-            bodyHtml = bodyHtml.replaceAll("%SALOON_PHONE%", (String) Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
+            bodyHtml = bodyHtml.replaceAll("%SALOON_PHONE%", Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
         }
 
 		i1 = bodyHtml.indexOf("%FIRST_NM%");
 
         if (i1 >= 0) {
-            bodyHtml = bodyHtml.replaceAll("%FIRST_NM%", Matcher.quoteReplacement(quoteString((String) Utils.coalesce(customer.getCustomerFirstNm(), ""))));
+            bodyHtml = bodyHtml.replaceAll("%FIRST_NM%", Matcher.quoteReplacement(quoteString(Utils.coalesce(customer.getCustomerFirstNm(), ""))));
         }
 
 		i1 = bodyHtml.indexOf("%LAST_NM%");
 
         if (i1 >= 0) {
-            bodyHtml = bodyHtml.replaceAll("%LAST_NM%", Matcher.quoteReplacement(quoteString((String) Utils.coalesce(customer.getCustomerLastNm(), ""))));
+            bodyHtml = bodyHtml.replaceAll("%LAST_NM%", Matcher.quoteReplacement(quoteString(Utils.coalesce(customer.getCustomerLastNm(), ""))));
         }
 
 		i1 = bodyHtml.indexOf("%SALUTATION%");
 
         if (i1 >= 0) {
-            bodyHtml = bodyHtml.replaceAll("%SALUTATION%", Matcher.quoteReplacement((String) Utils.coalesce(cusSalutation, "")));
+            bodyHtml = bodyHtml.replaceAll("%SALUTATION%", Matcher.quoteReplacement(Utils.coalesce(cusSalutation, "")));
         }
 
 		// Link placeholders are filled before saloon placeholders. %SALOON_NAME% and
@@ -561,7 +561,7 @@ public class TQueueOrderConfirmation extends TUpdate {
 
 		i1 = icsText.indexOf("%SALOON_PHONE%");
 		if (i1 >= 0) {
-		    icsText = icsText.replaceAll("%SALOON_PHONE%", (String)Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
+		    icsText = icsText.replaceAll("%SALOON_PHONE%", Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
 		}
 		
 		String loc = saloon.getStreet() + ", " + saloon.getPostalCd() + " " + saloon.getCity();
@@ -646,11 +646,11 @@ public class TQueueOrderConfirmation extends TUpdate {
 		}
 		// %SALOON_PHONE%
 		if (s.indexOf("%SALOON_PHONE%") >= 0) {
-			s = s.replaceAll("%SALOON_PHONE%", (String) Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
+			s = s.replaceAll("%SALOON_PHONE%", Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
 		}
 		// %SALOON_LOGO%
 		if (s.indexOf("%SALOON_LOGO%") >= 0) {
-			String logoUrl = (String) Utils.coalesce(saloon.getOnlineLogoUrl(), "");
+			String logoUrl = Utils.coalesce(saloon.getOnlineLogoUrl(), "");
 			// Only the first of several ';'-separated URLs is used. With no ';', or with an empty
 			// value, split returns a single element and the value stays as it is.
 			String[] parts = logoUrl.split(";"); // bei mehreren URLs nur die erste verwenden
@@ -661,7 +661,7 @@ public class TQueueOrderConfirmation extends TUpdate {
 		}
 		// %SALOON_LOGO_WHITE%
 		if (s.indexOf("%SALOON_LOGO_WHITE%") >= 0) {
-			String logoUrl = (String) Utils.coalesce(saloon.getOnlineWhiteLogoUrl(), "");
+			String logoUrl = Utils.coalesce(saloon.getOnlineWhiteLogoUrl(), "");
 			String[] parts = logoUrl.split(";"); // bei mehreren URLs nur die erste verwenden
 			if (parts.length > 1) {
 				logoUrl = parts[0];
@@ -670,11 +670,11 @@ public class TQueueOrderConfirmation extends TUpdate {
 		}
 		// %SALOON_WEB_NAME%
 		if (s.indexOf("%SALOON_WEB_NAME%") >= 0) {
-			s = s.replaceAll("%SALOON_WEB_NAME%", (String) Utils.coalesce(saloon.getOnlineSaloonNm(), ""));
+			s = s.replaceAll("%SALOON_WEB_NAME%", Utils.coalesce(saloon.getOnlineSaloonNm(), ""));
 		}
 		// %SALOON_WEB_URL%
 		if (s.indexOf("%SALOON_WEB_URL%") >= 0) {
-			String saloonUrl = (String) Utils.coalesce(saloon.getOnlineSaloonUrl(), "");
+			String saloonUrl = Utils.coalesce(saloon.getOnlineSaloonUrl(), "");
 			String[] parts = saloonUrl.split(";"); // bei mehreren URLs nur die erste verwenden
 			if (parts.length > 1) {
 				saloonUrl = parts[0];
@@ -693,7 +693,7 @@ public class TQueueOrderConfirmation extends TUpdate {
 		}
 		// %SALOON_WEB_HOST%
 		if (s.indexOf("%SALOON_WEB_HOST%") >= 0) {
-			String saloonName = (String) Utils.coalesce(saloon.getOnlineSaloonUrl(), "");
+			String saloonName = Utils.coalesce(saloon.getOnlineSaloonUrl(), "");
 			String[] parts = saloonName.split(";"); // bei mehreren URLs nur die erste verwenden
 			if (parts.length > 1) {
 				saloonName = parts[0];
@@ -710,7 +710,7 @@ public class TQueueOrderConfirmation extends TUpdate {
 		}
 		// %SALOON_CONTACT%
 		if (s.indexOf("%SALOON_CONTACT%") >= 0) {
-			String onlineSaloonUrl = (String) Utils.coalesce(saloon.getOnlineSaloonUrl(), "");
+			String onlineSaloonUrl = Utils.coalesce(saloon.getOnlineSaloonUrl(), "");
 			String saloonUrl = "";
 			String saloonName = "";
 			String[] parts = onlineSaloonUrl.split(";"); // bei mehreren URLs nur die erste verwenden
@@ -738,12 +738,12 @@ public class TQueueOrderConfirmation extends TUpdate {
 			// wenn web-url und phone leer, dann leerer string
 			if (onlineSaloonUrl.isEmpty()) {
 				if (saloon.getOnlineSaloonPhone() != null) {
-					sb.append((String) Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
+					sb.append(Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
 				}
 			} else {
 				// wenn zumindest eins existiert, dann wird es angezeigt
 				if (saloon.getOnlineSaloonPhone() != null) {
-					sb.append((String) Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
+					sb.append(Utils.coalesce(saloon.getOnlineSaloonPhone(), ""));
 					sb.append(" | ");
 				}
 				sb.append("<a href=\"" + saloonUrl + "\">" + saloonName + "</a>");
@@ -754,7 +754,7 @@ public class TQueueOrderConfirmation extends TUpdate {
 
 		// %SALOON_WEB%
         if (s.indexOf("%SALOON_WEB%") >= 0) {
-            String onlineSaloonUrl = (String) Utils.coalesce(saloon.getOnlineSaloonUrl(), "");
+            String onlineSaloonUrl = Utils.coalesce(saloon.getOnlineSaloonUrl(), "");
             String saloonUrl = "";
             String saloonName = "";
             String[] parts = onlineSaloonUrl.split(";"); // bei mehreren URLs nur die erste verwenden

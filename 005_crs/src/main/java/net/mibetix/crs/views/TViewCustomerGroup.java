@@ -30,7 +30,7 @@ public class TViewCustomerGroup extends AsyncTransaction {
     // Keyed by group number, so results go out in ascending order; a repeated number keeps only
     // the last row read.
     TreeMap<Integer, VRCustomerGroup> results = new TreeMap<Integer, VRCustomerGroup>();
-    LinkedHashMap<String, TRow> rows = (LinkedHashMap<String, TRow>) cache.getRows(CustomerGroup.class.getName());
+    LinkedHashMap<String, TRow> rows = cache.getRows(CustomerGroup.class.getName());
     Iterator<String> i = rows.keySet().iterator();
     while (i.hasNext()){
       TRow row = rows.get(i.next());

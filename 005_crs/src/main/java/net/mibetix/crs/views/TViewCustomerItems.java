@@ -71,7 +71,7 @@ public class TViewCustomerItems extends TView {
 
       // saloonPortfolio must be built before this loop, since makeVR reads it to set
       // portfolioMatch.
-      rows = (LinkedHashMap<String, TRow>) cache.getRows(CustomerItem.class.getName());
+      rows = cache.getRows(CustomerItem.class.getName());
       Iterator<String> customerItemIt = rows.keySet().iterator();
       while (customerItemIt.hasNext()) {
         TRow row = rows.get(customerItemIt.next());
@@ -94,7 +94,7 @@ public class TViewCustomerItems extends TView {
       }
 
       // fehlende item suchen
-      rows = (LinkedHashMap<String, TRow>) cache.getRows(Item.class.getName());
+      rows = cache.getRows(Item.class.getName());
       Iterator<String> itemIt = rows.keySet().iterator();
       while (itemIt.hasNext()) {
         TRow row = rows.get(itemIt.next());

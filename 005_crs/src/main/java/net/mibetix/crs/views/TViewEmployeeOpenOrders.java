@@ -93,7 +93,7 @@ public class TViewEmployeeOpenOrders extends TView
                 ii = orders.get(order.getOrderId()).values().iterator();
                 while (ii.hasNext())
                 {
-                    OrderPosition orderPosition = (OrderPosition) ii.next();
+                    OrderPosition orderPosition = ii.next();
                     // beginTs is the earliest non-null position begin, e.g. begins 10:00 and 9:30
                     // give 9:30. It stays null if the order kept no positions.
                     if (beginTs == null)
@@ -109,7 +109,7 @@ public class TViewEmployeeOpenOrders extends TView
                 ii = orders.get(order.getOrderId()).values().iterator();
                 while (ii.hasNext())
                 {
-                    OrderPosition orderPosition = (OrderPosition) ii.next();
+                    OrderPosition orderPosition = ii.next();
                     // endTs is the latest begin plus duration, e.g. 9:30 for 60 min and 10:00 for
                     // 15 min give 10:30. Positions without a duration are ignored.
                     if (endTs == null && orderPosition.getDurationMillis() != null)
@@ -130,7 +130,7 @@ public class TViewEmployeeOpenOrders extends TView
                 ii = orders.get(order.getOrderId()).values().iterator();
                 while (ii.hasNext())
                 {
-                    OrderPosition orderPosition = (OrderPosition) ii.next();
+                    OrderPosition orderPosition = ii.next();
                     if (orderPosition.getEmployeeId() == null || orderPosition.getEmployeeId().intValue() != employeeId.intValue())
                         continue;
                     try

@@ -38,7 +38,7 @@ public class TViewItem extends TView {
         LinkedHashMap<String, TRow> rows = cache.getRows(Item.class.getName());
         Iterator<String> i = rows.keySet().iterator();
         while (i.hasNext()) {
-            TRow row = (TRow) rows.get(i.next());
+            TRow row = rows.get(i.next());
             try {
                 // The row is cloned so the VRItem never wraps the cached instance.
                 TRow vr = makeVR(cache, (TRow) row.clone());

@@ -72,7 +72,7 @@ public class TViewNotSaloonCalendars extends TView {
 			Iterator<String> iter = rows.keySet().iterator();
 			while (iter.hasNext()) {
 
-				row = (TRow) rows.get(iter.next());
+				row = rows.get(iter.next());
 				SaloonCalendar saloonMember = (SaloonCalendar) row;
 
 				// Only the saloon number is compared here, not the client.
@@ -85,7 +85,7 @@ public class TViewNotSaloonCalendars extends TView {
 			Iterator<String> iter1 = rows.keySet().iterator();
 			while (iter1.hasNext()) {
 
-				row = (TRow) rows.get(iter1.next());
+				row = rows.get(iter1.next());
 
 				Employee employee = (Employee) row;
 
@@ -115,7 +115,7 @@ public class TViewNotSaloonCalendars extends TView {
 			Iterator<String> iter2 = results.keySet().iterator();
 			VRSaloonCalendar vr;
 			while (iter2.hasNext()) {
-				vr = (VRSaloonCalendar) results.get(iter2.next());
+				vr = results.get(iter2.next());
 				boolean stop = pl.processResult(vr);
 				if (stop) {
 					break;
@@ -139,7 +139,7 @@ public class TViewNotSaloonCalendars extends TView {
 				.getName());
 		Iterator<String> iter = rows.keySet().iterator();
 		while (iter.hasNext()) {
-			TRow row = (TRow) rows.get(iter.next());
+			TRow row = rows.get(iter.next());
 			Employee e = (Employee) row;
 			existEmployeeIds.add(e.getEmployeeId());
 		}
@@ -148,7 +148,7 @@ public class TViewNotSaloonCalendars extends TView {
 		rows = cache.getRows(SaloonEmployee.class.getName());
 		Iterator<String> iter1 = rows.keySet().iterator();
 		while (iter1.hasNext()) {
-			TRow row = (TRow) rows.get(iter1.next());
+			TRow row = rows.get(iter1.next());
 			SaloonEmployee se = (SaloonEmployee) row;
 			// Any employee with an assignment is removed here. Only employees that have no
 			// assignment at all are added back at the end.

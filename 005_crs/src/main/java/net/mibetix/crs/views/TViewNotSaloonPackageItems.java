@@ -61,7 +61,7 @@ public class TViewNotSaloonPackageItems extends TView {
 			Iterator<String> iter = rows.keySet().iterator();
 			while (iter.hasNext()) {
 
-				row = (TRow) rows.get(iter.next());
+				row = rows.get(iter.next());
 				SaloonItem saloonMember = (SaloonItem) row;
 
 				// Collects item numbers already in this saloon's package; these are left out
@@ -76,7 +76,7 @@ public class TViewNotSaloonPackageItems extends TView {
 			Iterator<String> iter1 = rows.keySet().iterator();
 			while (iter1.hasNext()) {
 
-				row = (TRow) rows.get(iter1.next());
+				row = rows.get(iter1.next());
 
 				Item item = (Item) row;
 
@@ -102,7 +102,7 @@ public class TViewNotSaloonPackageItems extends TView {
 			Iterator<String> iter2 = results.keySet().iterator();
 			VRSaloonPackageItem vr;
 			while (iter2.hasNext()) {
-				vr = (VRSaloonPackageItem) results.get(iter2.next());
+				vr = results.get(iter2.next());
 				boolean stop = pl.processResult(vr);
 				if (stop) {
 					break;

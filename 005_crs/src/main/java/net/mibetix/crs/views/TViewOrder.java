@@ -29,7 +29,7 @@ public class TViewOrder extends AsyncTransaction {
       LinkedHashMap<String, TRow> rows = cache.getRows(Order.class.getName());
       Iterator<TRow> i = rows.values().iterator();
       while (i.hasNext()) {
-         TRow row = (TRow) i.next();
+         TRow row = i.next();
          try {
             // A true return ends the scan. Clone failures are printed and the loop continues;
             // an I/O failure is passed to the caller.

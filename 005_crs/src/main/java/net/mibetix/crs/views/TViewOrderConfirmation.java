@@ -250,10 +250,10 @@ public class TViewOrderConfirmation extends AsyncTransaction {
             // map.
             Iterator<Date> ticks = vr.getOrderPositions().keySet().iterator();
             while (ticks.hasNext()) { 
-               Vector<OrderPosition> ops = (Vector<OrderPosition>) vr.getOrderPositions().get(ticks.next());
+               Vector<OrderPosition> ops = vr.getOrderPositions().get(ticks.next());
                Iterator<OrderPosition> opi = ops.iterator();
                while (opi.hasNext()) { 
-                  OrderPosition op = (OrderPosition) opi.next();
+                  OrderPosition op = opi.next();
                   // Positions marked invisible to the customer are left out of the text.
                   if (Utils.isTrue(op.getInvisibleToCustomer())) continue;
                   

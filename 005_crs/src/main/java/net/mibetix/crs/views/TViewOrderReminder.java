@@ -181,7 +181,7 @@ public class TViewOrderReminder extends AsyncTransaction {
                 s += orderPosition.getClientNo();
                 s += ";" + orderPosition.getOrderId();
 
-                VROrderReminder vr = (VROrderReminder) orderReminders.get(s);
+                VROrderReminder vr = orderReminders.get(s);
                 if (vr != null) {
                     try {
                         vr.addOrderPosition((OrderPosition) orderPosition.clone());
@@ -217,7 +217,7 @@ public class TViewOrderReminder extends AsyncTransaction {
         Integer clientNo = null;
         Date now = this.now != null ? this.now : new Date();
         for (Iterator<String> it = orderReminders.keySet().iterator(); it.hasNext();) {
-            VROrderReminder vr = (VROrderReminder) orderReminders.get(it.next());
+            VROrderReminder vr = orderReminders.get(it.next());
             // A null begin means no usable position was found, so nothing is sent.
             if (vr.getBeginTs() == null)
                 continue;
@@ -269,9 +269,9 @@ public class TViewOrderReminder extends AsyncTransaction {
                 String orderText = "";
 
                 for (Iterator<Date> it1 = vr.getOrderPositions().keySet().iterator(); it1.hasNext();) {
-                    Vector<OrderPosition> v = (Vector<OrderPosition>) vr.getOrderPositions().get(it1.next());
+                    Vector<OrderPosition> v = vr.getOrderPositions().get(it1.next());
                     for (Iterator<OrderPosition> vit = v.iterator(); vit.hasNext();) {
-                        OrderPosition op = (OrderPosition) vit.next();
+                        OrderPosition op = vit.next();
                         // Positions hidden from the customer are left out of the reminder text.
                         if (Utils.isTrue(op.getInvisibleToCustomer()))
                             continue;

@@ -138,7 +138,7 @@ public class TViewOrders extends AsyncTransaction {
             String s = "";
             s += orderPosition.getClientNo();
             s += ";" + orderPosition.getOrderId();
-            VROrder vr = (VROrder) ordersOpen.get(s);
+            VROrder vr = ordersOpen.get(s);
             if (vr != null) {
                 try {
                     VROrderPosition vrp = new VROrderPosition();
@@ -170,13 +170,13 @@ public class TViewOrders extends AsyncTransaction {
             }
         }
         for (Iterator<String> it = ordersOpen.keySet().iterator(); it.hasNext();) {
-            VROrder vr = (VROrder) ordersOpen.get(it.next());
+            VROrder vr = ordersOpen.get(it.next());
             // Every collected order is printed to standard output before any is passed to the
             // listener.
             System.out.println(vr);
         }
         for (Iterator<String> it = ordersOpen.keySet().iterator(); it.hasNext();) {
-            VROrder vr = (VROrder) ordersOpen.get(it.next());
+            VROrder vr = ordersOpen.get(it.next());
             if (vr.getBeginTs() == null)
                 continue;
             try {

@@ -36,7 +36,7 @@ public class TViewSaloon extends AsyncTransaction {
 		Iterator<String> i = rows.keySet().iterator();
 
 		while (i.hasNext()) {
-			row = (TRow) rows.get((String) (i.next()));
+			row = rows.get(i.next());
 			try {
 				vr = makeVR(cache, (TRow) row.clone());
 				if (this.matchesFilter(vr)) {
@@ -52,7 +52,7 @@ public class TViewSaloon extends AsyncTransaction {
 			VRSaloon vr2;
 			Iterator<Integer> i2 = results.keySet().iterator();
 			while (i2.hasNext()) {
-				vr2 = (VRSaloon) results.get(i2.next());
+				vr2 = results.get(i2.next());
 				if (l.processResult(vr2)) {
 					break;
 				}

@@ -64,7 +64,7 @@ public class TViewSaloonCalendars extends TView {
 			LinkedHashMap<String, TRow> rows = cache.getRows(SaloonCalendar.class.getName());
 			Iterator<String> i = rows.keySet().iterator();
 			while (i.hasNext()) {
-				row = (TRow) rows.get((String) (i.next()));
+				row = rows.get(i.next());
 				try {
 					vr = makeVR(cache, (TRow) row.clone());
 					if (this.matchesFilter(vr)) {
@@ -80,7 +80,7 @@ public class TViewSaloonCalendars extends TView {
 
 			i = results.keySet().iterator();
 			while (i.hasNext()) {
-				vr2 = (VRSaloonCalendar) results.get(i.next());
+				vr2 = results.get(i.next());
 				if (l.processResult(vr2)) {
 					break;
 				}
@@ -104,7 +104,7 @@ public class TViewSaloonCalendars extends TView {
 		Iterator<String> i2 = rows.keySet().iterator();
 		TRow row;
 		while (i2.hasNext()) {
-			row = (TRow) rows.get(i2.next());
+			row = rows.get(i2.next());
 			Employee e = (Employee) row;
 			existEmployeeIds.add(e.getEmployeeId());
 		}
@@ -113,7 +113,7 @@ public class TViewSaloonCalendars extends TView {
 		rows = cache.getRows(SaloonEmployee.class.getName());
 		Iterator<String> i = rows.keySet().iterator();
 		while (i.hasNext()) {
-			row = (TRow) rows.get((String) (i.next()));
+			row = rows.get(i.next());
 			SaloonEmployee se = (SaloonEmployee) row;
 
 			// Removal happens for every assignment, valid or not, so an employee whose assignments

@@ -92,7 +92,7 @@ public class TViewSaloonOrders extends TViewOrders {
                 s += orderPosition.getClientNo();
                 s += ";" + orderPosition.getOrderId();
 
-                VROrder vr = (VROrder) ordersOpen.get(s);
+                VROrder vr = ordersOpen.get(s);
                 if (vr != null) {
                     try {
                         VROrderPosition vrp = new VROrderPosition();
@@ -136,7 +136,7 @@ public class TViewSaloonOrders extends TViewOrders {
 
         while (openKeys.hasNext()) {
 
-            VROrder vr = (VROrder) ordersOpen.get(openKeys.next());
+            VROrder vr = ordersOpen.get(openKeys.next());
 
             // Orders without any position have no beginTs and are never reported.
             if (vr.getBeginTs() == null)

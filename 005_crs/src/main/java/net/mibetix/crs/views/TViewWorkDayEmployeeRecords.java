@@ -168,7 +168,7 @@ public class TViewWorkDayEmployeeRecords extends TView {
         }
         int index = 2;
         for (int i = 0; i < histIdEntries.getHistIds().size(); i++) {
-          ps.setInt(index, ((Integer) histIdEntries.getHistIds().get(i)).intValue());
+          ps.setInt(index, histIdEntries.getHistIds().get(i).intValue());
           index++;
         }
         if (dFrom != null) {
@@ -494,7 +494,7 @@ public class TViewWorkDayEmployeeRecords extends TView {
     // replaces the earlier one for the comparisons that follow.
     TreeMap<Date, VRWorkDayEmployeeRecord> map = new TreeMap<Date, VRWorkDayEmployeeRecord>();
     for (int i = 0; i < workDay.getRecords().size(); i++) {
-      VRWorkDayEmployeeRecord record = (VRWorkDayEmployeeRecord) workDay.getRecords().get(i);
+      VRWorkDayEmployeeRecord record = workDay.getRecords().get(i);
 
       if (Utils.equals(record.getRecordType(), Integer.valueOf(0))
           || Utils.equals(record.getRecordType(), Integer.valueOf(4))) {
@@ -530,14 +530,14 @@ public class TViewWorkDayEmployeeRecords extends TView {
    */
   private VRWorkDayEmployee calculateEOOSTimes(VRWorkDayEmployee wde) {
     for (int i = 0; i < wde.getRecords().size(); i++) {
-      VRWorkDayEmployeeRecord rowEoos = (VRWorkDayEmployeeRecord) wde.getRecords().get(i);
+      VRWorkDayEmployeeRecord rowEoos = wde.getRecords().get(i);
       if (Utils.equals(rowEoos.getRecordType(), Integer.valueOf(2))
           || Utils.equals(rowEoos.getRecordType(),
               Integer.valueOf(5))
           || Utils.equals(rowEoos.getRecordType(), Integer.valueOf(3))) {
         double total = 0d;
         for (int j = 0; j < wde.getRecords().size(); j++) {
-          VRWorkDayEmployeeRecord rowWorkSchool = (VRWorkDayEmployeeRecord) wde.getRecords()
+          VRWorkDayEmployeeRecord rowWorkSchool = wde.getRecords()
               .get(j);
           if (Utils.equals(rowWorkSchool.getRecordType(), Integer.valueOf(0))
               || Utils.equals(rowWorkSchool.getRecordType(), Integer.valueOf(4))) {
@@ -567,13 +567,13 @@ public class TViewWorkDayEmployeeRecords extends TView {
     wde = this.calculateEOOSTimes(wde);
     double total = 0d;
     for (int i = 0; i < wde.getRecords().size(); i++) {
-      VRWorkDayEmployeeRecord rowWorkSchool = (VRWorkDayEmployeeRecord) wde.getRecords().get(i);
+      VRWorkDayEmployeeRecord rowWorkSchool = wde.getRecords().get(i);
       if (Utils.equals(rowWorkSchool.getRecordType(), Integer.valueOf(0))
           || Utils
               .equals(rowWorkSchool.getRecordType(), Integer.valueOf(4))) {
 
         for (int j = 0; j < wde.getRecords().size(); j++) {
-          VRWorkDayEmployeeRecord rowAtJ = (VRWorkDayEmployeeRecord) wde.getRecords().get(j);
+          VRWorkDayEmployeeRecord rowAtJ = wde.getRecords().get(j);
           // Subtracts the plain total of each type 1 record at the same salon whose start lies in
           // [from, to) of the work record. A start exactly at the end is excluded.
           if (Utils.equals(rowAtJ.getSaloonNo(), rowWorkSchool.getSaloonNo())

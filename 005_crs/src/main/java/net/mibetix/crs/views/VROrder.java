@@ -107,7 +107,7 @@ public class VROrder extends TRow {
 		String s = dateFormat.format(this.getBeginTs());
 		String sep = " ";
 		for (Iterator<Integer> i = this.getVROrderPositions().keySet().iterator(); i.hasNext();) {
-			VROrderPosition ops = (VROrderPosition) this.getVROrderPositions().get(i.next());
+			VROrderPosition ops = this.getVROrderPositions().get(i.next());
 			if (ops.getItem() == null) {
 				s += sep + "?";
 			} else {
@@ -136,7 +136,7 @@ public class VROrder extends TRow {
 		s += dateFormat.format(this.getBeginTs());
 		String sep = "<br/>";
 		for (Iterator<Integer> i = this.getVROrderPositions().keySet().iterator(); i.hasNext();) {
-			VROrderPosition ops = (VROrderPosition) this.getVROrderPositions().get(i.next());
+			VROrderPosition ops = this.getVROrderPositions().get(i.next());
 			if (ops.getItem() == null) {
 				s += sep + "?";
 			} else {
@@ -167,7 +167,7 @@ public class VROrder extends TRow {
 		s += dateFormat.format(this.getBeginTs());
 		String sep = "<br/>";
 		for (Iterator<Integer> i = this.getVROrderPositions().keySet().iterator(); i.hasNext();) {
-			VROrderPosition ops = (VROrderPosition) this.getVROrderPositions().get(i.next());
+			VROrderPosition ops = this.getVROrderPositions().get(i.next());
 			if (ops.getItem() == null) {
 				s += sep + "?";
 			} else {
@@ -203,7 +203,7 @@ public class VROrder extends TRow {
 		String s = sdf.format(this.getBeginTs());
 		String sep = " ";
 		for (Iterator<Integer> i = this.getVROrderPositions().keySet().iterator(); i.hasNext();) {
-			VROrderPosition ops = (VROrderPosition) this.getVROrderPositions().get(i.next());
+			VROrderPosition ops = this.getVROrderPositions().get(i.next());
 			s += sep + ops.toString();
 			sep = ",";
 		}
@@ -222,7 +222,7 @@ public class VROrder extends TRow {
 		String s = sdf.format(this.getBeginTs());
 		String sep = " ";
 		for (Iterator<Integer> i = this.getVROrderPositions().keySet().iterator(); i.hasNext();) {
-			VROrderPosition ops = (VROrderPosition) this.getVROrderPositions().get(i.next());
+			VROrderPosition ops = this.getVROrderPositions().get(i.next());
 			s += sep + ops.getDescription2();
 			sep = ",";
 		}
@@ -240,7 +240,7 @@ public class VROrder extends TRow {
     String sep = "";
     String orderText = "";
     for (Iterator<Integer> i = this.getVROrderPositions().keySet().iterator(); i.hasNext();) {
-      VROrderPosition op = (VROrderPosition)this.getVROrderPositions().get(i.next());
+      VROrderPosition op = this.getVROrderPositions().get(i.next());
       if (Utils.isTrue(op.getOrderPosition().getInvisibleToCustomer())) continue;
       Item item = op.getItem();
       String text = item.getItemOnlineNm();
@@ -319,7 +319,7 @@ public class VROrder extends TRow {
 	public void qualifySlots(Schedule schedule, Hashtable<Date, ScheduleSaloonDayWithQualification> sseds, Hashtable<Date, Hashtable<Integer, short[]>> workFlags,int unitsPerHour, int minutesPerCell, int numCellsEmpty) {
 		
 		for (Iterator<Integer> i = this.getVROrderPositions().keySet().iterator(); i.hasNext();) {
-			VROrderPosition ops = (VROrderPosition) this.getVROrderPositions().get(i.next());
+			VROrderPosition ops = this.getVROrderPositions().get(i.next());
 			ops.qualifySlots(schedule,this,sseds,workFlags,  unitsPerHour,  minutesPerCell, numCellsEmpty);
 		}
 		

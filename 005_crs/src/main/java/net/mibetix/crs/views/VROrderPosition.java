@@ -106,7 +106,7 @@ public class VROrderPosition implements Serializable {
     short[] ws = df.get(this.orderPosition.getEmployeeId());
     if (ws == null) {
       ScheduleSaloonDayWithQualification ssed = sseds.get(day);
-      ScheduleSaloonEmployeeDay sse = (ScheduleSaloonEmployeeDay) ssed.getEmployees().get(this.orderPosition.getEmployeeId());
+      ScheduleSaloonEmployeeDay sse = ssed.getEmployees().get(this.orderPosition.getEmployeeId());
       if (sse != null) {
         ws = sse.getWorkFlags(day, unitsPerHour);
         df.put(this.orderPosition.getEmployeeId(), ws);
