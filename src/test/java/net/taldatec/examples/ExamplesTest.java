@@ -106,7 +106,7 @@ class ExamplesTest {
 		Document row = page.getList("rows", Document.class).get(0);
 		assertEquals("Bea <bea@example.org>", row.get("label"));
 		assertEquals(new Document("deleted", 1), (Document) post("ada", "Contacts/delete", new Document("_id", row.get("_id")).toJson()));
-		assertNull((Object) post("ada", "Contacts/read", "{\"email\":\"bea@example.org\"}"));
+		assertNull(post("ada", "Contacts/read", "{\"email\":\"bea@example.org\"}"));
 	}
 
 	@Test

@@ -1435,7 +1435,7 @@ public class RestServlet extends HttpServlet implements IRestService {
 					HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
 			if ( httpResponse.statusCode() == 200 ) {
 				String jsonResponse = httpResponse.body();
-				GetUrlResponse urlResponse = (GetUrlResponse) getGson().fromJson(jsonResponse, GetUrlResponse.class);
+				GetUrlResponse urlResponse = getGson().fromJson(jsonResponse, GetUrlResponse.class);
 				if ( urlResponse != null ) {
 					return urlResponse.getUrl();
 				}

@@ -156,7 +156,7 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
     ArrayList<org.bson.Document> docs = new ArrayList<org.bson.Document>();
     
     // get total for pagination
-    int maxRows = (int)map.size();
+    int maxRows = map.size();
     
     // get page number and count
     int row = 0;
@@ -230,7 +230,7 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
 
     ArrayList<org.bson.Document> docs = new ArrayList<org.bson.Document>();    
     
-    int maxRows = (int)map.size();
+    int maxRows = map.size();
     
     // get page number and count
     int row = 0;

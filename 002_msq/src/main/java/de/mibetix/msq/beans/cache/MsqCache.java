@@ -190,11 +190,11 @@ public class MsqCache extends Cache {
         MsqCache cache = new MsqCache();
 
         for (Iterator<String> iter = cache.getCacheTables().keySet().iterator(); iter.hasNext();) {
-            CacheTable t = (CacheTable) cache.getCacheTables().get(iter.next());
+            CacheTable t = cache.getCacheTables().get(iter.next());
         }
 
         for (Iterator<String> iter = cache.getCacheTables().keySet().iterator(); iter.hasNext();) {
-            CacheTable t = (CacheTable) cache.getCacheTables().get(iter.next());
+            CacheTable t = cache.getCacheTables().get(iter.next());
             try {
                 // Each table statement is printed wrapped in double quotes. Index and foreign key
                 // statements are printed bare.
@@ -203,10 +203,10 @@ public class MsqCache extends Cache {
             }
         }
         for (Iterator<String> iter = cache.getCacheTables().keySet().iterator(); iter.hasNext();) {
-            CacheTable t = (CacheTable) cache.getCacheTables().get(iter.next());
+            CacheTable t = cache.getCacheTables().get(iter.next());
             for (Iterator<String> inIter = t.getIndices().keySet().iterator(); inIter.hasNext();) {
                 try {
-                    CacheTableIndex ix = (CacheTableIndex) t.getIndices().get(inIter.next());
+                    CacheTableIndex ix = t.getIndices().get(inIter.next());
                     System.out.println(ix.getCreateSQL());
                 } catch (Exception e) {
                 }
@@ -215,10 +215,10 @@ public class MsqCache extends Cache {
         }
 
         for (Iterator<String> iter = cache.getCacheTables().keySet().iterator(); iter.hasNext();) {
-            CacheTable t = (CacheTable) cache.getCacheTables().get(iter.next());
+            CacheTable t = cache.getCacheTables().get(iter.next());
             for (Iterator<String> fkIter = t.getForeignKeys().keySet().iterator(); fkIter.hasNext();) {
                 try {
-                    CacheForeignKey f = (CacheForeignKey) t.getForeignKeys().get(fkIter.next());
+                    CacheForeignKey f = t.getForeignKeys().get(fkIter.next());
                     System.out.println(f.getCreateSQL());
                 } catch (Exception e) {
                 }
