@@ -1483,8 +1483,7 @@ public class RestServlet extends HttpServlet implements IRestService {
 					HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
 			if ( httpResponse.statusCode() == 200 ) {
 				String jsonResponse = httpResponse.body();
-				Document acl = Document.parse(jsonResponse);
-				return acl;
+				return Document.parse(jsonResponse);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

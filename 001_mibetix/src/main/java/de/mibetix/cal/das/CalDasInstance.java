@@ -102,8 +102,7 @@ public abstract class CalDasInstance {
 			synchronized (queue) {
 				queue.add(to);
 			}
-			Object response = to.waitForResult(30000);
-			return response;
+			return to.waitForResult(30000);
 		}
 		
 	   /**

@@ -96,9 +96,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
     private Document createRequestFromToken(String token) {
         String t = new String(Base64.getUrlDecoder().decode(token));
         
-        Document tokenData = parse(t);
-        
-        return tokenData;
+        return parse(t);
     }
 
     protected String printByToken(CalDasServlet servlet, IRestResponse restResponse, String token, HttpServletResponse response) throws IOException {
@@ -985,9 +983,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
             }
             
 
-            String errorMessage = createSerial(calDasCalendarInstance, clientNo, vrOrder, tBulkOrder, dates, waitings, absents);
-            
-            return errorMessage;
+            return createSerial(calDasCalendarInstance, clientNo, vrOrder, tBulkOrder, dates, waitings, absents);
         } else {
             return "error.orders.addSerial.missingDates";
         }

@@ -224,8 +224,7 @@ public class OldWaitingListOrder extends TRow {
   public Object clone() throws CloneNotSupportedException {
       // This adds no copying of its own. Date fields are duplicated in the clone only if
       // super.clone does so.
-      OldWaitingListOrder toRet = (OldWaitingListOrder) super.clone();
-      return toRet;
+      return (OldWaitingListOrder) super.clone();
   }
 
   /**

@@ -139,8 +139,7 @@ public class OldWaitingListOrderPosition extends TRow {
 // =====================================================
 
   public Object clone() throws CloneNotSupportedException {
-      OldWaitingListOrderPosition toRet = (OldWaitingListOrderPosition) super.clone();
-      return toRet;
+      return (OldWaitingListOrderPosition) super.clone();
   }
 
   /**

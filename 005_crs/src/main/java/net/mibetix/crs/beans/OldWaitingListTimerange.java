@@ -80,8 +80,7 @@ public class OldWaitingListTimerange extends TRow {
 // =====================================================
 
   public Object clone() throws CloneNotSupportedException {
-      OldWaitingListTimerange toRet = (OldWaitingListTimerange) super.clone();
-      return toRet;
+      return (OldWaitingListTimerange) super.clone();
   }
 
   /**

@@ -156,8 +156,7 @@ public class OnlineNewsPage extends TRow {
 // =====================================================
 
   public Object clone() throws CloneNotSupportedException {
-      OnlineNewsPage toRet = (OnlineNewsPage) super.clone();
-      return toRet;
+      return (OnlineNewsPage) super.clone();
   }
 
   /**

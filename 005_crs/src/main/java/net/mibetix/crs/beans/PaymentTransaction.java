@@ -121,8 +121,7 @@ public class PaymentTransaction extends TRow {
 	 * makes it.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-	   PaymentTransaction pt = (PaymentTransaction)super.clone();
-	   return pt;
+	   return (PaymentTransaction)super.clone();
 	}
 
 	/**

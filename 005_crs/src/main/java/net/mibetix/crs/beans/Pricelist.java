@@ -81,8 +81,7 @@ public class Pricelist extends TRow {
 	 * it.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-	   Pricelist pr = (Pricelist)super.clone();
-	   return pr;
+	   return (Pricelist)super.clone();
 	}
 
 	/**

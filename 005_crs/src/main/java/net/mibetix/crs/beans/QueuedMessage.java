@@ -151,8 +151,7 @@ public class QueuedMessage extends TRow {
 	 * No field is reassigned after super.clone(), so the copy is as deep as that call makes it.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-	   QueuedMessage qm = (QueuedMessage)super.clone();
-	   return qm;
+	   return (QueuedMessage)super.clone();
 	}
 
 	/**

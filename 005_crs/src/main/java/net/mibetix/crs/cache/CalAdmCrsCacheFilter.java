@@ -32,8 +32,7 @@ public class CalAdmCrsCacheFilter implements ICacheFilter {
     }
 
     public Cache copy(Cache source) throws TransactException {
-        Cache sink = new CrsCache();
-        return sink;
+        return new CrsCache();
         
     }
 

@@ -1119,8 +1119,7 @@ public class Schedule {
   @SuppressWarnings("rawtypes")
   public boolean modify(Cache cache, Transaction t) {
     System.err.println(sdfLog.format(new Date()) + " " + clientNo + " " + (t == null ? " ???" : t.getClass().getName()));
-    boolean x = xmodify(cache, t);
-    return x;
+    return xmodify(cache, t);
   }
 
     // Applies a transaction to the schedule by routing inserts, deletes, updates and
@@ -2301,8 +2300,7 @@ public class Schedule {
 		Vector<SearchCustomerResult> v = orders.get(d);
 		// Among orders with the same earliest time, the one found first in scheduleOrders order is
 		// returned.
-		SearchCustomerResult result = v.firstElement();
-		return result;
+		return v.firstElement();
 	    } else {
 		return null;
 	    }
@@ -5847,8 +5845,7 @@ public class Schedule {
   }
 
   public TBulkAddSerialOrder addSerialOrder(Integer orderId, int weeks) {
-    TBulkAddSerialOrder tBulkAddSerialOrder = new TBulkAddSerialOrder();
-    return tBulkAddSerialOrder;
+    return new TBulkAddSerialOrder();
   }
 
   public String getOrderDescription(Integer orderId) {
@@ -6378,8 +6375,7 @@ public class Schedule {
       if (flex.isEmpty()) {
         // wenn keine flexible pause gefunden wurde, kann als fallback gesplittet werden
         if (Utils.isTrue(espt.getSplittable())) {
-          Map<Date, Long> splitt = calcSplittPause(espt, newBegin, newDuration, virtuals);
-          return splitt;
+          return calcSplittPause(espt, newBegin, newDuration, virtuals);
         }
       }
       return flex;
@@ -6554,8 +6550,7 @@ public class Schedule {
             }
         }
         // An empty map means no valid pause placement exists for this window.
-        HashMap<Date, Long> cx = new HashMap<Date, Long>();
-        return cx;
+        return new HashMap<Date, Long>();
     }
 
     // calc valid SplittPause
@@ -6766,8 +6761,7 @@ public class Schedule {
                 }
             }
         }
-        HashMap<Date, Long> cx = new HashMap<Date, Long>();
-        return cx;
+        return new HashMap<Date, Long>();
     }
 
 }

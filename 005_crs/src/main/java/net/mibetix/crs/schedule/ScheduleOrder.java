@@ -365,7 +365,6 @@ public class ScheduleOrder {
 	}
 
 	public Customer getCustomer() {
-		Customer c = this.schedule.getCustomer(this.order.getCustomerId());
-		return c;
+		return this.schedule.getCustomer(this.order.getCustomerId());
 	}
 }

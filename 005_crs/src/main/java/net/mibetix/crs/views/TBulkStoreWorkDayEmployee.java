@@ -757,8 +757,7 @@ public class TBulkStoreWorkDayEmployee extends TBulk {
 
          ps.execute();
 
-         int histEmployeeId = ps.getInt(3);
-         return histEmployeeId;
+         return ps.getInt(3);
       } finally {
          if (r != null) {
             try {

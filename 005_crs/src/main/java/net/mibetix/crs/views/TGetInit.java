@@ -100,8 +100,7 @@ public class TGetInit extends TRead {
 		String json = restJsonResponse.getJson();
 		if (json == null)
 			throw new TransactException(15,"json is empty.");
-		CrsUrls crsUrls = gson.fromJson(json, CrsUrls.class);
-		return crsUrls;
+		return gson.fromJson(json, CrsUrls.class);
 	}
 	
 	private JwtMeta loginLegacyUser(Gson gson, String xAuthIntraUrl, LegacyUserCredentials legacyUserCredentials) throws TransactException {
@@ -121,8 +120,7 @@ public class TGetInit extends TRead {
 		String json = restJsonResponse.getJson();
 		if (json == null)
 			throw new TransactException(15,"json is empty.");
-		JwtMeta jwtMeta = gson.fromJson(json, JwtMeta.class);
-		return jwtMeta;
+		return gson.fromJson(json, JwtMeta.class);
 	}
 	
 	@Override

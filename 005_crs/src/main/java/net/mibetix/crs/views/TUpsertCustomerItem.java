@@ -75,8 +75,7 @@ public class TUpsertCustomerItem extends TBulk {
 	}
 
 	public Serializable executeCache(Cache cache) throws TransactException {
-		Serializable ret = super.executeCache(cache);
-		return ret;
+		return super.executeCache(cache);
 	}
 
 	/**

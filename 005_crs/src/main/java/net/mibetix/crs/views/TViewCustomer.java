@@ -193,8 +193,7 @@ public class TViewCustomer extends TView {
    }
 
    public TRow makeVR(final Cache cache, final TRow row) {
-      VRCustomer vr = new VRCustomer((Customer) row);
-      return vr;
+      return new VRCustomer((Customer) row);
    }
 
    public void executeSQL(final Connection connection, final Cache cache, final IAsyncResultListener l) throws TransactException {}

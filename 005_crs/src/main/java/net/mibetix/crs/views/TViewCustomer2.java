@@ -169,8 +169,7 @@ public class TViewCustomer2 extends TView {
   }
 
   public TRow makeVR(Cache cache, TRow row) {
-    VRCustomer vr = new VRCustomer((Customer) row);
-    return vr;
+    return new VRCustomer((Customer) row);
   }
 
   public void executeSQL(Connection connection, Cache cache, IAsyncResultListener l) throws TransactException {

@@ -55,9 +55,7 @@ public class TViewItem extends TView {
     }
 
     public TRow makeVR(Cache cache, TRow row) {
-        VRItem vr = new VRItem((Item) row);
-
-        return vr;
+        return new VRItem((Item) row);
     }
 
     public void executeSQL(Connection connection, Cache cache, IAsyncResultListener l) throws TransactException {

@@ -79,8 +79,7 @@ public class TViewWorkDayEmployeeRecords extends TView {
 
   /** Ausfhren eines SQL Query */
   public Serializable executeSQL(Connection connection, Cache cache) throws TransactException {
-    VREmployeeWorkReport report = this.getReport(connection, cache);
-    return report;
+    return this.getReport(connection, cache);
   }
 
   public void executeSQL(Connection connection, Cache cache, IAsyncResultListener l)
