@@ -161,19 +161,19 @@ public class CalOrder {
     public Date getMovedDate(final Date modifiedTs, final Date createdTs, final Integer origOrderId) {
         // createdTs counts only when origOrderId is set. Then the later of modifiedTs and
         // createdTs wins, and a null modifiedTs falls back to createdTs.
-        Date temp = null;
+        Date movedDate = null;
         if (modifiedTs != null) {
-            temp = modifiedTs;
+            movedDate = modifiedTs;
         }
         if (origOrderId != null && createdTs != null) {
-            if (temp == null) {
-                temp = createdTs;
+            if (movedDate == null) {
+                movedDate = createdTs;
             }
-            if (createdTs.after(temp)) {
-                temp = createdTs;
+            if (createdTs.after(movedDate)) {
+                movedDate = createdTs;
             }
         }
-        return temp;
+        return movedDate;
     }
 
     /**

@@ -3332,9 +3332,9 @@ public class Schedule {
         }
       }
 
-      // Despite its name this holds milliseconds per unit: 4 units per hour gives 900000 ms, which
+      // Milliseconds per unit: 4 units per hour gives 900000 ms, which
       // is 15 min. unitsPerHour must not be 0.
-      long minutes = 1000 * 60 * 60 / unitsPerHour;
+      long millisPerUnit = 1000 * 60 * 60 / unitsPerHour;
       long otherDuration = 0;
       for (Iterator<XSubTask> otherIterator = other.iterator(); otherIterator.hasNext();) {
         XSubTask subTask = otherIterator.next();
@@ -3394,7 +3394,7 @@ public class Schedule {
                   // customer and position durations do not apply.
                   nextBegin = begin;
                   for (long unit = start; unit < maxUnits; unit++) {
-                    nextBegin = new Date(begin.getTime() + unit * minutes);
+                    nextBegin = new Date(begin.getTime() + unit * millisPerUnit);
 
                     if (taskGroup.constantEmployeeId != null) {
                       boolean constant = true;
@@ -3467,7 +3467,7 @@ public class Schedule {
 
                   nextBegin = begin;
                   for (long unit = start; unit < maxUnits; unit++) {
-                    nextBegin = new Date(begin.getTime() + unit * minutes);
+                    nextBegin = new Date(begin.getTime() + unit * millisPerUnit);
 
                     if (taskGroup.constantEmployeeId != null) {
                       boolean constant = true;

@@ -241,13 +241,13 @@ public class TViewPrintOrder extends AsyncTransaction {
          }
 
          rs = stmt.executeQuery();
-         Object bla;
+         Object instance;
          TRow row;
          Class<?> clazz = Class.forName(Order.class.getName());
          while (rs.next()) {
-            bla = clazz.newInstance();
-            if (bla instanceof TRow) {
-               row = (TRow) bla;
+            instance = clazz.newInstance();
+            if (instance instanceof TRow) {
+               row = (TRow) instance;
                orderTable.getResult(row, rs, 1);
                // Keying by row key collapses the duplicate order rows produced by the minDate
                // join.
@@ -305,9 +305,9 @@ public class TViewPrintOrder extends AsyncTransaction {
          rs = stmt.executeQuery();
          clazz = Class.forName(OrderPosition.class.getName());
          while (rs.next()) {
-            bla = clazz.newInstance();
-            if (bla instanceof TRow) {
-               row = (TRow) bla;
+            instance = clazz.newInstance();
+            if (instance instanceof TRow) {
+               row = (TRow) instance;
                positionTable.getResult(row, rs, 1);
                orderPositions.put(row.getKey(), row);
             }
