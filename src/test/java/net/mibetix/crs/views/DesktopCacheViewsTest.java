@@ -73,8 +73,8 @@ class DesktopCacheViewsTest extends CrsClientFixture {
 		EmployeePhoto photo = new EmployeePhoto();
 		photo.setClientNo(1);
 		photo.setEmployeeId(1);
-		photo.setPhotoUse(1);
-		photo.setPhotoQuality(1);
+		photo.setPhotoUse(EmployeePhoto.PHOTO_USE_WEBAPP);
+		photo.setPhotoQuality(EmployeePhoto.PHOTO_QUALITY_LOW_RES);
 		photo.setPhotoTitle("Portrait");
 		insert(photo);
 		ItemEmployeeTypeGroup typeGroup = new ItemEmployeeTypeGroup();

@@ -2090,7 +2090,7 @@ public abstract class CalDasCacheInstance
               c.setTime(DateUtils.stripTime(date));
               int dayOfWeek = c.get(Calendar.DAY_OF_WEEK); // 1 = sunday ... 7 = saturday
               switch (saloonRule.getRuleType()) {
-                case 1:
+                case SaloonRule.RULE_TYPE_WEEKDAY:
                   if (saloonRule.getWeekdayPattern() != null) {
                     if (((saloonRule.getWeekdayPattern() >> (dayOfWeek - 1)) & 1) == 1) {
                       return saloonRule;
@@ -2341,7 +2341,7 @@ public abstract class CalDasCacheInstance
       for (Date fromDate : rules.keySet()) {
         Date d1 = DateUtils.stripTime(fromDate);
         for (EmployeeSaloonRule employeeSaloonRule : rules.get(fromDate).values()) {
-          if (employeeSaloonRule.getRuleType() != null && employeeSaloonRule.getRuleType() == 1) {
+          if (employeeSaloonRule.getRuleType() != null && employeeSaloonRule.getRuleType() == EmployeeSaloonRule.RULE_TYPE_WEEKDAY) {
             if (d1.getTime() <= date.getTime()) {
               if (employeeSaloonRule.getToDate() != null) {
                 Date d2 = DateUtils.stripTime(employeeSaloonRule.getToDate());
@@ -2531,7 +2531,7 @@ public abstract class CalDasCacheInstance
             c.setTime(DateUtils.stripTime(date));
             int dayOfWeek = c.get(Calendar.DAY_OF_WEEK); // 1 = sunday ... 7 = saturday
             switch (saloonRule.getRuleType()) {
-              case 1:
+              case SaloonRule.RULE_TYPE_WEEKDAY:
                 if (saloonRule.getWeekdayPattern() != null) {
                   if (((saloonRule.getWeekdayPattern() >> (dayOfWeek - 1)) & 1) == 1) {
                     CalReference calReference = new CalReference();
@@ -2650,7 +2650,7 @@ public abstract class CalDasCacheInstance
             c.setTime(DateUtils.stripTime(date));
             int dayOfWeek = c.get(Calendar.DAY_OF_WEEK); // 1 = sunday ... 7 = saturday
             switch (saloonRule.getRuleType()) {
-              case 1:
+              case SaloonRule.RULE_TYPE_WEEKDAY:
                 if (saloonRule.getWeekdayPattern() != null) {
                   if (((saloonRule.getWeekdayPattern() >> (dayOfWeek - 1)) & 1) == 1) {
                     Integer fromHhmmss = null;

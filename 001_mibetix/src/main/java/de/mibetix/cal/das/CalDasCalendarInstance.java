@@ -378,7 +378,7 @@ public class CalDasCalendarInstance extends CalDasCacheInstance
                     se.setBeginDate(dayTs);
                     se.setClientNo(getClientNo());
                     se.setEmployeeId(employeeId);
-                    se.setEmployeeType(5);
+                    se.setEmployeeType(SaloonEmployee.EMPLOYEE_TYPE_OTHER);
                     se.setEndDate(DateUtils.addDays(dayTs, 1));
                     se.setSaloonNo(saloonNo);
                     se.setOrdinalPosition(pos++);

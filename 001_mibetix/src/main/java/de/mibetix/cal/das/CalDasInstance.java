@@ -318,7 +318,7 @@ public abstract class CalDasInstance {
 		public void processObjEvent(ObjEvent event) {
 			try {
 				switch(event.getType()) {
-				case 2 : // disconnect
+				case ObjEvent.DISCONNECT :
 					state = 0; 
 					synchronized (hbTimeout) {
 						hbTimeout.set(0);
@@ -326,7 +326,7 @@ public abstract class CalDasInstance {
 					log(clientId + " DISCONNECT.");
  	     	    	crsClientConnectorListener.onCrsClientLogout(clientId);
 					break;
-				case 4 : // populate
+				case ObjEvent.POPULATE :
 					try {
 						populate(event.getCache());
 						// Stays in state 2 if populate throws, so run() later times out back to
@@ -342,10 +342,10 @@ public abstract class CalDasInstance {
 					    hbTimeout.set(System.currentTimeMillis() + 180000); // + 3 minutes 
 					}	
 					break;
-				case 6 : // modify
+				case ObjEvent.MODIFY :
 					modify(event.getCache(), event.getTransaction());
 					break;
-				case 5: // heartbeat
+				case ObjEvent.HEARTBEAT:
 					synchronized (hbTimeout) {
 						// Only extend an armed timeout, so a late heartbeat after a disconnect
 						// does not re-arm it.

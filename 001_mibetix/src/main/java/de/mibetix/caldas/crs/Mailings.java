@@ -439,10 +439,10 @@ public class Mailings {
                         if (s.indexOf("%SALOON_SOCIALMEDIA%") >= 0) {
                             StringBuilder sb = new StringBuilder();
                             try {
-                                // Reads the client's links of type 2. Only active links become
+                                // Only active links become
                                 // table cells, and they appear in link-name order because they
                                 // come from a TreeMap.
-                                final LinksReader rdr = new LinksReader(servlet, saloon2.getClientNo(), 2);
+                                final LinksReader rdr = new LinksReader(servlet, saloon2.getClientNo(), Link.LINK_SOCIAL_MEDIA);
                                 TreeMap<String, Link> links = rdr.getLinks();
 
                                 sb.append("<table cellpadding=\"0\" cellspacing=\"0\" width=\"100%\" style=\"border:0; text-align: center;\" role=\"presentation\">");
@@ -743,7 +743,7 @@ public class Mailings {
                     
                         // Same link table as in the cancellation mail. Here only an IOException is
                         // caught, and whatever part of the table was built is then used.
-                        final LinksReader rdr = new LinksReader(servlet, saloon.getClientNo(), 2);
+                        final LinksReader rdr = new LinksReader(servlet, saloon.getClientNo(), Link.LINK_SOCIAL_MEDIA);
                         TreeMap<String, Link> links = rdr.getLinks();
                 
                         sb.append("<table cellpadding=\"0\" cellspacing=\"0\" width=\"100%\" style=\"border:0; text-align: center;\" role=\"presentation\">");

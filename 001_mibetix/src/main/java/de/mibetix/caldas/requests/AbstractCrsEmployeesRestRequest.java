@@ -1190,8 +1190,8 @@ public class AbstractCrsEmployeesRestRequest extends AbstractCrsRestRequest {
             employeePhoto.setEmployeeId(employeeId);
             employeePhoto.setMimeType(getString(employeePhotoDoc, "mimeType"));
             employeePhoto.setImageBase64(getString(employeePhotoDoc, "imageBase64"));
-            employeePhoto.setPhotoQuality(1);
-            employeePhoto.setPhotoUse(1);
+            employeePhoto.setPhotoQuality(EmployeePhoto.PHOTO_QUALITY_LOW_RES);
+            employeePhoto.setPhotoUse(EmployeePhoto.PHOTO_USE_WEBAPP);
             employeePhoto.setPhotoTitle(onlineNm);
             tStoreEmployee.setEmployeePhoto(employeePhoto);
             if (request.containsKey("saloonEmployee")) {

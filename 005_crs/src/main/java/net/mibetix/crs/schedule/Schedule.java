@@ -2026,7 +2026,7 @@ public class Schedule {
 		ScheduleSaloon scheduleSaloon = this.getScheduleSaloon(saloonNo);
 		// An employee type of null is grouped as 5. The outer TreeMap returns lower type numbers
 		// first.
-		Integer keyQuali = Utils.coalesce(saloonEmployee.getEmployeeType(), new Integer(5));
+		Integer keyQuali = Utils.coalesce(saloonEmployee.getEmployeeType(), new Integer(SaloonEmployee.EMPLOYEE_TYPE_OTHER));
 		ssed.setEmployeeType(keyQuali);
 		Double keyUtil = new Double(1.0);
 
@@ -3170,7 +3170,7 @@ public class Schedule {
                   }
                   // Only a result of 2 accepts the candidate; any other value moves on to the next
                   // one.
-                  if (2 == ssed.isAvailable(nextBegin, null, null, nextBegin, durationMs.longValue(), (int)unitsPerHour, null, subTask.getItem().getItemNo(), online, virtuals)) {
+                  if (ScheduleSaloonEmployeeDay.FULLY_AVAILABLE == ssed.isAvailable(nextBegin, null, null, nextBegin, durationMs.longValue(), (int)unitsPerHour, null, subTask.getItem().getItemNo(), online, virtuals)) {
                     ssedSet = ssed;
                     duration = durationMs.longValue();
                     break;
@@ -3248,7 +3248,7 @@ public class Schedule {
                       continue;
                     }
                   }
-                  if (2 == ssed.isAvailable(nextBegin, null, null, nextBegin, durationMs.longValue(), (int)unitsPerHour, null, subTask.getItem().getItemNo(), online, virtuals)) {
+                  if (ScheduleSaloonEmployeeDay.FULLY_AVAILABLE == ssed.isAvailable(nextBegin, null, null, nextBegin, durationMs.longValue(), (int)unitsPerHour, null, subTask.getItem().getItemNo(), online, virtuals)) {
                     ssedSet = ssed;
                     duration = durationMs.longValue();
                     break;
@@ -3433,7 +3433,7 @@ public class Schedule {
                       }
                     }
 
-                    if (2 != ssed.isAvailable(nextBegin, null, null, nextBegin, subTask.getItem().getDurationMillis().longValue(), (int)unitsPerHour, null,
+                    if (ScheduleSaloonEmployeeDay.FULLY_AVAILABLE != ssed.isAvailable(nextBegin, null, null, nextBegin, subTask.getItem().getDurationMillis().longValue(), (int)unitsPerHour, null,
                         subTask.getItem().getItemNo(), online, virtuals)
                         || hasConflictWithAssigndSubTask(debug, ssed.getScheduleEmployee().getEmployee(), nextBegin, subTask.getItem().getDurationMillis()
                             .longValue())) {
@@ -3506,7 +3506,7 @@ public class Schedule {
                       }
                     }
 
-                    if (2 != ssed.isAvailable(nextBegin, null, null, nextBegin, subTask.getItem().getDurationMillis().longValue(), (int)unitsPerHour, null,
+                    if (ScheduleSaloonEmployeeDay.FULLY_AVAILABLE != ssed.isAvailable(nextBegin, null, null, nextBegin, subTask.getItem().getDurationMillis().longValue(), (int)unitsPerHour, null,
                         subTask.getItem().getItemNo(), online, virtuals)
                         || hasConflictWithAssigndSubTask(debug, ssed.getScheduleEmployee().getEmployee(), nextBegin, subTask.getItem().getDurationMillis()
                             .longValue())) {
@@ -4505,8 +4505,8 @@ public class Schedule {
       // to 4 all of them. Any other value returns an empty vector.
       switch (filterLevel) {
       
-      case 0:
-      case 1:
+      case FILTERLEVEL_WEEK1:
+      case FILTERLEVEL_WEEK2:
          {
             Vector<VROrder> left = new Vector<VROrder>();
             Vector<VROrder> right = new Vector<VROrder>();
@@ -4538,7 +4538,7 @@ public class Schedule {
                   cnt++;
                }
             }
-            if (filterLevel == 0) {
+            if (filterLevel == FILTERLEVEL_WEEK1) {
                suggestions = left;
             }
             else {
@@ -4547,9 +4547,9 @@ public class Schedule {
             break;
          }
       
-      case 2:
-      case 3:
-      case 4:
+      case FILTERLEVEL_WEEKDAY:
+      case FILTERLEVEL_EMPLOYEE:
+      case FILTERLEVEL_ALL:
          Iterator<Double> sortedUtilIterator = sortlist.keySet().iterator();
          while (sortedUtilIterator.hasNext()) {
             Double ut = sortedUtilIterator.next();
@@ -5131,8 +5131,8 @@ public class Schedule {
         Vector<VROrder> suggestions = new Vector<VROrder>();
         {
             switch (filterLevel) {
-            case 0:
-            case 1: {
+            case FILTERLEVEL_WEEK1:
+            case FILTERLEVEL_WEEK2: {
                 Vector<VROrder> left = new Vector<VROrder>();
                 Vector<VROrder> right = new Vector<VROrder>();
                 {
@@ -5161,16 +5161,16 @@ public class Schedule {
                         }
                     }
                 }
-                if (filterLevel == 0) {
+                if (filterLevel == FILTERLEVEL_WEEK1) {
                     suggestions = left;
                 } else {
                     suggestions = right;
                 }
                 break;
             }
-            case 2:
-            case 3:
-            case 4: {
+            case FILTERLEVEL_WEEKDAY:
+            case FILTERLEVEL_EMPLOYEE:
+            case FILTERLEVEL_ALL: {
                 Iterator<Double> iter3 = sortlist.keySet().iterator();
                 while (iter3.hasNext()) {
                     Double ut = iter3.next();

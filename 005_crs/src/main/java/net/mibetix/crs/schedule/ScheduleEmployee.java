@@ -279,7 +279,7 @@ public class ScheduleEmployee {
             for (EmployeeSaloonRule employeeSaloonRule : map.get(fromDate).values()) {
                 if (employeeSaloonRule.getRuleType() == null) continue;
                 // we want the 1st weekpattern type only
-                if (employeeSaloonRule.getRuleType() != 1) continue;
+                if (employeeSaloonRule.getRuleType() != EmployeeSaloonRule.RULE_TYPE_WEEKDAY) continue;
                 if (d1.getTime() > day.getTime()) continue;
                 if (employeeSaloonRule.getToDate() != null) {
                     Date d2 = DateUtils.stripTime(employeeSaloonRule.getToDate());

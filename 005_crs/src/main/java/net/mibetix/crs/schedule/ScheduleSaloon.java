@@ -261,7 +261,7 @@ public class ScheduleSaloon {
 				
 				// Only type 1, a weekly pattern, produces spans; other types are skipped.
 				switch (saloonRule.getRuleType().intValue()) {
-				case 1:
+				case SaloonRule.RULE_TYPE_WEEKDAY:
 					// Bit 0 is Sunday through bit 6 Saturday, e.g. pattern 0x3E (binary 0111110)
 					// means Monday to Friday.
 					if (saloonRule.getWeekdayPattern() == null) {

@@ -198,7 +198,7 @@ public class ScheduleSaloonEmployeeDay {
 		EmployeeUtilization utilization = new EmployeeUtilization();
 		
 		for (int i = 0; i < cnt; i++) {
-			flags[i] = 0;
+			flags[i] = UNAVAILABLE;
 		}
 		
 		if (this.available != null && this.available.size() > 0) {

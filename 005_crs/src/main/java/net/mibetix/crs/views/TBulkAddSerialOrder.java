@@ -237,13 +237,13 @@ public class TBulkAddSerialOrder extends TBulk {
 		  	ao.setOrderDeleted(Boolean.TRUE);
 		  	// Absent copies are stored as already deleted and cancelled, with the reason text
 		  	// "Serien Termin".
-		  	ao.setOrderDeletedType(3);
+		  	ao.setOrderDeletedType(AbsentOrder.ORDER_DELETED_TYPE_SALOON);
 		  	ao.setOrderOnline(o.getOrderOnline());
 		  	ao.setCreatedTs(o.getCreatedTs());
 		  	ao.setOrigOrderId(o.getOrigOrderId());
 		  	ao.setOrigCreatedTs(o.getOrigCreatedTs());
 		  	ao.setCancelDeleteReasonTxt("Serien Termin");
-		  	ao.setOrderCanceledType(6);
+		  	ao.setOrderCanceledType(AbsentOrder.ORDER_CANCELED_TYPE_SALOON_SERIAL);
 		  	ao.setPosOrderDone(o.getPosOrderDone());
 		  	ao.setBeginTs(o.getBeginTs());
 		  	ao.setEndTs(o.getEndTs());

@@ -317,13 +317,13 @@ public class TBulkAddSerialOrder2 extends TBulk {
                 ao.setReminderEmail(o.getReminderEmail());
                 ao.setReminderSms(o.getReminderSms());
                 ao.setOrderDeleted(Boolean.TRUE);
-                ao.setOrderDeletedType(3);
+                ao.setOrderDeletedType(AbsentOrder.ORDER_DELETED_TYPE_SALOON);
                 ao.setOrderOnline(o.getOrderOnline());
                 ao.setCreatedTs(o.getCreatedTs());
                 ao.setOrigOrderId(o.getOrigOrderId());
                 ao.setOrigCreatedTs(o.getOrigCreatedTs());
                 ao.setCancelDeleteReasonTxt("Serien Termin");
-                ao.setOrderCanceledType(6);
+                ao.setOrderCanceledType(AbsentOrder.ORDER_CANCELED_TYPE_SALOON_SERIAL);
                 ao.setPosOrderDone(o.getPosOrderDone());
                 ao.setBeginTs(o.getBeginTs());
                 ao.setEndTs(o.getEndTs());

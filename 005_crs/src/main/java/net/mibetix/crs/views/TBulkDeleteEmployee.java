@@ -234,8 +234,8 @@ public class TBulkDeleteEmployee extends TBulk {
 			EmployeePhoto photo = new EmployeePhoto();
 			photo.setClientNo(this.key.getClientNo());
 			photo.setEmployeeId(this.key.getEmployeeId());
-			photo.setPhotoQuality(1);
-			photo.setPhotoUse(1);
+			photo.setPhotoQuality(EmployeePhoto.PHOTO_QUALITY_LOW_RES);
+			photo.setPhotoUse(EmployeePhoto.PHOTO_USE_WEBAPP);
 			TDelete tdel = new TDelete();
 			tdel.setKey(photo);
 			this.addTransaction(tdel);

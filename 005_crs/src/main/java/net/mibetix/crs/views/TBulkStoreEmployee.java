@@ -85,8 +85,8 @@ public class TBulkStoreEmployee extends TBulk {
 			spKey.setClientNo(inserted.getClientNo());
 			spKey.setEmployeeId(inserted.getEmployeeId());
 			// Only the photo with quality 1 and use 1 is read or written.
-			spKey.setPhotoQuality(1);
-			spKey.setPhotoUse(1);
+			spKey.setPhotoQuality(EmployeePhoto.PHOTO_QUALITY_LOW_RES);
+			spKey.setPhotoUse(EmployeePhoto.PHOTO_USE_WEBAPP);
 			
 			try {
 				// Any read failure counts as no existing photo.

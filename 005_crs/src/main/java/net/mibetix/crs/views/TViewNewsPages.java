@@ -49,13 +49,13 @@ public class TViewNewsPages extends TView {
 		// the client.
 		String query = ct.getPopulateSQL();
 
-		// Only 1 (PUBLISHED) and 2 (CLOSED) are matched; DRAFT and any other value fall to
+		// Only PUBLISHED and CLOSED are matched; DRAFT and any other value fall to
 		// default. coalesce reads a NULL flag as 0. The draft list has no ORDER BY.
 		switch (state) {
-		case 1:
+		case PUBLISHED:
 			query += " AND coalesce(publish, 0)=1 AND coalesce(closed, 0)=0 ORDER BY sort_no ASC";
 			break;
-		case 2:
+		case CLOSED:
 			query += " AND coalesce(closed, 0)=1 ORDER BY sort_no ASC";
 			break;
 		default:
@@ -144,7 +144,7 @@ public class TViewNewsPages extends TView {
 		NewsPage newsPage = (NewsPage) vr;
 
 		switch (state) {
-		case 1:
+		case PUBLISHED:
 			if (!Utils.isTrue(newsPage.getPublish())) {
 				return false;
 			}
@@ -152,7 +152,7 @@ public class TViewNewsPages extends TView {
 				return false;
 			}
 			break;
-		case 2:
+		case CLOSED:
 			if (!Utils.isTrue(newsPage.getClosed())) {
 				return false;
 			}

@@ -35,7 +35,7 @@ public class MsqExample {
 			mail.setSubject("Ihr Termin");
 			mail.setBodyHtml("<p>Bis bald!</p>");
 			MsqEmailRecipient to = new MsqEmailRecipient();
-			to.setEmailAddrType(1);
+			to.setEmailAddrType(MsqEmailRecipient.TO);
 			to.setEmailAddr("erika.muster@example.com");
 			MsqEmailAttachment ics = new MsqEmailAttachment();
 			ics.setEmailAttachmentNo(1);
