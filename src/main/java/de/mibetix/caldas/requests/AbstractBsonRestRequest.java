@@ -279,6 +279,15 @@ public class AbstractBsonRestRequest extends AbstractRestRequest2 {
     }
 
     /**
+     * Parses with the shared FORMAT_ISO, which SimpleDateFormat does not allow two threads to use at once.
+     */
+    protected static Date parseIso(String value) throws ParseException {
+        synchronized (FORMAT_ISO) {
+            return FORMAT_ISO.parse(value);
+        }
+    }
+
+    /**
      * Only strings in the FORMAT_ISO pattern give a Date. Text that cannot be parsed gives null,
      * the same as an absent key.
      */
@@ -286,9 +295,7 @@ public class AbstractBsonRestRequest extends AbstractRestRequest2 {
         String value;
         if ((key != null) && ((value = doc.get(key, String.class)) != null)) {
             try {
-                synchronized (FORMAT_ISO) {
-                    return FORMAT_ISO.parse(value);
-                }
+                return parseIso(value);
             } catch (ParseException e) {
                 return null;
             }
@@ -303,9 +310,7 @@ public class AbstractBsonRestRequest extends AbstractRestRequest2 {
         String value;
         if ((key != null) && ((value = doc.get(key, String.class)) != null)) {
             try {
-                synchronized (FORMAT_ISO) {
-                    return FORMAT_ISO.parse(value);
-                }
+                return parseIso(value);
             } catch (ParseException e) {
                 return defaultVal;
             }

@@ -793,9 +793,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
             ArrayList<Date> dates = new ArrayList<Date>();
             for (String d : dateList) {
                 try {
-                    synchronized (FORMAT_ISO) {
-                        dates.add(FORMAT_ISO.parse(d));
-                    }
+                    dates.add(parseIso(d));
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                     return "error.orders.checkSerial.wrongDateFormat";
@@ -934,10 +932,7 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
                 String storeType = super.getString(d, "storeType");
 
                 try {
-                    Date ds;
-                    synchronized (FORMAT_ISO) {
-                        ds = FORMAT_ISO.parse(date);
-                    }
+                    Date ds = parseIso(date);
                     
                     VROrder vrorder = null;
                     if (super.hasAttribute(d, "selectedOrder")) {

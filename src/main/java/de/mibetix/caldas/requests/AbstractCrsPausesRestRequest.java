@@ -428,9 +428,7 @@ public class AbstractCrsPausesRestRequest extends AbstractCrsRestRequest {
 		ArrayList<Date> dates = new ArrayList<Date>();
 		for (String d : dateList) {
 			try {
-				synchronized (FORMAT_ISO) {
-					dates.add(FORMAT_ISO.parse(d));
-				}
+				dates.add(parseIso(d));
 			}
 			catch (ParseException pex) {
 				pex.printStackTrace();
@@ -561,10 +559,7 @@ public class AbstractCrsPausesRestRequest extends AbstractCrsRestRequest {
 			Boolean store = super.getBoolean(d, "store");
 			String date = super.getString(d, "date");
 			try {
-				Date ds;
-				synchronized (FORMAT_ISO) {
-					ds = FORMAT_ISO.parse(date);
-				}
+				Date ds = parseIso(date);
 				// Dates whose store flag is not true are passed as absent start dates, not
 				// dropped.
 				if (Utils.isTrue(store)) {
@@ -658,9 +653,7 @@ public class AbstractCrsPausesRestRequest extends AbstractCrsRestRequest {
 		Vector<Date> dates = new Vector<Date>();
 		for (String d : dateList) {
 			try {
-				synchronized (FORMAT_ISO) {
-					dates.add(FORMAT_ISO.parse(d));
-				}
+				dates.add(parseIso(d));
 			}
 			catch (ParseException pex) {
 				pex.printStackTrace();

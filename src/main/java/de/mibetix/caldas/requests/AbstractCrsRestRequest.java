@@ -1467,9 +1467,7 @@ public class AbstractCrsRestRequest extends AbstractUtilRestRequest {
 				} else if ("java.util.Date".equals(ctc.getJavaTypeName())) {
 					if (setList.get(ctc.getFieldName()) instanceof String) {
 						try {
-							synchronized (FORMAT_ISO) {
-								setList.put(ctc.getFieldName(), FORMAT_ISO.parse((String) setList.get(ctc.getFieldName())));
-							}
+							setList.put(ctc.getFieldName(), parseIso((String) setList.get(ctc.getFieldName())));
 						} catch (ParseException e) {
 							throw new TransactException(14, e);
 						}
