@@ -202,7 +202,7 @@ public class TViewOldOrder extends AsyncTransaction {
           continue;
         }
         // A true return from the listener stops the whole view.
-        if ((this.userId == null || saloons.contains(vrOrder.getOrder().getSaloonNo())) && resulListener.processResult(vrOrder)) {
+        if (resulListener.processResult(vrOrder)) {
           return;
         }
         // Orders filtered out by saloon do not count toward the limit.

@@ -236,7 +236,7 @@ public class TViewOldOrder2 extends AsyncTransaction {
         if (skip || (this.userId != null && !saloons.contains(vrOrder.getOrder().getSaloonNo()))) {
           continue;
         }
-        if ((this.userId == null || saloons.contains(vrOrder.getOrder().getSaloonNo())) && resulListener.processResult(vrOrder)) {
+        if (resulListener.processResult(vrOrder)) {
           return;
         }
         // Orders rejected by the saloon check do not count toward the limit. A limit of zero or
