@@ -6,6 +6,10 @@ import de.mibetix.caldas.api.Download;
 import de.mibetix.caldas.crs.Mailings;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -16,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TreeMap;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.http.HttpServletResponse;
 
 import net.taldatec.restapi.IRestResponse;
@@ -71,7 +77,18 @@ import org.bson.Document;
 
 public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
 
-    
+    /** Signs the order tokens, so a token is only good in the process that made it. */
+    private static final byte[] ORDER_TOKEN_KEY = new byte[32];
+    static {
+        new SecureRandom().nextBytes(ORDER_TOKEN_KEY);
+    }
+
+    private static String signOrderToken(String data) throws GeneralSecurityException {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(ORDER_TOKEN_KEY, "HmacSHA256"));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+    }
+
     private String createOrderToken(Integer clientNo, Integer orderId, Boolean isSerial, Date timestamp) {
         Date now = new Date();
 
@@ -84,7 +101,8 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
         setDate(tokenData, "ts", now);
         
         try {
-            orderToken = Base64.getUrlEncoder().withoutPadding().encodeToString(tokenData.toJson().getBytes());
+            String data = Base64.getUrlEncoder().withoutPadding().encodeToString(tokenData.toJson().getBytes());
+            orderToken = data + "." + signOrderToken(data);
         } catch (Exception e) {
             e.printStackTrace();
             return "error.orders.print.error";
@@ -93,8 +111,20 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
         return orderToken;
     }
     
+    /**
+     * The data of a token "data.signature" that signOrderToken signed, else null.
+     */
     private Document createRequestFromToken(String token) {
-        String t = new String(Base64.getUrlDecoder().decode(token));
+        int dot = token.lastIndexOf('.');
+        try {
+            if (dot < 0 || !MessageDigest.isEqual(signOrderToken(token.substring(0, dot)).getBytes(StandardCharsets.UTF_8),
+                    token.substring(dot + 1).getBytes(StandardCharsets.UTF_8))) {
+                return null;
+            }
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
+        String t = new String(Base64.getUrlDecoder().decode(token.substring(0, dot)));
         
         return parse(t);
     }
@@ -102,6 +132,8 @@ public class AbstractCrsOrdersRestRequest extends AbstractCrsRestRequest {
     protected String printByToken(CalDasServlet servlet, IRestResponse restResponse, String token, HttpServletResponse response) throws IOException {
         // dekodiere das token
         Document request = createRequestFromToken(token);
+        if (request == null)
+            return "error.jsonInvalid";
 
         // lese die parameter
         Integer clientNo = getClientNoFromDoc(request);

@@ -72,11 +72,12 @@ class OrdersCreatePdfTest {
 
 	@Test
 	void orderPdfRefusesATamperedOrIncompleteToken() throws Exception {
-		HttpResponse<byte[]> tampered = orderPdf(token("{\"orderId\": " + (orderId + 100000) + ", \"clientNo\": 1, \"isSerial\": false}"));
+		// A token made by the caller, not by Orders/createToken, opens no order, not even an existing one.
+		HttpResponse<byte[]> tampered = orderPdf(token("{\"orderId\": " + orderId + ", \"clientNo\": 1, \"isSerial\": false}"));
 		assertEquals(200, tampered.statusCode());
-		assertEquals("error.orders.print.unknownOrder", Document.parse(new String(tampered.body(), StandardCharsets.UTF_8)).getString("error"));
+		assertEquals("error.jsonInvalid", Document.parse(new String(tampered.body(), StandardCharsets.UTF_8)).getString("error"));
 
 		HttpResponse<byte[]> noOrder = orderPdf(token("{\"clientNo\": 1, \"isSerial\": false}"));
-		assertEquals("error.orders.print.missingOrderId", Document.parse(new String(noOrder.body(), StandardCharsets.UTF_8)).getString("error"));
+		assertEquals("error.jsonInvalid", Document.parse(new String(noOrder.body(), StandardCharsets.UTF_8)).getString("error"));
 	}
 }

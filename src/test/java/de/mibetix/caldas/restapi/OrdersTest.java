@@ -211,7 +211,7 @@ class OrdersTest {
 
 		String orderToken = Demo.ok(token, "Orders/createToken", """
 				{"clientNo":1,"orderId":%d,"isSerial":true}""".formatted(orderId)).getString("orderToken");
-		Document decoded = Document.parse(new String(Base64.getUrlDecoder().decode(orderToken), StandardCharsets.UTF_8));
+		Document decoded = Document.parse(new String(Base64.getUrlDecoder().decode(orderToken.substring(0, orderToken.indexOf('.'))), StandardCharsets.UTF_8));
 		assertEquals(orderId, decoded.getInteger("orderId"));
 		assertEquals(1, decoded.getInteger("clientNo"));
 		assertEquals(true, decoded.getBoolean("isSerial"));
