@@ -225,14 +225,12 @@ public class TBulkUpdateCustomer extends TBulk {
 				t.executeSQL(con, chc);
 			}
 			
-			// This sits inside the loop and customerUpdateTransaction is never reset. The update
-			// therefore runs in the iteration that set it and again after each later transaction,
-			// which also writes the archived flag.
-			if (customerUpdateTransaction != null) {
-				// Update Customer vom Anfang der Methode
-				this.c = (Customer)customerUpdateTransaction.executeSQL(con, chc);
-			}
-			
+		}
+
+		// Runs once, after all other transactions, so it also writes the archived flag.
+		if (customerUpdateTransaction != null) {
+			// Update Customer vom Anfang der Methode
+			this.c = (Customer)customerUpdateTransaction.executeSQL(con, chc);
 		}
 		
 		// Offline only: open orders of this customer take their reminder flags from the customer's

@@ -52,9 +52,12 @@ class CustomersTest {
 				+ " JOIN t_msq_email_recipients r ON r.email_message_id = e.email_message_id WHERE r.email_addr = ? ORDER BY e.email_message_id",
 				"paul.kundentest@example.com"));
 
-		// A JSON body without a charset is UTF-8.
+		// A JSON body without a charset is UTF-8. The update is written once, after the data-protection step.
+		long lastCnt = ((Number) Demo.rows("SELECT max(customer_update_cnt) AS m FROM t_customers WHERE client_no = 1").get(0).get("m")).longValue();
 		assertEquals("Köln", data("Customers/update", """
 				{"clientNo":1,"saloonNo":1,"customerId":%d,"city":"Köln","commentTxt":"VIP"}""".formatted(id)).getString("city"));
+		assertEquals(lastCnt + 1, ((Number) Demo.rows("SELECT customer_update_cnt FROM t_customers WHERE customer_id = ?", id).get(0)
+				.get("customer_update_cnt")).longValue());
 		assertEquals(id, found("{\"clientNo\":1,\"name\":\"Kundentest\"}").getInteger("customerId"));
 		assertEquals(id, found("{\"clientNo\":1,\"email\":\"paul.kundentest@\"}").getInteger("customerId"));
 		assertEquals("VIP", found("{\"clientNo\":1,\"customerId\":" + id + "}").getString("commentTxt"));
