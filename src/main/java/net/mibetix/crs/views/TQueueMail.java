@@ -21,7 +21,8 @@ import net.mibetix.crs.beans.Saloon;
 
 /**
  * Queues one email: the message row, then its recipients, attachments, a "queued" event and a
- * queue entry. All of this is committed or rolled back together when commit is set.
+ * queue entry. All of this is committed or rolled back together when commit is set; a failed
+ * insert is passed on as a TransactException.
  */
 public class TQueueMail extends TQueue {
 
@@ -53,6 +54,10 @@ public class TQueueMail extends TQueue {
 		PreparedStatement psA = null;
 		PreparedStatement psE = null;
 		PreparedStatement psQ = null;
+		// A mail without a sender is not queued: the message row needs one.
+		if (fromAddr == null) {
+			return new Long(id);
+		}
 		try {
 			psM = con.prepareStatement("INSERT INTO db_msq_email.dbo.t_msq_emails (client_no, customer_id, order_id, creator_nm, message_created_ts, best_before_ts, from_addr, reply_to_addr, subject, body_html) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 			// Must run right after the message insert, so that the recipient, attachment, event
@@ -152,6 +157,7 @@ public class TQueueMail extends TQueue {
 					e.printStackTrace();
 				}
 			}
+			throw new TransactException("queue failed", ex);
 		} finally {
 			close(rI);
 			close(psM);

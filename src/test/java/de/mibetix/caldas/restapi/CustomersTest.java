@@ -163,6 +163,15 @@ class CustomersTest {
 		Map<String, Object> mail = Demo.rows("SELECT e.subject, e.body_html, r.email_addr FROM t_msq_emails e JOIN t_msq_email_recipients r"
 				+ " ON r.email_message_id = e.email_message_id WHERE e.creator_nm = 'crs-message' AND e.customer_id = ?", id).get(0);
 		assertEquals(List.of("Hallo", "<p>Nachrichtentest</p>Zeile 1<br>Zeile 2", "ida@example.com"), List.copyOf(mail.values()));
+
+		// A sender longer than the mail queue's column: the mail is not queued, and the reply says so.
+		String from = """
+				{"clientNo":1,"scope":"Saloon","id":"1;1","setList":{"emailMsgFrom":"%s"},"unsetList":[]}""";
+		Demo.ok(token, "Tables/modifyRow", from.formatted("x".repeat(130) + "@example.com"));
+		String error = Demo.error(token, "Customers/sendEmail", """
+				{"clientNo":1,"saloonNo":1,"customerId":%d,"subject":"Zu lang","message":"x"}""".formatted(id));
+		Demo.ok(token, "Tables/modifyRow", from.formatted("salon@example.com"));
+		assertEquals("error.customers.sendEmail.failed", error);
 	}
 
 	@Test
