@@ -78,7 +78,7 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
       }
     }
     
-    static public Date parse(String s)
+    static public Date parse(String s) throws RestException
     {
       if (s != null)
       {
@@ -88,7 +88,7 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
         }
         catch (Exception iff)
         {
-          return null;
+          throw new RestException("invalid date: " + s);
         }
       }
       return null;
@@ -581,7 +581,7 @@ public abstract class MongoCRUDRestRequest extends AbstractRestRequest2
   private Document getUpdateSetList(
       KeyAnnotations aMap,
       Document existingDoc,
-      Document newDoc)
+      Document newDoc) throws RestException
   {
     int fc = 0;
     int usc = 0;
@@ -666,7 +666,7 @@ System.err.println("SET "+d);
       KeyAnnotations aMap,
       Document existingDoc,
       Document setList,
-      List<String> unsetSet)
+      List<String> unsetSet) throws RestException
   {
     int fc = 0;
     int usc = 0;
